@@ -1,0 +1,1824 @@
+package com.alipay.android.app;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Checkable;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welviro.guess_cy.R;
+
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Stack;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Cashier extends Activity implements TextWatcher, View.OnClickListener
+{
+
+    private HashMap checkedValues = new HashMap();
+    private String optionLabels[];
+    private Vector optionValues = new Vector();
+    String prefix = null;
+    private boolean finished;
+    String payCheckData = null;
+    int selectedIndex = 0;
+    private Button pendingButton = null;
+    Integer callingPid = null;
+    private boolean suppressToast = false;
+    private int allowBackMode = 0;
+    private String backText = null;
+    private LoadingDialog progressDialog = null;
+    private EditText cardNumberField;
+    private CashierStore store = CashierStore.getInstance(this);
+    /**
+     * Group separator of the card number field, stripped before the value is sent.
+     */
+    private String separator = " ";
+    private static boolean safeModeEnabled;
+    private static HashMap textSizes;
+    private static HashMap iconResources;
+    static boolean notifyCalled;
+
+    final Handler handler = new Handler();
+    boolean restarting = false;
+    private static Boolean defaultFlag = Boolean.valueOf(false);
+
+    /**
+     * textSizes holds sp sizes as strings, parsed at use. iconResources keys are "<name>_<size>"
+     * for dialog and label icons, and plain names for LocalImage. notifyCalled starts true and is
+     * cleared by notifyResult and cancelPayment.
+     */
+    static 
+    {
+        textSizes = new HashMap();
+        textSizes.put("small", "14");
+        textSizes.put("medium", "16");
+        textSizes.put("large", "19");
+        iconResources = new HashMap();
+        iconResources.put("success_large", Integer.valueOf(2130837586));
+        iconResources.put("error_large", Integer.valueOf(2130837544));
+        iconResources.put("block_large", Integer.valueOf(R.drawable.dz_btn_close_normal));
+        iconResources.put("info_large", Integer.valueOf(2130837548));
+        iconResources.put("question_large", Integer.valueOf(2130837579));
+        iconResources.put("warning_large", Integer.valueOf(2130837593));
+        iconResources.put("waiting_large", Integer.valueOf(2130837591));
+        iconResources.put("newicon_large", Integer.valueOf(2130837570));
+        iconResources.put("success_small", Integer.valueOf(2130837587));
+        iconResources.put("error_small", Integer.valueOf(2130837545));
+        iconResources.put("block_small", Integer.valueOf(R.drawable.dz_btn_close_pressed));
+        iconResources.put("info_small", Integer.valueOf(2130837549));
+        iconResources.put("question_small", Integer.valueOf(2130837580));
+        iconResources.put("warning_small", Integer.valueOf(2130837594));
+        iconResources.put("waiting_small", Integer.valueOf(2130837592));
+        iconResources.put("newicon_small", Integer.valueOf(2130837571));
+        iconResources.put("shield", Integer.valueOf(2130837584));
+        iconResources.put("card", Integer.valueOf(2130837572));
+        notifyCalled = true;
+    }
+
+    /**
+     * Returns s with foreground colours from text_style_list. Each entry needs "color" and an
+     * "index" range read by JsonUtils.parseRange whose end is inclusive, hence l + 1. Entries
+     * without a color are skipped. A null style, a missing list or any failure returns s unstyled.
+     */
+    private static SpannableString buildStyledText(JSONObject jsonobject, String s)
+    {
+        SpannableString spannablestring;
+        try
+        {
+            JSONArray jsonarray = jsonobject.getJSONArray("text_style_list");
+            (new StringBuilder("text_style = ")).append(jsonarray.toString()).toString();
+            if(jsonarray != null && jsonarray.length() > 0)
+            {
+                spannablestring = new SpannableString(s);
+                for(int i = 0; i < jsonarray.length(); i++)
+                {
+                    JSONObject jsonobject1 = jsonarray.getJSONObject(i);
+                    String s1 = jsonobject1.optString("color", ((String) (null)));
+                    if(s1 != null)
+                    {
+                        int j = Color.parseColor(s1);
+                        (new StringBuilder("color is : ")).append(j);
+                        String s2 = jsonobject1.optString("index", "");
+                        int k = JsonUtils.parseRange(s2)[0];
+                        int l = JsonUtils.parseRange(s2)[1];
+                        (new StringBuilder("start:")).append(k).append(" end:").append(l);
+                        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. A range past the end of s
+                        // throws, and the whole text falls back to plain.
+                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, 33);
+                    }
+                }
+                return spannablestring;
+            }
+        }
+        catch(Exception exception)
+        {
+        }
+        spannablestring = new SpannableString(s);
+        return spannablestring;
+    }
+
+    /**
+     * "title" and "content" use fixed layouts. Otherwise the default is kept for the first label
+     * of a nested container and for a describeLabel in the root appCount container. A later label
+     * in a nested container, and any other label in the root, each get their own layout.
+     */
+    private View createLabelView(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        int i = 2130903061;
+        String s = jsonobject.optString("labelType", "");
+        if(s.equalsIgnoreCase("title"))
+            i = 2130903063;
+        else
+        if(s.equalsIgnoreCase("content"))
+            i = 2130903060;
+        else
+        if(linearlayout.getChildCount() > 0 || linearlayout == findViewById(R.id.appCount))
+        {
+            if(linearlayout.getChildCount() > 0 && linearlayout != findViewById(R.id.appCount))
+                i = 2130903062;
+            else
+            if(!s.equalsIgnoreCase("describeLabel"))
+                i = 2130903059;
+        }
+        TextView textview = (TextView)LayoutInflater.from(this).inflate(i, linearlayout, false);
+        android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)textview.getLayoutParams();
+        textview.setText(jsonobject.optString("text"));
+        try
+        {
+            String s1 = jsonobject.optString("size");
+            // size must be "small", "medium" or "large" (14, 16 or 19 sp). Any other value fails
+            // Integer.valueOf and jumps to the outer catch, so style and labelIcon are then not
+            // applied either.
+            textview.setTextSize(Integer.valueOf((String)textSizes.get(s1)).intValue());
+            JSONObject jsonobject2 = jsonobject.optJSONObject("style");
+            if(jsonobject2 != null)
+                try
+                {
+                    if(jsonobject2.toString().length() > 0)
+                    {
+                        String s3 = jsonobject2.optString("align", "left");
+                        if(s3.equalsIgnoreCase("left"))
+                        {
+                            // 19 is Gravity.LEFT | CENTER_VERTICAL, and 21 below is RIGHT |
+                            // CENTER_VERTICAL. A centred label keeps only a 5 px top margin and
+                            // centres its text with 17 (CENTER).
+                            layoutparams.gravity = 19;
+                            textview.setLayoutParams(layoutparams);
+                        } else
+                        if(s3.equalsIgnoreCase("center"))
+                        {
+                            layoutparams.leftMargin = 0;
+                            layoutparams.rightMargin = 0;
+                            layoutparams.bottomMargin = 0;
+                            layoutparams.topMargin = 5;
+                            textview.setLayoutParams(layoutparams);
+                            textview.setGravity(17);
+                        } else
+                        if(s3.equalsIgnoreCase("right"))
+                        {
+                            layoutparams.gravity = 21;
+                            textview.setLayoutParams(layoutparams);
+                        }
+                        // An unparsable color is caught after the alignment has already been
+                        // applied.
+                        textview.setTextColor(Color.parseColor(jsonobject2.optString("color")));
+                    }
+                }
+                catch(Exception exception1)
+                {
+                    exception1.printStackTrace();
+                }
+            JSONObject jsonobject1 = jsonobject.optJSONObject("labelIcon");
+            if(jsonobject1 != null)
+                try
+                {
+                    if(jsonobject1.toString().length() > 0)
+                    {
+                        String s2 = jsonobject1.optString("iconName");
+                        String s4 = jsonobject1.optString("iconSize");
+                        // Icon keys are "<iconName>_<iconSize>", for example "info_small". An
+                        // unknown key shows no icon.
+                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(s2))).append("_").append(s4).toString());
+                        if(integer != null)
+                        {
+                            textview.setCompoundDrawablePadding(10);
+                            textview.setCompoundDrawablesWithIntrinsicBounds(integer.intValue(), 0, 0, 0);
+                        }
+                    }
+                }
+                catch(Exception exception2)
+                {
+                    exception2.printStackTrace();
+                }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return textview;
+    }
+
+    /**
+     * flag true builds a password field, which does not prefill "value". The tag keeps id, name
+     * and notNull for collectFormValues.
+     */
+    private View createInputView(JSONObject jsonobject, LinearLayout linearlayout, boolean flag)
+    {
+        int i;
+        if(flag)
+            i = 2130903053;
+        else
+            i = 2130903052;
+        EditText edittext = (EditText)LayoutInflater.from(this).inflate(i, linearlayout, false);
+        String s = jsonobject.optString("name", "");
+        edittext.setHint(s);
+        if(!flag)
+        {
+            String s1 = jsonobject.optString("value", "");
+            edittext.setText(s1);
+        }
+        String s2 = jsonobject.optString("id");
+        String s3 = jsonobject.optString("notNull", "false");
+        edittext.setTag(new FieldTag(this, s2, s, s3));
+        String s4 = jsonobject.optString("digital", "false");
+        // 8194 is InputType.TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL (2 | 8192).
+        if(s4.equalsIgnoreCase("true"))
+            edittext.setInputType(8194);
+        return edittext;
+    }
+
+    /**
+     * flag is true when called through submitFromView and false from onClick, and only true
+     * enforces notNull fields. A CheckedTextView does not toggle itself on click, so it is toggled
+     * here and nothing else runs.
+     */
+    private void handleItemClick(View view, boolean flag)
+    {
+        if(view instanceof CheckedTextView)
+        {
+            ((CheckedTextView)view).toggle();
+            return;
+        }
+        switch(view.getId())
+        {
+        default:
+            return;
+
+        case R.id.downprogress: 
+        case R.id.txt_downprogress: 
+            try
+            {
+                // Hides the soft keyboard before submitting. A failure here must not block the
+                // submit.
+                InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService("input_method");
+                View view1 = getCurrentFocus();
+                if(view1 != null)
+                    inputmethodmanager.hideSoftInputFromWindow(view1.getWindowToken(), 2);
+            }
+            catch(Exception exception1) { }
+            // Remembered so collectFormValues merges only this button's tag into the form.
+            pendingButton = (Button)view;
+            JSONObject jsonobject;
+            try
+            {
+                jsonobject = collectForm(flag);
+            }
+            catch(FormValidationException formvalidationexception)
+            {
+                formvalidationexception.printStackTrace();
+                AlertDialogBuilder alertdialogbuilder2 = new AlertDialogBuilder(this);
+                alertdialogbuilder2.setIcon(2130837544);
+                alertdialogbuilder2.setTitle(2131099652);
+                alertdialogbuilder2.setMessage(formvalidationexception.getMessage());
+                alertdialogbuilder2.setPositiveButton(2131099655, null);
+                alertdialogbuilder2.show();
+                return;
+            }
+            JSONObject jsonobject1 = null;
+            try
+            {
+                // The current screen is pushed for back navigation unless the response type starts
+                // with "09". If getValue returns null, startsWith throws, and the
+                // NullPointerException branch below shows the error dialog.
+                if(!CashierStore.getValue(callingPid, "CurRequestRespType").startsWith("09"))
+                {
+                    ProtocolInfo protocolinfo = new ProtocolInfo();
+                    protocolinfo.data = payCheckData;
+                    protocolinfo.prefix = prefix;
+                    CashierStore.pushProtocol(callingPid, protocolinfo);
+                }
+                // The stored request is the base of the reply. Its screen and dialog descriptions
+                // are removed and the form values are merged on top.
+                jsonobject1 = new JSONObject(payCheckData);
+                jsonobject1.remove("ALIXSCREEN");
+                jsonobject1.remove("ALIXDIALOG");
+            }
+            catch(JSONException jsonexception1)
+            {
+                jsonexception1.printStackTrace();
+            }
+            catch(NullPointerException nullpointerexception1)
+            {
+                nullpointerexception1.printStackTrace();
+                dismissProgress();
+                AlertDialogBuilder alertdialogbuilder3 = new AlertDialogBuilder(this);
+                alertdialogbuilder3.setIcon(2130837593);
+                alertdialogbuilder3.setTitle(2131099679);
+                alertdialogbuilder3.setMessage(2131099680);
+                alertdialogbuilder3.setNeutralListener(new NeutralClickListener(this));
+                alertdialogbuilder3.setOnCancelListener(new EmptyCancelListener());
+                handler.post(new ShowErrorDialogTask(this, alertdialogbuilder3));
+                return;
+            }
+            JSONObject jsonobject2 = JsonUtils.merge(jsonobject1, jsonobject);
+            try
+            {
+                // The reply must be stored before notifyResult runs, because notifyResult wakes
+                // whatever waits on this pid's lock.
+                CashierStore.putValue(callingPid, "RetforCashier", jsonobject2.toString());
+            }
+            catch(NullPointerException nullpointerexception)
+            {
+                nullpointerexception.printStackTrace();
+            }
+            notifyResult(true);
+            return;
+
+        case R.id.ad_container: 
+            try
+            {
+                jsonobject = collectForm(flag);
+            }
+            catch(FormValidationException formvalidationexception1)
+            {
+                formvalidationexception1.printStackTrace();
+                AlertDialogBuilder alertdialogbuilder1 = new AlertDialogBuilder(this);
+                alertdialogbuilder1.setIcon(2130837544);
+                alertdialogbuilder1.setTitle(2131099652);
+                alertdialogbuilder1.setMessage(formvalidationexception1.getMessage());
+                alertdialogbuilder1.setPositiveButton(2131099655, null);
+                alertdialogbuilder1.show();
+                return;
+            }
+            // The link's url arrives through collectForm, which merges the ad_container tag.
+            if(jsonobject != null)
+            {
+                String s1 = jsonobject.optString("url", "");
+                (new StringBuilder("downLoadUrl : ")).append(s1);
+                Uri uri = Uri.parse(s1);
+                Intent intent1 = new Intent("android.intent.action.VIEW", uri);
+                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. setClassName pins the stock browser
+                // activity as the target.
+                intent1.setFlags(0x10000000);
+                intent1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                startActivity(intent1);
+            }
+            notifyResult(true);
+            return;
+        }
+    }
+
+    /**
+     * Walks the view tree depth first and writes each input into jsonobject, keyed by the id in
+     * its tag. flag is true only on the submit path, so notNull fields are checked only there. A
+     * FormValidationException from any depth is rethrown. Any other failure on a child is logged
+     * and the walk moves on to the next child.
+     */
+    private void collectFormValues(ViewGroup viewgroup, JSONObject jsonobject, boolean flag)
+    {
+        for(int i = 0; i < viewgroup.getChildCount(); i++)
+            try
+            {
+                View view = viewgroup.getChildAt(i);
+                // EditText, Button and CheckedTextView are all TextViews, and CheckBox is a
+                // Button. One child can therefore pass through several of the branches below, so
+                // their order matters.
+                if(view instanceof EditText)
+                    try
+                    {
+                        FieldTag fieldtag = (FieldTag)view.getTag();
+                        String s = ((EditText)view).getText().toString();
+                        // Whitespace-only input counts as empty for a required field. The message
+                        // is the field name followed by a string resource.
+                        if(flag && fieldtag.required && s.trim().length() == 0)
+                            throw new FormValidationException(this, (new StringBuilder(String.valueOf(fieldtag.name))).append(getResources().getString(2131099682)).toString());
+                        // the card number field holds spaces between digit groups
+                        if(view.getId() == R.bool.ga_reportUncaughtExceptions)
+                            s = s.replace(separator, "");
+                        jsonobject.put(fieldtag.id, s);
+                    }
+                    catch(JSONException jsonexception1)
+                    {
+                        jsonexception1.printStackTrace();
+                    }
+                if(view instanceof TextView)
+                {
+                    TextView textview = (TextView)view;
+                    try
+                    {
+                        // Link views carry code, id/value and url as a JSON string tag, which is
+                        // merged into jsonobject here.
+                        if(textview.getId() == R.id.ad_container)
+                        {
+                            String s2 = (String)textview.getTag();
+                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(s2));
+                        }
+                    }
+                    catch(Exception exception2)
+                    {
+                        exception2.printStackTrace();
+                    }
+                }
+                if(view instanceof Button)
+                    try
+                    {
+                        Button button = (Button)view;
+                        // The confirm button contributes nothing. continue also skips the
+                        // checkable and child-group branches for it.
+                        if(button.getId() == R.id.downprogress)
+                            continue;
+                        // The combo button's tag is its field id, and it sends the value at
+                        // selectedIndex, a single index held by this activity.
+                        if(button.getId() == R.id.ll_footer)
+                        {
+                            try
+                            {
+                                jsonobject.put((String)view.getTag(), optionValues.get(selectedIndex));
+                                continue;
+                            }
+                            catch(JSONException jsonexception)
+                            {
+                                jsonexception.printStackTrace();
+                                continue;
+                            }
+                        }
+                        // Only the button that started the submit adds its code and id/value pair,
+                        // so each submit carries one action.
+                        if(pendingButton == button)
+                        {
+                            String s1 = (String)button.getTag();
+                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(s1));
+                        }
+                    }
+                    catch(JSONException jsonexception3)
+                    {
+                        jsonexception3.printStackTrace();
+                    }
+                // An unchecked box sends an empty string rather than being left out. A checked one
+                // sends the value registered under the same tag.
+                if(view instanceof CheckedTextView || view instanceof CheckBox)
+                    try
+                    {
+                        String s3 = (String)view.getTag();
+                        jsonobject.put(s3, ((Checkable)view).isChecked() ? (String)checkedValues.get(s3) : "");
+                    }
+                    catch(JSONException jsonexception2)
+                    {
+                        jsonexception2.printStackTrace();
+                    }
+                if(view instanceof ViewGroup)
+                    collectFormValues((ViewGroup)view, jsonobject, flag);
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+                // Validation errors must reach collectForm's caller, which shows them in a dialog.
+                // Everything else is only logged.
+                if(exception instanceof FormValidationException)
+                    throw (FormValidationException)exception;
+            }
+    }
+
+    /**
+     * Same rules as buildStyledText, but the result is set on textview. On failure or an empty
+     * list the view's text is left as it was.
+     */
+    private static void applyTextStyle(TextView textview, JSONObject jsonobject, String s)
+    {
+        try
+        {
+            JSONArray jsonarray = jsonobject.getJSONArray("text_style_list");
+            (new StringBuilder("text_style = ")).append(jsonarray.toString()).toString();
+            if(jsonarray != null && jsonarray.length() > 0)
+            {
+                SpannableString spannablestring = new SpannableString(s);
+                for(int i = 0; i < jsonarray.length(); i++)
+                {
+                    JSONObject jsonobject1 = jsonarray.getJSONObject(i);
+                    String s1 = jsonobject1.optString("color", ((String) (null)));
+                    if(s1 != null)
+                    {
+                        int j = Color.parseColor(s1);
+                        (new StringBuilder("color is : ")).append(j);
+                        String s2 = jsonobject1.optString("index", "");
+                        int k = JsonUtils.parseRange(s2)[0];
+                        int l = JsonUtils.parseRange(s2)[1];
+                        (new StringBuilder("start:")).append(k).append(" end:").append(l);
+                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, 33);
+                    }
+                }
+
+                textview.setText(spannablestring);
+                return;
+            }
+        }
+        catch(Exception exception1)
+        {
+            return;
+        }
+    }
+
+    /**
+     * The submit path: flag true, so notNull fields are enforced.
+     */
+    static void submitFromView(Cashier cashier, View view)
+    {
+        cashier.handleItemClick(view, true);
+    }
+
+    static void showOptionDialog(Cashier cashier, Button button, ListAdapter listadapter)
+    {
+        AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(cashier);
+        alertdialogbuilder.setCancelable(true);
+        alertdialogbuilder.setSingleChoiceItems(listadapter, cashier.selectedIndex, new ComboSelectedListener(cashier, listadapter, button)).show();
+    }
+
+    static void finishWithResult(Cashier cashier, boolean flag)
+    {
+        cashier.notifyResult(flag);
+    }
+
+    public static void checkDepositSuccessUrl(String s)
+    {
+        int i = s.indexOf("deposit/depositSucess.htm");
+    }
+
+    /**
+     * Adds one view per cell to linearlayout, chosen by the case-insensitive "type". s is the
+     * layout: "box" stretches each view to an equal weight, and anything else appends with the
+     * view's own layout params. A failing cell is logged and the loop continues.
+     */
+    private void buildCells(JSONArray jsonarray, LinearLayout linearlayout, String s)
+    {
+        for(int i = 0; i < jsonarray.length(); i++)
+            try
+            {
+                String s1 = jsonarray.optJSONObject(i).optString("type");
+                View view;
+                if(s1.equalsIgnoreCase("label"))
+                    view = createLabelView(jsonarray.optJSONObject(i), linearlayout);
+                else
+                if(s1.equalsIgnoreCase("Textfield"))
+                {
+                    JSONObject jsonobject = jsonarray.optJSONObject(i);
+                    if(jsonobject.optString("id").equalsIgnoreCase("cardNo"))
+                    {
+                        // The card number field gets a fixed id so collectFormValues can strip its
+                        // group spaces, and this activity watches its text. Only one such field is
+                        // tracked, so a second "cardNo" replaces cardNumberField.
+                        cardNumberField = (EditText)LayoutInflater.from(this).inflate(2130903052, linearlayout, false);
+                        cardNumberField.addTextChangedListener(this);
+                        String s9 = jsonobject.optString("name", "");
+                        cardNumberField.setHint(s9);
+                        String s10 = jsonobject.optString("value", "");
+                        cardNumberField.setText(s10);
+                        String s11 = jsonobject.optString("id");
+                        String s12 = jsonobject.optString("notNull", "false");
+                        cardNumberField.setTag(new FieldTag(this, s11, s9, s12));
+                        cardNumberField.setId(R.bool.ga_reportUncaughtExceptions);
+                        String s13 = jsonobject.optString("digital", "false");
+                        if(s13.equalsIgnoreCase("true"))
+                            cardNumberField.setInputType(8194);
+                        view = cardNumberField;
+                    } else
+                    {
+                        view = createInputView(jsonobject, linearlayout, false);
+                    }
+                } else
+                if(s1.equalsIgnoreCase("Password"))
+                    view = createInputView(jsonarray.optJSONObject(i), linearlayout, true);
+                else
+                if(s1.equalsIgnoreCase("Combox"))
+                    view = createComboBox(jsonarray.optJSONObject(i), linearlayout);
+                else
+                if(s1.equalsIgnoreCase("Submit"))
+                    view = createSubmitButton(jsonarray.optJSONObject(i), linearlayout);
+                else
+                if(s1.equalsIgnoreCase("Checkbox"))
+                    view = createCheckboxView(jsonarray.optJSONObject(i), linearlayout);
+                else
+                if(s1.equalsIgnoreCase("component"))
+                    view = createComponent(jsonarray.optJSONObject(i), linearlayout);
+                else
+                if(s1.equalsIgnoreCase("Toast"))
+                {
+                    JSONObject jsonobject = jsonarray.optJSONObject(i);
+                    if(!suppressToast)
+                    {
+                        String s4 = jsonobject.optString("text");
+                        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+                        TextView textview = new TextView(this);
+                        // Toast text is capped at 80% of the screen width, for example 864 px on a
+                        // 1080 px screen.
+                        textview.setMaxWidth((JsonUtils.getDisplayMetrics(this).widthPixels * 8) / 10);
+                        textview.setText(s4);
+                        textview.setBackgroundResource(2130837590);
+                        textview.setTextColor(-1);
+                        Toast toast = Toast.makeText(this, "", 1);
+                        toast.setView(textview);
+                        if(jsonobject1 != null && jsonobject1.toString().length() > 0)
+                        {
+                            String s5 = jsonobject1.optString("valign", "bottom");
+                            (new StringBuilder("toast valign : ")).append(s5);
+                            // "center" moves the toast half the screen height from its default
+                            // gravity. "top" keeps the default gravity with no offset. "bottom" or
+                            // any other value leaves it as created.
+                            if(s5.equalsIgnoreCase("center"))
+                                toast.setGravity(toast.getGravity(), 0, JsonUtils.getDisplayMetrics(this).heightPixels / 2);
+                            else
+                            if(s5.equalsIgnoreCase("top"))
+                                toast.setGravity(toast.getGravity(), 0, 0);
+                        }
+                        toast.show();
+                    }
+                    // Toast and InnerWeb cells add nothing to linearlayout. addView(null) below
+                    // throws and is caught, the same as for unknown types.
+                    view = null;
+                } else
+                if(s1.equalsIgnoreCase("Gap"))
+                    view = LayoutInflater.from(this).inflate(2130903055, linearlayout, false);
+                else
+                if(s1.equalsIgnoreCase("InnerWeb"))
+                {
+                    JSONObject jsonobject = jsonarray.optJSONObject(i);
+                    ViewGroup viewgroup = (ViewGroup)findViewById(R.id.appDesc);
+                    viewgroup.setVisibility(0);
+                    String s2 = jsonobject.optString("url");
+                    String s3 = jsonobject.optString("method");
+                    String s8 = jsonobject.optString("postData");
+                    // InnerWeb content goes into the appDesc container, not into linearlayout.
+                    viewgroup.addView(new InnerWebView(this, s2, s3, s8).view);
+                    viewgroup.requestFocus();
+                    view = null;
+                } else
+                if(s1.equalsIgnoreCase("Img"))
+                    view = createImageView(jsonarray.optJSONObject(i), linearlayout);
+                else
+                if(s1.equalsIgnoreCase("MutiLabelSubmit"))
+                    view = createMultiLabelButton(jsonarray.optJSONObject(i), linearlayout);
+                else
+                if(s1.equalsIgnoreCase("Panel"))
+                    view = createPanel(jsonarray.optJSONObject(i), linearlayout);
+                else
+                if(s1.equalsIgnoreCase("LocalImage"))
+                {
+                    JSONObject jsonobject = jsonarray.optJSONObject(i);
+                    LinearLayout linearlayout2 = (LinearLayout)LayoutInflater.from(this).inflate(2130903069, linearlayout, false);
+                    ImageView imageview = (ImageView)linearlayout2.findViewById(R.id.adview_tips);
+                    String s6 = jsonobject.optString("imageName");
+                    // imageName is a plain key such as "shield" or "card". A name not in
+                    // iconResources throws on unboxing, and the cell is skipped.
+                    imageview.setImageResource(((Integer)iconResources.get(s6)).intValue());
+                    JSONObject jsonobject3 = jsonobject.optJSONObject("style");
+                    String s7;
+                    // Without a style the image is centred.
+                    if(jsonobject3 == null || jsonobject3.toString().length() <= 0)
+                        s7 = "center";
+                    else
+                        s7 = jsonobject3.optString("align");
+                    android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)imageview.getLayoutParams();
+                    if(s7.equalsIgnoreCase("left"))
+                        layoutparams.gravity = 3;
+                    else
+                    if(s7.equalsIgnoreCase("center"))
+                        layoutparams.gravity = 17;
+                    else
+                    if(s7.equalsIgnoreCase("right"))
+                        layoutparams.gravity = 5;
+                    imageview.setLayoutParams(layoutparams);
+                    view = linearlayout2;
+                } else
+                if(s1.equalsIgnoreCase("Link"))
+                    view = createLinkView(jsonarray.optJSONObject(i), linearlayout);
+                else
+                    view = null;
+                try
+                {
+                    if(s.equalsIgnoreCase("box"))
+                    {
+                        android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)view.getLayoutParams();
+                        // -1 is MATCH_PARENT. With weight 1, every cell in a box row takes an
+                        // equal share.
+                        layoutparams1.width = -1;
+                        layoutparams1.weight = 1.0F;
+                        linearlayout.addView(view, layoutparams1);
+                    } else
+                    {
+                        linearlayout.addView(view);
+                    }
+                }
+                catch(Exception exception)
+                {
+                    (new StringBuilder(String.valueOf(s1))).append(" Not supported.").toString();
+                    exception.printStackTrace();
+                }
+            }
+            catch(Exception exception1)
+            {
+                exception1.printStackTrace();
+            }
+    }
+
+    /**
+     * Shows the ALIXDIALOG part of jsonobject. Up to three buttons map by position to positive,
+     * neutral and negative, and later ones are ignored. The dialog cannot be cancelled and is
+     * shown through the handler.
+     */
+    private void showAlixDialog(JSONObject jsonobject, Bundle bundle)
+    {
+        try
+        {
+            dismissProgress();
+            JSONObject jsonobject1 = jsonobject.optJSONObject("ALIXDIALOG");
+            AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
+            JSONObject jsonobject2 = jsonobject1.optJSONObject("dialogIcon");
+            if(jsonobject2 != null)
+                try
+                {
+                    if(jsonobject2.toString().length() > 0)
+                    {
+                        String s = jsonobject2.optString("iconName");
+                        String s1 = jsonobject2.optString("iconSize");
+                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(s))).append("_").append(s1).toString());
+                        if(integer != null)
+                            alertdialogbuilder.setIcon(integer.intValue());
+                    }
+                }
+                catch(Exception exception1)
+                {
+                    exception1.printStackTrace();
+                }
+            String s2 = jsonobject1.optString("title", "");
+            if(s2 != null && s2.length() > 0);
+            else
+                s2 = getString(2131099651);
+            alertdialogbuilder.setTitle(s2);
+            alertdialogbuilder.setMessage(jsonobject1.optString("text", ""));
+            JSONArray jsonarray = jsonobject1.getJSONArray("buttons");
+            (new StringBuilder("buttons number =")).append(jsonarray.length());
+            for(int i = 0; i < jsonarray.length(); i++)
+            {
+                JSONObject jsonobject4 = jsonarray.getJSONObject(i);
+                String s3 = jsonobject4.optString("label", "");
+                DialogInterface.OnClickListener onclicklistener = new DialogButtonListener(this);
+                String s4 = jsonobject4.optString("action", "");
+                if(s4.equalsIgnoreCase("exit"))
+                    onclicklistener = new ExitClickListener(this);
+                else
+                if(s4.equalsIgnoreCase("Submit"))
+                {
+                    // A Submit button makes this bundle's payload the current one, so the submit
+                    // replies to it.
+                    payCheckData = bundle.getString("payCheckData");
+                    prefix = bundle.getString("prefix");
+                    JSONObject jsonobject5 = new JSONObject();
+                    try
+                    {
+                        jsonobject5.put("code", jsonobject4.optString("code", ""));
+                        jsonobject5.put(jsonobject4.optString("id", ""), jsonobject4.optString("value", ""));
+                    }
+                    catch(Exception exception)
+                    {
+                        exception.printStackTrace();
+                    }
+                    onclicklistener = new SubmitClickListener(this, jsonobject5.toString());
+                }
+                if(i == 0)
+                    alertdialogbuilder.setPositiveButton(s3, onclicklistener);
+                else
+                if(i == 1)
+                    alertdialogbuilder.setNeutralButton(s3, onclicklistener);
+                else
+                if(i == 2)
+                    alertdialogbuilder.setNegativeButton(s3, onclicklistener);
+            }
+
+            alertdialogbuilder.setOnCancelListener(new EmptyCancelListener());
+            alertdialogbuilder.setCancelable(false);
+            handler.post(new ShowDialogTask(this, alertdialogbuilder));
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * flag true replaces any loading dialog with a new one. When the payment is finished, the
+     * result goes to the PayCallback and the activity finishes 300 ms later. Otherwise the thread
+     * waiting for this pid is woken.
+     */
+    private void notifyResult(boolean flag)
+    {
+        if(flag)
+        {
+            dismissProgress();
+            getString(2131099658);
+            progressDialog = LoadingDialogFactory.show(this);
+        }
+        notifyCalled = false;
+        (new StringBuilder("NOTIFYCALLED =")).append(notifyCalled);
+        if(isPaymentFinished())
+        {
+            try
+            {
+                String s = CashierStore.getValue(callingPid, "error");
+                JSONObject jsonobject4 = new JSONObject(s);
+                String s2 = jsonobject4.getString("resultStatus");
+                boolean flag2 = false;
+                if(s2 != null)
+                {
+                    // "9000" is the only resultStatus reported as success, and any other status
+                    // gives false. A missing or unparsable "error" entry skips the callback, but
+                    // the activity still finishes.
+                    boolean flag3 = s2.equalsIgnoreCase("9000");
+                    flag2 = false;
+                    if(flag3)
+                        flag2 = true;
+                }
+                PayCallback paycallback = (PayCallback)AlixService.callbacks.get(callingPid);
+                if(paycallback != null)
+                    paycallback.onResult(flag2, s2);
+            }
+            catch(Exception exception1)
+            {
+                exception1.printStackTrace();
+            }
+            (new Handler()).postDelayed(new DelayedFinishTask(this), 300L);
+            return;
+        } else
+        {
+            signalWaiter();
+            return;
+        }
+    }
+
+    /**
+     * Adds the name label to linearlayout itself and returns the option button for the caller to
+     * add. selectedIndex is reset to 0, so the first option is shown. Each option needs "label"
+     * and "value". With no options, getJSONObject(0) throws and the button is returned without
+     * text or listener.
+     */
+    private View createComboBox(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        selectedIndex = 0;
+        TextView textview = (TextView)LayoutInflater.from(this).inflate(2130903059, linearlayout, false);
+        textview.setText(jsonobject.optString("name", ""));
+        linearlayout.addView(textview);
+        Button button = (Button)LayoutInflater.from(this).inflate(2130903058, linearlayout, false);
+        try
+        {
+            button.setTag(jsonobject.getString("id"));
+            ArrayAdapter arrayadapter = new ArrayAdapter(this, 2130903072, android.R.id.text1);
+            JSONArray jsonarray = jsonobject.getJSONArray("options");
+            optionLabels = null;
+            optionLabels = new String[jsonarray.length()];
+            for(int i = 0; i < jsonarray.length(); i++)
+            {
+                JSONObject jsonobject1 = jsonarray.getJSONObject(i);
+                optionLabels[i] = jsonobject1.getString("label");
+                arrayadapter.add(buildStyledText(jsonobject1.optJSONObject("style"), optionLabels[i]));
+                // optionValues is indexed like the adapter, so selectedIndex maps a choice back to
+                // its value.
+                optionValues.add(i, jsonobject1.getString("value"));
+            }
+
+            JSONObject jsonobject2 = jsonarray.getJSONObject(selectedIndex);
+            (new StringBuilder(" currentOption:")).append(jsonobject2.toString());
+            JSONObject jsonobject3 = null;
+            try
+            {
+                jsonobject3 = jsonobject2.optJSONObject("style");
+            }
+            catch(Exception exception1)
+            {
+                exception1.printStackTrace();
+            }
+            button.setText(buildStyledText(jsonobject3, optionLabels[selectedIndex]));
+            button.setOnClickListener(new OptionClickListener(this, button, arrayadapter));
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return button;
+    }
+
+    private JSONObject collectForm(boolean flag)
+    {
+        JSONObject jsonobject = new JSONObject();
+        collectFormValues((LinearLayout)findViewById(R.id.appCount), jsonobject, flag);
+        return jsonobject;
+    }
+
+    /**
+     * Builds the activity from the bundle's "payCheckData". A payload with ALIXDIALOG shows only
+     * that dialog and keeps the current layout. Otherwise ALIXSCREEN replaces the whole content. A
+     * payload that cannot be read ends in notifyResult(false).
+     */
+    private void loadScreen(Bundle bundle)
+    {
+        allowBackMode = 0;
+        try
+        {
+            String s = bundle.getString("payCheckData");
+            JSONObject jsonobject4 = new JSONObject(s);
+            if(jsonobject4.has("ALIXDIALOG"))
+            {
+                showAlixDialog(jsonobject4, bundle);
+            } else
+            {
+                setContentView(R.layout.dz_toast);
+                // Option and checkbox values from the previous screen are cleared before the new
+                // cells register theirs.
+                optionValues.clear();
+                checkedValues.clear();
+                payCheckData = bundle.getString("payCheckData");
+                prefix = bundle.getString("prefix");
+                String s1 = jsonobject4.optJSONObject("ALIXSCREEN").toString();
+                try
+                {
+                    dismissProgress();
+                    LinearLayout linearlayout = (LinearLayout)findViewById(R.id.appCount);
+                    linearlayout.removeAllViews();
+                    JSONObject jsonobject5 = new JSONObject(s1);
+                    String s5 = jsonobject5.optString("title");
+                    TextView textview = (TextView)findViewById(R.id.appDetail);
+                    textview.setText(s5);
+                    String s6 = jsonobject5.optString("allowBack");
+                    allowBackMode = 0;
+                    // allowBack "false" gives 1 and "forbidden" gives 2. Empty or any other value
+                    // gives 0, as used by handleBack.
+                    if(s6 != null && s6.length() != 0)
+                    {
+                        if(s6.equalsIgnoreCase("false"))
+                            allowBackMode = 1;
+                        else
+                        if(s6.equalsIgnoreCase("forbidden"))
+                            allowBackMode = 2;
+                    }
+                    (new StringBuilder("mAllowBackMode =")).append(allowBackMode);
+                    String s7 = "flow";
+                    buildCells(jsonobject5.optJSONArray("list"), linearlayout, s7);
+                    RelativeLayout relativelayout = (RelativeLayout)findViewById(R.id.txt_downinfo);
+                    // 8 is View.GONE. The confirm bar is made visible (0) only when confirm.type
+                    // is "confirm".
+                    relativelayout.setVisibility(8);
+                    JSONObject jsonobject6 = jsonobject5.optJSONObject("confirm");
+                    String s8 = null;
+                    if(jsonobject6 != null)
+                        s8 = jsonobject6.optString("type");
+                    if(s8 != null && s8.equalsIgnoreCase("confirm"))
+                    {
+                        relativelayout.setVisibility(0);
+                        Button button = (Button)relativelayout.findViewById(R.id.downprogress);
+                        button.requestFocus();
+                        button.setText(jsonobject6.optString("label"));
+                        button.setOnClickListener(new ConfirmClickListener(this));
+                    }
+                    // backText is read only in mode 1. In other modes the previous value stays.
+                    if(allowBackMode == 1)
+                        backText = jsonobject5.optString("backText");
+                }
+                catch(Exception exception1)
+                {
+                    exception1.printStackTrace();
+                }
+                // In safe mode the appsafe image is made INVISIBLE (4), keeping its space. The
+                // appSize image is shown unless back is forbidden.
+                if(safeModeEnabled)
+                {
+                    ((ImageView)findViewById(R.id.appsafe)).setVisibility(4);
+                    if(allowBackMode != 2)
+                    {
+                        ImageView imageview = (ImageView)findViewById(R.id.appSize);
+                        imageview.setVisibility(0);
+                        imageview.setOnClickListener(new AppSizeClickListener(this));
+                    }
+                }
+                // DelayedLoadTask runs 100 ms later, after the new content has been set.
+                handler.postDelayed(new DelayedLoadTask(this), 100L);
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            notifyResult(false);
+        }
+    }
+
+    public static void checkSessionInvalidUrl(String s)
+    {
+        int i = s.indexOf("alipay_session_invalid.htm");
+    }
+
+    /**
+     * style.background "img(white)" or "img(flat)" selects another layout. The tag holds {"code":
+     * code, <id>: value}, which is merged into the form when this button is pendingButton.
+     */
+    private View createSubmitButton(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        int i = R.layout.game_panel;
+        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+        if(jsonobject1 != null)
+            try
+            {
+                if(jsonobject1.toString().length() > 0)
+                {
+                    String s1 = jsonobject1.optString("background");
+                    if(s1.equalsIgnoreCase("img(white)"))
+                        i = R.layout.list_item_view;
+                    else
+                    if(s1.equalsIgnoreCase("img(flat)"))
+                        i = R.layout.wall_app_list;
+                }
+            }
+            catch(Exception exception1)
+            {
+                exception1.printStackTrace();
+            }
+        Button button = (Button)LayoutInflater.from(this).inflate(i, linearlayout, false);
+        button.setOnClickListener(this);
+        String s = jsonobject.optString("label", "");
+        try
+        {
+            if(jsonobject1 != null && jsonobject1.toString().length() > 0)
+            {
+                String s2 = jsonobject1.optString("align");
+                (new StringBuilder("button text align = ")).append(s2);
+                if(s2.equalsIgnoreCase("center"))
+                    button.setGravity(17);
+                else
+                if(s2.equalsIgnoreCase("right"))
+                    button.setGravity(5);
+            }
+            if(jsonobject1.has("text_style_list"))
+                applyTextStyle(button, jsonobject1, s);
+            else
+                button.setText(s);
+            JSONObject jsonobject2 = new JSONObject();
+            jsonobject2.put("code", jsonobject.optString("code", ""));
+            jsonobject2.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
+            button.setTag(jsonobject2.toString());
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return button;
+    }
+
+    /**
+     * allowBackMode 0 returns to the previous stored screen, 1 asks for confirmation using
+     * backText, and 2 ignores back. A missing or empty stack asks for confirmation in mode 0 as
+     * well.
+     */
+    final void handleBack()
+    {
+        Stack stack = (Stack)CashierStore.protocolStacks.get(callingPid);
+        (new StringBuilder("mAllowBackMode =")).append(allowBackMode);
+        if(allowBackMode != 2)
+            if(stack == null || stack.empty() || allowBackMode == 1)
+            {
+                dismissProgress();
+                AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
+                alertdialogbuilder.setIcon(2130837593);
+                alertdialogbuilder.setTitle(2131099651);
+                if(backText != null && backText.length() != 0)
+                    alertdialogbuilder.setMessage(backText);
+                else
+                    alertdialogbuilder.setMessage(2131099669);
+                alertdialogbuilder.setPositiveButton(2131099655, new BackConfirmListener(this));
+                alertdialogbuilder.setOnCancelListener(new BackCancelListener(this));
+                alertdialogbuilder.setOnCancelListener(new EmptyCancelListener());
+                handler.post(new ShowBackDialogTask(this, alertdialogbuilder));
+                return;
+            } else
+            if(allowBackMode == 0)
+            {
+                ProtocolInfo protocolinfo = null;
+                // skip stored dialogs and go back to the last screen
+                while(true)
+                {
+                    try
+                    {
+                        protocolinfo = (ProtocolInfo)stack.pop();
+                        if(protocolinfo.data.contains("ALIXDIALOG"))
+                            continue;
+                    }
+                    catch(Exception exception1)
+                    {
+                        exception1.printStackTrace();
+                    }
+                    payCheckData = protocolinfo.data;
+                    prefix = protocolinfo.prefix;
+                    setContentView(R.layout.dz_toast);
+                    // The screen is being replayed, so its Toast cells are not shown a second
+                    // time.
+                    suppressToast = true;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("payCheckData", payCheckData);
+                    bundle.putString("prefix", prefix);
+                    loadScreen(bundle);
+                    return;
+                }
+            }
+    }
+
+    /**
+     * The tag adds "url" to the usual code and id/value pair, and handleItemClick opens that url.
+     */
+    private View createLinkView(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(2130903068, linearlayout, false);
+        TextView textview = (TextView)linearlayout1.findViewById(R.id.ad_container);
+        textview.setOnClickListener(this);
+        textview.setText(jsonobject.optString("label", ""));
+        try
+        {
+            JSONObject jsonobject1 = new JSONObject();
+            jsonobject1.put("code", jsonobject.optString("code", ""));
+            jsonobject1.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
+            jsonobject1.put("url", jsonobject.optString("url", ""));
+            textview.setTag(jsonobject1.toString());
+        }
+        catch(JSONException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        return linearlayout1;
+    }
+
+    /**
+     * True when AlixPayExit is "true", ignoring case, or when the current response type starts
+     * with "0900". A null value for either counts as not set.
+     */
+    final boolean isPaymentFinished()
+    {
+        boolean flag = true;
+        String s = CashierStore.getValue(callingPid, "AlixPayExit");
+        if(s == null || !s.equalsIgnoreCase("true"))
+        {
+            String s1 = CashierStore.getValue(callingPid, "CurRequestRespType");
+            if(s1 == null || !s1.startsWith("0900"))
+                flag = false;
+        }
+        return flag;
+    }
+
+    /**
+     * align "left" gives a CheckBox, and any other align a CheckedTextView. Without a non-empty
+     * style nothing is created, and buildCells skips the cell.
+     */
+    private View createCheckboxView(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        View view = null;
+        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+        if(jsonobject1 != null)
+            try
+            {
+                if(jsonobject1.toString().length() > 0)
+                {
+                    String s = jsonobject1.optString("align");
+                    if(s != null && s.equalsIgnoreCase("left"))
+                        view = createCheckBox(jsonobject, linearlayout);
+                    else
+                        view = createCheckedTextView(jsonobject, linearlayout);
+                }
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        return view;
+    }
+
+    /**
+     * Wakes the thread waiting on the object stored for this pid in AlixService.locks. notify()
+     * must run while holding that same object's monitor, hence the synchronized block on the map
+     * value. A missing lock throws NullPointerException, which is logged.
+     */
+    final void signalWaiter()
+    {
+        try
+        {
+            synchronized((Integer)AlixService.locks.get(callingPid))
+            {
+                ((Integer)AlixService.locks.get(callingPid)).notify();
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    private View createCheckedTextView(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        CheckedTextView checkedtextview;
+        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+        try
+        {
+            String s = jsonobject1.optString("background");
+            String s1 = jsonobject1.optString("padding");
+            // padding "left" takes priority over background "img(flat)". A missing style uses the
+            // default layout.
+            if(s1 != null && s1.equalsIgnoreCase("left"))
+                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903049, linearlayout, false);
+            else
+            if(s != null && s.equalsIgnoreCase("img(flat)"))
+                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903050, linearlayout, false);
+            else
+                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903048, linearlayout, false);
+        }
+        catch(Exception exception1)
+        {
+            checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903048, linearlayout, false);
+        }
+        try
+        {
+            checkedtextview.setOnClickListener(this);
+            String s2 = jsonobject.optString("id");
+            checkedtextview.setTag(s2);
+            String s3 = jsonobject.optString("value", "");
+            // Maps the tag to the value sent when the item is checked.
+            checkedValues.put(s2, s3);
+            String s4 = jsonobject.optString("title", "");
+            if(jsonobject1.has("text_style_list"))
+                applyTextStyle(checkedtextview, jsonobject1, s4);
+            else
+                checkedtextview.setText(s4);
+            try
+            {
+                if(jsonobject1 != null && jsonobject1.toString().length() > 0)
+                    try
+                    {
+                        String s5 = jsonobject1.optString("color");
+                        if(s5 != null)
+                            checkedtextview.setTextColor(Color.parseColor(s5));
+                    }
+                    catch(Exception exception)
+                    {
+                        exception.printStackTrace();
+                    }
+            }
+            catch(Exception exception2)
+            {
+                exception2.printStackTrace();
+            }
+            checkedtextview.setChecked(jsonobject.optString("checked", "false").equalsIgnoreCase("true"));
+        }
+        catch(Exception exception3)
+        {
+            exception3.printStackTrace();
+        }
+        return checkedtextview;
+    }
+
+    /**
+     * Same as signalWaiter, except that if the lock cannot be found or notified, the whole process
+     * exits.
+     */
+    final void signalWaiterOrExit()
+    {
+        try
+        {
+            synchronized((Integer)AlixService.locks.get(callingPid))
+            {
+                ((Integer)AlixService.locks.get(callingPid)).notify();
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            System.exit(0);
+        }
+    }
+
+    private View createCheckBox(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        CheckBox checkbox = (CheckBox)LayoutInflater.from(this).inflate(2130903066, linearlayout, false);
+        String s = jsonobject.optString("id");
+        checkbox.setTag(s);
+        String s1 = jsonobject.optString("value", "");
+        checkedValues.put(s, s1);
+        String s2 = jsonobject.optString("title", "");
+        // The title is shown as the hint, not as the text.
+        checkbox.setHint(s2);
+        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+        if(jsonobject1 != null)
+            try
+            {
+                if(jsonobject1.toString().length() > 0)
+                    checkbox.setTextColor(Color.parseColor(jsonobject1.optString("color")));
+            }
+            catch(Exception exception1)
+            {
+                exception1.printStackTrace();
+            }
+        checkbox.setChecked(jsonobject.optString("checked", "false").equalsIgnoreCase("true"));
+        return checkbox;
+    }
+
+    private void releaseResources()
+    {
+        dismissProgress();
+        ResourceCleaner.getInstance(this).release();
+        handler.post(new CleanupTask(this));
+    }
+
+    /**
+     * Inline base64 "data" takes precedence over "url". If loading fails the view stays empty. A
+     * non-empty clickUrl makes the image clickable.
+     */
+    private View createImageView(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        ImageView imageview = (ImageView)LayoutInflater.from(this).inflate(2130903054, linearlayout, false);
+        try
+        {
+            String s = jsonobject.optString("data");
+            if(s != null && !s.trim().equals(""))
+            {
+                byte abyte0[] = Base64Codec.decode(s);
+                imageview.setImageBitmap(BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length));
+            } else
+            {
+                try
+                {
+                    String s2 = jsonobject.optString("url");
+                    java.io.InputStream inputstream = (new URL(s2)).openConnection().getInputStream();
+                    imageview.setImageBitmap(BitmapFactory.decodeStream(inputstream));
+                }
+                catch(Exception exception2)
+                {
+                    exception2.printStackTrace();
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        String s1 = jsonobject.optString("clickUrl");
+        if(s1 != null && s1.length() > 0)
+            imageview.setOnClickListener(new ClickUrlListener(this, s1));
+        return imageview;
+    }
+
+    static void markRestarting(Cashier cashier)
+    {
+        cashier.restarting = true;
+    }
+
+    private View createMultiLabelButton(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        View view = LayoutInflater.from(this).inflate(2130903070, linearlayout, false);
+        TextView textview = (TextView)view.findViewById(R.id.image_icon);
+        textview.setText(jsonobject.optString("describeLabel", ""));
+        Button button = (Button)view.findViewById(R.id.txt_downprogress);
+        button.setOnClickListener(this);
+        button.setText(jsonobject.optString("label", ""));
+        try
+        {
+            JSONObject jsonobject1 = new JSONObject();
+            jsonobject1.put("code", jsonobject.optString("code", ""));
+            jsonobject1.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
+            button.setTag(jsonobject1.toString());
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return view;
+    }
+
+    /**
+     * Reports a cancel. The callback always gets false with "6001", since "6001" never equals
+     * "9000". If the payment is not finished, the waiting thread is woken instead, or the process
+     * exits when that fails.
+     */
+    static void cancelPayment(Cashier cashier)
+    {
+        notifyCalled = false;
+        (new StringBuilder("NOTIFYCALLED =")).append(notifyCalled);
+        if(cashier.isPaymentFinished())
+        {
+            try
+            {
+                boolean flag = "6001".equalsIgnoreCase("9000");
+                ((PayCallback)AlixService.callbacks.get(cashier.callingPid)).onResult(flag, "6001");
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            (new Handler()).postDelayed(new DelayedCancelFinishTask(cashier), 300L);
+        } else
+        {
+            cashier.signalWaiterOrExit();
+        }
+    }
+
+    private View createComponent(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(2130903051, linearlayout, false);
+        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+        if(jsonobject1 != null)
+            try
+            {
+                if(jsonobject1.toString().length() > 0)
+                {
+                    String s = jsonobject1.optString("background");
+                    if(s.equalsIgnoreCase("img(gray)"))
+                        linearlayout1.setBackgroundResource(2130837546);
+                }
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        // Sub-cells default to "flow". "box" gives each an equal share of the row.
+        String s1 = jsonobject.optString("layout", "flow");
+        buildCells(jsonobject.optJSONArray("subScrCells"), linearlayout1, s1);
+        return linearlayout1;
+    }
+
+    /**
+     * Both cell lists are always built. When "expand" is "true", the expand cells and their
+     * indicator start visible and the sub-cells hidden; otherwise the reverse. The click listeners
+     * swap the two states.
+     */
+    private View createPanel(JSONObject jsonobject, LinearLayout linearlayout)
+    {
+        RelativeLayout relativelayout = (RelativeLayout)LayoutInflater.from(this).inflate(2130903071, linearlayout, false);
+        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+        if(jsonobject1 != null)
+            try
+            {
+                if(jsonobject1.toString().length() > 0)
+                {
+                    String s = jsonobject1.optString("background");
+                    if(s.equalsIgnoreCase("img(gray)"))
+                        relativelayout.setBackgroundResource(2130837546);
+                }
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        String s1 = jsonobject.optString("layout", "flow");
+        String s2 = jsonobject.optString("expand");
+        LinearLayout linearlayout1 = (LinearLayout)relativelayout.findViewById(R.id.text_name);
+        (new StringBuilder("expand =")).append(s2).toString();
+        buildCells(jsonobject.optJSONArray("expandScrCells"), linearlayout1, s1);
+        LinearLayout linearlayout2 = (LinearLayout)relativelayout.findViewById(R.id.linear_content);
+        (new StringBuilder("layout =")).append(s1).toString();
+        buildCells(jsonobject.optJSONArray("subScrCells"), linearlayout2, s1);
+        ImageView imageview = (ImageView)relativelayout.findViewById(R.id.linear_install_credit);
+        ImageView imageview1 = (ImageView)relativelayout.findViewById(R.id.text_install_credit);
+        if(s2.equalsIgnoreCase("true"))
+        {
+            linearlayout2.setVisibility(8);
+            linearlayout1.setVisibility(0);
+            imageview.setVisibility(0);
+            imageview1.setVisibility(8);
+        } else
+        {
+            linearlayout2.setVisibility(0);
+            linearlayout1.setVisibility(8);
+            imageview.setVisibility(8);
+            imageview1.setVisibility(0);
+        }
+        linearlayout1.setOnClickListener(new PanelTitleClickListener(this, linearlayout1, imageview, imageview1, linearlayout2));
+        linearlayout2.setOnClickListener(new PanelContentClickListener(this, linearlayout2, linearlayout1, imageview, imageview1));
+        return relativelayout;
+    }
+
+    /**
+     * Can be called when no dialog is showing. The field is cleared so each dialog is dismissed
+     * only once.
+     */
+    final void dismissProgress()
+    {
+        if(progressDialog != null)
+        {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /**
+     * Reuses this activity for a new request: it is registered for the pid, and toasts are enabled
+     * again before loading.
+     */
+    public final void initFromBundle(Bundle bundle)
+    {
+        callingPid = Integer.valueOf(bundle.getInt("CallingPid"));
+        AlixService.cashiers.put(callingPid, this);
+        suppressToast = false;
+        loadScreen(bundle);
+    }
+
+    /**
+     * The dismiss task and the dialog are posted to the same handler in this order. A missing
+     * ALIXDIALOGEXT leaves the dialog without icon, title or message, but it is still shown.
+     */
+    final void showExtDialog(JSONObject jsonobject)
+    {
+        handler.post(new DismissTask(this));
+        JSONObject jsonobject1 = jsonobject.optJSONObject("ALIXDIALOGEXT");
+        AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
+        try
+        {
+            JSONObject jsonobject2 = jsonobject1.optJSONObject("dialogIcon");
+            if(jsonobject2 != null && jsonobject2.toString().length() > 0)
+            {
+                String s = jsonobject2.optString("iconName");
+                String s1 = jsonobject2.optString("iconSize");
+                Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(s))).append("_").append(s1).toString());
+                if(integer != null)
+                    alertdialogbuilder.setIcon(integer.intValue());
+            }
+            String s2 = jsonobject1.optString("title", "");
+            if(s2 != null && s2.length() > 0);
+            else
+                s2 = getString(2131099651);
+            alertdialogbuilder.setTitle(s2);
+            alertdialogbuilder.setMessage(jsonobject1.optString("text", ""));
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        alertdialogbuilder.setPositiveButton(2131099655, new ExtConfirmListener(this, jsonobject1));
+        alertdialogbuilder.setOnCancelListener(new ExtCancelListener(this));
+        handler.post(new ShowExtDialogTask(this, alertdialogbuilder));
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable)
+    {
+    }
+
+    /**
+     * Restores payCheckData and prefix from the top of this pid's stack and removes that entry. A
+     * missing or empty stack leaves both fields as they were.
+     */
+    public final void cancelProtocol()
+    {
+        Stack stack = (Stack)CashierStore.protocolStacks.get(callingPid);
+        try
+        {
+            ProtocolInfo protocolinfo = new ProtocolInfo();
+            protocolinfo = (ProtocolInfo)stack.pop();
+            (new StringBuilder("doCancel >>>protocolInfo.data:")).append(protocolinfo.data).append(" protocolInfo.prefix").append(protocolinfo.prefix);
+            payCheckData = protocolinfo.data;
+            prefix = protocolinfo.prefix;
+            return;
+        }
+        catch(Exception exception1)
+        {
+            exception1.printStackTrace();
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    {
+    }
+
+    /**
+     * finished is set after super.finish() and checked in onDestroy, so releaseResources runs once
+     * per finish.
+     */
+    @Override
+    public void finish()
+    {
+        dismissProgress();
+        super.finish();
+        finished = true;
+        releaseResources();
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        handleItemClick(view, false);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration)
+    {
+        super.onConfigurationChanged(configuration);
+        // Keeps focus on the inner web container when it is showing.
+        ViewGroup viewgroup = (ViewGroup)findViewById(R.id.appDesc);
+        if(viewgroup.isShown())
+            viewgroup.requestFocus();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.dz_toast);
+        // -1 is MATCH_PARENT in both directions.
+        getWindow().setLayout(-1, -1);
+        suppressToast = false;
+        Bundle bundle1 = getIntent().getExtras();
+        // callingPid must be set here, because onStart unboxes it.
+        callingPid = Integer.valueOf(bundle1.getInt("CallingPid"));
+        AlixService.cashiers.put(callingPid, this);
+        loadScreen(bundle1);
+    }
+
+    /**
+     * restarting skips cleanup entirely. finished means finish() has already released resources,
+     * so only the flag is reset to avoid releasing twice. Otherwise the activity is being
+     * destroyed without finish() and releases here.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        if(restarting)
+        {
+            super.onDestroy();
+            restarting = false;
+        } else
+        {
+            if(finished)
+                finished = false;
+            else
+                releaseResources();
+            super.onDestroy();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        boolean flag = false;
+        (new StringBuilder("onKeyDown: ")).append(i);
+        // 4 is KeyEvent.KEYCODE_BACK. It is always consumed and routed to handleBack, while other
+        // keys return false without calling super.
+        if(i == 4)
+        {
+            handleBack();
+            flag = true;
+        }
+        return flag;
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+    }
+
+    @Override
+    protected void onPause()
+    {
+        if(restarting)
+            super.onPause();
+        else
+            super.onPause();
+    }
+
+    @Override
+    public void onRestart()
+    {
+        super.onRestart();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        JsonUtils.onActivityStart(callingPid.intValue());
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+    }
+
+    /**
+     * Called for every edit of cardNumberField, the only field this activity watches. Text of four
+     * characters or fewer is left as typed.
+     */
+    @Override
+    public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    {
+        // regroup the card number into blocks of four digits, keeping the cursor position
+        if(charsequence.length() > 4)
+        {
+            // Cursor position in the text as typed, spaces included. The loop below turns it into
+            // the number of digits before the cursor.
+            int l = cardNumberField.getSelectionStart();
+            int i1 = l;
+            for(int j1 = 0; j1 < l; j1++)
+                if(charsequence.toString().charAt(j1) == ' ')
+                    i1--;
+
+            // New cursor is the digits before it plus one space per full group of four ahead of
+            // the last digit. Typing a fifth digit into "1234" gives l=5, i1=5, k1=4, l1=6, which
+            // is the end of "1234 5". In "1234 5678 9" with the cursor at 11, two spaces give i1=9
+            // and l1=9+8/4=11. At i1=0, k1=-1 and -1/4 is 0 in Java, so the cursor stays at 0.
+            int k1 = i1 - 1;
+            int l1 = i1 + k1 / 4;
+            // replaceAll reads separator as a regex. collectFormValues strips it with a literal
+            // replace, and the loop below inserts a plain space, so all three must change together
+            // if separator changes.
+            String s = charsequence.toString().replaceAll(separator, "");
+            StringBuffer stringbuffer = new StringBuffer();
+            for(int i2 = 0; i2 < s.length(); i2++)
+            {
+                // A space goes before digit 4, 8, 12 and so on, so "12345678" becomes "1234 5678"
+                // with no trailing space.
+                if(i2 != 0 && i2 % 4 == 0)
+                    stringbuffer.append(" ");
+                stringbuffer.append(s.charAt(i2));
+            }
+
+            // The watcher is detached while the text is rewritten. Otherwise setText would call
+            // onTextChanged again and regroup recursively.
+            cardNumberField.removeTextChangedListener(this);
+            cardNumberField.setText(stringbuffer.toString());
+            cardNumberField.setSelection(l1);
+            cardNumberField.addTextChangedListener(this);
+            return;
+        }
+    }
+
+    @Override
+    public void onUserLeaveHint()
+    {
+        super.onUserLeaveHint();
+        String s = CashierStore.getValue(callingPid, "startActivityType");
+        // Only a cashier started as "startActivityTypeMSPSelf" with no loading dialog reacts to
+        // leaving. The reply is cleared before notifyResult(false) runs.
+        if(s != null && s.equalsIgnoreCase("startActivityTypeMSPSelf") && progressDialog == null)
+        {
+            CashierStore.putValue(callingPid, "RetforCashier", null);
+            notifyResult(false);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean flag)
+    {
+        super.onWindowFocusChanged(flag);
+        if(flag)
+        {
+            // Focus returns to the root form container whenever the window regains focus.
+            ViewGroup viewgroup = (ViewGroup)findViewById(R.id.appCount);
+            viewgroup.requestFocus();
+        }
+    }
+}

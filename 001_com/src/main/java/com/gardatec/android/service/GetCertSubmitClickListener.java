@@ -1,0 +1,29 @@
+package com.gardatec.android.service;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Toast;
+
+import com.gardatec.android.util.InputChecker;
+
+final class GetCertSubmitClickListener
+    implements OnClickListener
+{
+
+    GetCertSubmitClickListener(GetCertActivity getcertactivity)
+    {
+        activity = getcertactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        int error = InputChecker.validateShortCode(activity.verifyInput.getText().toString());
+        if(error > 0)
+            Toast.makeText(activity.context, error, 1).show();
+        else
+            activity.startRequest(1, 2131099678);
+    }
+
+    final GetCertActivity activity;
+}

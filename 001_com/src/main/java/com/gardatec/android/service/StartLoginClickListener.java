@@ -1,0 +1,26 @@
+package com.gardatec.android.service;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class StartLoginClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    StartLoginClickListener(StartActivity startactivity)
+    {
+        activity = startactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        Intent intent = new Intent();
+        intent.setClass(activity.context, LoginActivity.class);
+        intent.putExtra("CallingPid", activity.callingPid);
+        activity.context.startActivity(intent);
+        activity.finish();
+    }
+
+    final StartActivity activity;
+}

@@ -1,0 +1,41 @@
+package com.gardatec.android.service;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Toast;
+
+final class SuggestSubmitClickListener
+    implements OnClickListener
+{
+
+    SuggestSubmitClickListener(SuggestActivity suggestactivity)
+    {
+        activity = suggestactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        String subject = activity.subjectInput.getText().toString().trim();
+        if(subject == null || subject.length() == 0)
+        {
+            Toast.makeText(activity.context, 2131099910, 0).show();
+        } else
+        {
+            String content = activity.contentInput.getText().toString().trim();
+            if(content == null || content.length() == 0)
+            {
+                Toast.makeText(activity.context, 2131099908, 0).show();
+            } else
+            {
+                String phone = activity.phoneInput.getText().toString().trim();
+                if(phone.length() != 0 && phone.length() < 11)
+                    Toast.makeText(activity.context, 2131099909, 0).show();
+                else
+                    activity.startRequest(0, 2131099913);
+            }
+        }
+    }
+
+    final SuggestActivity activity;
+}

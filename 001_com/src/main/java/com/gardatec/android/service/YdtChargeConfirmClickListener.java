@@ -1,0 +1,52 @@
+package com.gardatec.android.service;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Toast;
+
+import com.gardatec.android.models.Cl_Login;
+import com.gardatec.android.util.CommonUtils;
+import com.gardatec.android.util.InputChecker;
+import com.gardatec.android.view.MyKeyboard;
+
+final class YdtChargeConfirmClickListener
+    implements OnClickListener
+{
+
+    YdtChargeConfirmClickListener(RechargeYdtActivity rechargeydtactivity, MyKeyboard mykeyboard)
+    {
+        activity = rechargeydtactivity;
+        keyboard = mykeyboard;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        if(activity.inputLocked)
+        {
+            Toast.makeText(activity, 2131099850, 1).show();
+        } else
+        {
+            Cl_Login cl_login = activity.session.getLogin();
+            if("1".equals(cl_login.is_certuser) && cl_login.currentCertID == null && !CommonUtils.ensureCertId(activity, activity.callingPid))
+            {
+                keyboard.setVisibility(8);
+                CommonUtils.showRetryDialog(activity, activity.callingPid);
+            } else
+            {
+                int amountError = InputChecker.validateAmount(activity.amountInput.getText().toString());
+                int passwordError = InputChecker.validatePassword(activity.passwordInput.getText().toString());
+                if(passwordError > 0)
+                    Toast.makeText(activity, activity.getResources().getString(passwordError), 1).show();
+                else
+                if(amountError > 0)
+                    Toast.makeText(activity, activity.getResources().getString(amountError), 1).show();
+                else
+                    activity.startRequest(0, 2131099920);
+            }
+        }
+    }
+
+    final RechargeYdtActivity activity;
+    private final MyKeyboard keyboard;
+}

@@ -1,0 +1,63 @@
+package mm.purchasesdk.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import mm.purchasesdk.util.ContextHolder;
+
+public class LoadingDialog extends Dialog {
+
+	private LinearLayout rootLayout;
+	private LoadingView loadingView;
+	private int windowType;
+
+	/**
+	 * The context must be an Activity, or the cast throws.
+	 */
+	public LoadingDialog(Context context) {
+		super(context, android.R.style.Theme);
+		windowType = 1003;
+		setOwnerActivity((Activity) context);
+		// requestFeature has to run before any content is set; that holds here because
+		// setContentView only happens in show().
+		getWindow().requestFeature(1);
+		android.view.WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+		// Alpha 0.8 makes the whole dialog window partly see-through.
+		layoutParams.alpha = 0.8F;
+		getWindow().setAttributes(layoutParams);
+	}
+
+	private View buildContent() {
+		rootLayout = new LinearLayout(ContextHolder.getContext());
+		android.widget.LinearLayout.LayoutParams rootLp = new android.widget.LinearLayout.LayoutParams(-1, -1);
+		rootLayout.setOrientation(1);
+		rootLayout.setLayoutParams(rootLp);
+		loadingView = new LoadingView();
+		rootLayout.addView(loadingView.getView());
+		return rootLayout;
+
+	}
+
+	@Override
+	public void show() {
+		// Content is rebuilt on every show, which creates a fresh LoadingView each time.
+		setContentView(buildContent());
+		setCancelable(false);
+		super.show();
+	}
+
+	@Override
+	public void dismiss() {
+		// Only dismisses when the owner activity is the current context; a dialog left over from
+		// an earlier activity ignores the call.
+		if (getOwnerActivity() != ContextHolder.getContext())
+			return;
+		else {
+			super.dismiss();
+			return;
+		}
+	}
+}
