@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the game engine's native library (libgame.so), which is not rebuilt here.
+ * It exports the one native method the Java side declares, DZTemplate.updateShareBonus,
+ * prints each bonus it is given and keeps a running total per share type.
+ */
+#include <jni.h>
+#include <stdio.h>
+
+static int totals[16];
+
+JNIEXPORT void JNICALL Java_com_welviro_template_DZTemplate_updateShareBonus(JNIEnv *env, jclass cls, jint shareType, jint bonus)
+{
+	if (shareType >= 0 && shareType < 16)
+		totals[shareType] += bonus;
+	printf("libgame: updateShareBonus(%d, %d) total=%d\n", shareType, bonus,
+	       shareType >= 0 && shareType < 16 ? totals[shareType] : bonus);
+	fflush(stdout);
+}
