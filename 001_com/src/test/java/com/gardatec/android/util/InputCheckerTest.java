@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The plug-in's input rules: each refusal is a message the app's resources hold. */
 @RunWith(RobolectricTestRunner.class)
