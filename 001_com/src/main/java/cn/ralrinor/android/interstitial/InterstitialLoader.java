@@ -137,7 +137,7 @@ public class InterstitialLoader{
 					.putString("rsd", paramAdInfo.getRsd())
 					.putString("st", paramAdInfo.getStyle())
 					.putString("stc", paramAdInfo.getStyleColor())
-					.putString("t", paramAdInfo.getDescription())
+					.putString("t", paramAdInfo.getTitle())
 					.putString("td", paramAdInfo.getDescription())
 					.putString("spos", paramAdInfo.getSpotPosition())
 					.putString("smode", paramAdInfo.getSpotMode())
