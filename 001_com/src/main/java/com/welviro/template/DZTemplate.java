@@ -150,7 +150,7 @@ public class DZTemplate extends DZBaseActivity {
         findViewById(R.id.dz_loading_page).setVisibility(View.VISIBLE);
         // Hides the loading page after 6 * 1000 = 6000 ms at the latest. If gotoHideLoading has
         // already hidden it, this second hide changes nothing.
-        mHandler.sendEmptyMessageDelayed(MSG_GOTO_HIDE_LOADING , 6*1000);
+        if (canGo) mHandler.sendEmptyMessageDelayed(MSG_GOTO_HIDE_LOADING , 6*1000);
     }
 
     public static void gotoHideLoading() {
