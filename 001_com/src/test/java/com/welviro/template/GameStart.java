@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,14 +38,15 @@ public class GameStart {
 				+ "\",\"update_node\":{\"un_code\":1,\"un_version\":9,\"un_tips\":\"" + URLEncoder.encode("有新版本", "GBK") + "\"}}");
 		System.setProperty(CMainApp.CONFIG_URL, server.url());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context app = CMainApp.getAppContext();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
 
 		Activity act = Robolectric.buildActivity(DZTemplate.class).setup().get();
 		print("first launch", act);
-		for (int i = 0; i < 500 && server.requests.isEmpty(); i++) {
+		for (int i = 0; i < 500 && CMainApp.mStats.getValueStr("K_RESP_CONTENT_ADS", "").isEmpty(); i++) {
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("config request params: " + server.requests);
 		XYAdManagerAndroid.initAD();
 		shadowOf(Looper.getMainLooper()).idle();
