@@ -1,10 +1,7 @@
 package com.welviro.template;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,7 +87,7 @@ public class DZTemplateTest {
 
 	private static String config(int unCode) throws Exception {
 		return "{\"enable_game_page_adview\":true,\"adview_tips\":\"" + URLEncoder.encode("今日推荐", "GBK")
-				+ "\",\"adview_nodes\":[{\"ad_type\":\"b\",\"ad_id\":\"a1\"}],\"ad_push_nodes\":[{\"ad_param1\":\"p1\"}],"
+				+ "\",\"adview_nodes\":[{\"ad_id\":\"a1\"}],\"ad_push_nodes\":[{\"ad_param1\":\"p1\"}],"
 				+ "\"ad_interstitial_nodes\":[{},{}],\"update_node\":{\"un_code\":" + unCode + ",\"un_version\":2,\"un_delayed\":300,"
 				+ "\"un_tips\":\"" + URLEncoder.encode("有新版本", "GBK") + "\",\"un_link\":\"http://127.0.0.1/new.apk\"}}";
 	}

@@ -70,9 +70,7 @@ public class GameStart {
 
 	private static void print(View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
+		} else if (v instanceof TextView) {
 			System.out.println(indent + "\"" + ((TextView) v).getText() + "\"");
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
