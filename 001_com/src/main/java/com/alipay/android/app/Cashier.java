@@ -319,7 +319,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 formvalidationexception.printStackTrace();
                 AlertDialogBuilder alertdialogbuilder2 = new AlertDialogBuilder(this);
                 alertdialogbuilder2.setIcon(2130837544);
-                alertdialogbuilder2.setTitle(2131099652);
+                alertdialogbuilder2.setTitle(R.string.cashier_input_error);
                 alertdialogbuilder2.setMessage(formvalidationexception.getMessage());
                 alertdialogbuilder2.setPositiveButton(2131099655, null);
                 alertdialogbuilder2.show();
@@ -385,7 +385,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 formvalidationexception1.printStackTrace();
                 AlertDialogBuilder alertdialogbuilder1 = new AlertDialogBuilder(this);
                 alertdialogbuilder1.setIcon(2130837544);
-                alertdialogbuilder1.setTitle(2131099652);
+                alertdialogbuilder1.setTitle(R.string.cashier_input_error);
                 alertdialogbuilder1.setMessage(formvalidationexception1.getMessage());
                 alertdialogbuilder1.setPositiveButton(2131099655, null);
                 alertdialogbuilder1.show();
@@ -792,7 +792,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             String s2 = jsonobject1.optString("title", "");
             if(s2 != null && s2.length() > 0);
             else
-                s2 = getString(2131099651);
+                s2 = getString(R.string.dialog_title_tip);
             alertdialogbuilder.setTitle(s2);
             alertdialogbuilder.setMessage(jsonobject1.optString("text", ""));
             JSONArray jsonarray = jsonobject1.getJSONArray("buttons");
@@ -986,6 +986,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     String s5 = jsonobject5.optString("title");
                     TextView textview = (TextView)findViewById(R.id.appDetail);
                     textview.setText(s5);
+                    // dz_toast is shared with the game's toast: the screen shows its own views (0) and hides the toast text (8)
+                    textview.setVisibility(0); linearlayout.setVisibility(0); findViewById(R.id.message).setVisibility(8);
                     String s6 = jsonobject5.optString("allowBack");
                     allowBackMode = 0;
                     // allowBack "false" gives 1 and "forbidden" gives 2. Empty or any other value
@@ -1059,7 +1061,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createSubmitButton(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        int i = R.layout.game_panel;
+        int i = R.layout.cashier_submit_button;
         JSONObject jsonobject1 = jsonobject.optJSONObject("style");
         if(jsonobject1 != null)
             try
@@ -1068,7 +1070,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 {
                     String s1 = jsonobject1.optString("background");
                     if(s1.equalsIgnoreCase("img(white)"))
-                        i = R.layout.list_item_view;
+                        i = R.layout.cashier_submit_white;
                     else
                     if(s1.equalsIgnoreCase("img(flat)"))
                         i = R.layout.wall_app_list;
@@ -1124,7 +1126,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 dismissProgress();
                 AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
                 alertdialogbuilder.setIcon(2130837593);
-                alertdialogbuilder.setTitle(2131099651);
+                alertdialogbuilder.setTitle(R.string.dialog_title_tip);
                 if(backText != null && backText.length() != 0)
                     alertdialogbuilder.setMessage(backText);
                 else
@@ -1268,7 +1270,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903049, linearlayout, false);
             else
             if(s != null && s.equalsIgnoreCase("img(flat)"))
-                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903050, linearlayout, false);
+                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox_flat, linearlayout, false);
             else
                 checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903048, linearlayout, false);
         }
@@ -1583,7 +1585,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             String s2 = jsonobject1.optString("title", "");
             if(s2 != null && s2.length() > 0);
             else
-                s2 = getString(2131099651);
+                s2 = getString(R.string.dialog_title_tip);
             alertdialogbuilder.setTitle(s2);
             alertdialogbuilder.setMessage(jsonobject1.optString("text", ""));
         }

@@ -1,0 +1,23 @@
+package com.alipay.android.app;
+
+import android.view.View;
+
+/**
+ * The title bar's back image: the same as the back key.
+ */
+class AppSizeClickListener implements View.OnClickListener
+{
+
+    private final Cashier cashier;
+
+    AppSizeClickListener(Cashier cashier)
+    {
+        this.cashier = cashier;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        cashier.handleBack();
+    }
+}

@@ -1,0 +1,31 @@
+package com.alipay.android.app;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.ListAdapter;
+
+/**
+ * A choice in the Combox dialog becomes selectedIndex and the button's text.
+ */
+class ComboSelectedListener implements DialogInterface.OnClickListener
+{
+
+    private final Cashier cashier;
+    private final ListAdapter adapter;
+    private final Button button;
+
+    ComboSelectedListener(Cashier cashier, ListAdapter adapter, Button button)
+    {
+        this.cashier = cashier;
+        this.adapter = adapter;
+        this.button = button;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        cashier.selectedIndex = i;
+        button.setText((CharSequence)adapter.getItem(i));
+        dialoginterface.dismiss();
+    }
+}
