@@ -49,6 +49,7 @@ public class AlixService
         final Integer pid = Integer.valueOf(Process.myPid());
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         callbacks.put(pid, callback);
+        // an Integer of its own to wait on, not the cached instance others may hold
         locks.put(pid, new Integer(pid.intValue()));
         cashiers.remove(pid);
         CashierStore.protocolStacks.remove(pid);
@@ -88,9 +89,12 @@ public class AlixService
                     // an end screen reports the result itself when its button is pressed
                     if(finished)
                         return;
-                    while(Cashier.notifyCalled)
+                    while(Cashier.notifyCalled && locks.get(pid) == lock)
                         lock.wait();
                 }
+                // a later pay() for this pid took over
+                if(locks.get(pid) != lock)
+                    return;
                 String s = CashierStore.getValue(pid, "RetforCashier");
                 if(s == null)
                 {

@@ -129,6 +129,7 @@ public class CashierTest {
 	public void firstScreenShowsEveryCell() throws Exception {
 		open();
 		assertEquals("付款", title());
+		assertTrue(cashier.findViewById(R.id.appCount).isShown() && !cashier.findViewById(R.id.message).isShown());
 		assertEquals("请填写卡号和支付密码", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		assertNotNull(((TextView) text("成语包")).getCompoundDrawables()[0]);
 		EditText card = text("卡号");
