@@ -8,7 +8,7 @@ import android.os.Message;
 
 import mm.purchasesdk.f.CacheClearer;
 import mm.purchasesdk.f.ChannelVerifier;
-import mm.purchasesdk.j.ContextHolder;
+import mm.purchasesdk.common.Global;
 import mm.purchasesdk.j.NetworkUtils;
 import mm.purchasesdk.j.SdkInitializer;
 import mm.purchasesdk.ui.PayUiManager;
@@ -45,7 +45,7 @@ public class Purchase {
 					"invalid app parameter, pls check it"));
 		}
 		SdkInitializer.initialize();
-		ContextHolder.setAppInfo(Appid.trim(), AppKey.trim());
+		Global.setAppInfo(Appid.trim(), AppKey.trim());
 	}
 
 	private TaskThread taskThread;
@@ -99,7 +99,7 @@ public class Purchase {
 
 	/** 开启缓存功能 */
 	public void enableCache(boolean isEnable) {
-		ContextHolder.setCacheEnabled(isEnable);
+		Global.setCacheEnabled(isEnable);
 	}
 	
 	/** 清除缓存 */
@@ -149,11 +149,11 @@ public class Purchase {
 		}
 		// The request slot is taken before any shared state is written. If it is refused, the
 		// previous request's context is left untouched.
-		if (!ContextHolder.tryStartRequest(0)) {
+		if (!Global.tryStartRequest(0)) {
 			throw sneakyThrow(new Exception("Another request is processing"));
 		}
 		
-		ContextHolder.setContext(ctx);
+		Global.setContext(ctx);
 		PurchaseNotifier notifier = new PurchaseNotifier(listener, taskHandler, responseHandler);
 		// If setup fails, the result goes straight to the listener and no task message is posted.
 		int resultCode = PurchaseInternal.initSdk(ctx);
@@ -163,7 +163,7 @@ public class Purchase {
 		}
 
 		// Init, query and order all post what=0. The task thread reads the request's parameters
-		// from ContextHolder.
+		// from Global.
 		Message msg = taskHandler.obtainMessage();
 		msg.what = 0;
 		msg.obj = notifier;
@@ -186,19 +186,19 @@ public class Purchase {
 		if ((paycode == null) || (paycode.trim().length() == 0)) {
 			throw sneakyThrow(new Exception("Error! Paycode is null!"));
 		}
-		if (!ContextHolder.tryStartRequest(1)) {
+		if (!Global.tryStartRequest(1)) {
 			throw sneakyThrow(new Exception("Another request is processing"));
 		}
-		ContextHolder.setContext(ctx);
-		ContextHolder.setPaycode(paycode);
+		Global.setContext(ctx);
+		Global.setPaycode(paycode);
 		// A null or blank orderId means query by paycode. The trade ID is reset to "" so an
 		// earlier one is not reused.
 		if (orderId != null && orderId.trim().length() != 0) {
-			ContextHolder.setTradeId(orderId);
-			ContextHolder.setQueryByTradeId(Boolean.valueOf(true));
+			Global.setTradeId(orderId);
+			Global.setQueryByTradeId(Boolean.valueOf(true));
 		} else {
-			ContextHolder.setTradeId("");
-			ContextHolder.setQueryByTradeId(Boolean.valueOf(false));
+			Global.setTradeId("");
+			Global.setQueryByTradeId(Boolean.valueOf(false));
 		}
 		PurchaseNotifier notifier = new PurchaseNotifier(listener, taskHandler, responseHandler);
 		int resultCode = PurchaseInternal.initSdk(ctx);
@@ -238,14 +238,14 @@ public class Purchase {
 		if (orderNum <= 0) {
 			throw sneakyThrow(new Exception("orderCout must be greater than 0 "));
 		}
-		if (!ContextHolder.tryStartRequest(2)) {
+		if (!Global.tryStartRequest(2)) {
 			throw sneakyThrow(new Exception("Another request is processing"));
 		}
 
-		ContextHolder.setContext(ctx);
-		ContextHolder.setPaycode(paycode);
-		ContextHolder.setOrderCount(orderNum);
-		ContextHolder.setOrderFlag(Boolean.valueOf(bFalse));
+		Global.setContext(ctx);
+		Global.setPaycode(paycode);
+		Global.setOrderCount(orderNum);
+		Global.setOrderFlag(Boolean.valueOf(bFalse));
 		PayUiManager.getInstance().showLoading();
 
 		PurchaseNotifier notifier = new PurchaseNotifier(listener, taskHandler, responseHandler);
@@ -258,8 +258,8 @@ public class Purchase {
 		
 		// The trade ID is stored before the message is posted, so the task thread sees it. It is
 		// also returned to the caller.
-		String tradeId = ContextHolder.generateTradeId();
-		ContextHolder.setTradeId(tradeId);
+		String tradeId = Global.generateTradeId();
+		Global.setTradeId(tradeId);
 		Message msg = taskHandler.obtainMessage();
 		msg.what = 0;
 		msg.obj = notifier;

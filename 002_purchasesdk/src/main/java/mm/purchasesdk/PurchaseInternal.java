@@ -17,7 +17,7 @@ import mm.purchasesdk.common.PackageHolder;
 import mm.purchasesdk.common.SdkInfo;
 import mm.purchasesdk.config.ParamReader;
 import mm.purchasesdk.fingerprint.FingerprintCollector;
-import mm.purchasesdk.ui.PurchaseUi;
+import mm.purchasesdk.ui.PayUiManager;
 
 /**
  * PurchaseInternal class.<br>
@@ -272,7 +272,7 @@ public class PurchaseInternal {
 
 		// 240 opens the auth UI with the shared AuthManager instead of reporting a result.
 		if (code == 240) {
-			PurchaseUi.getInstance().showAuth(requestHandler, replyHandler, notifier,
+			PayUiManager.getInstance().showPayment(requestHandler, replyHandler, notifier,
 					TaskThread.getAuthManager());
 		} else {
 			HashMap result = null;
@@ -287,7 +287,7 @@ public class PurchaseInternal {
 
 	public static void startPurchaseService() {
 		// Uses TaskThread's AuthManager, which is null until an auth check has run.
-		PurchaseUi.getInstance().startPurchase(TaskThread.getAuthManager());
+		PayUiManager.getInstance().updatePayment(TaskThread.getAuthManager());
 	}
 
 }

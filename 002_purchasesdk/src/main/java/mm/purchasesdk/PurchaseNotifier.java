@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import mm.purchasesdk.common.Global;
 import mm.purchasesdk.common.Logger;
-import mm.purchasesdk.ui.PurchaseUi;
+import mm.purchasesdk.ui.PayUiManager;
 
 /**
  * PurchaseNotifier class.<br>
@@ -78,7 +78,7 @@ public class PurchaseNotifier {
 	public void sendQueryResult(int code, HashMap expandInfo) {
 		// Hands both handlers to the UI so it can post further requests and replies; the listener
 		// is not called here.
-		PurchaseUi.getInstance().showResult(code, this, replyHandler, requestHandler, expandInfo);
+		PayUiManager.getInstance().showResult(code, this, replyHandler, requestHandler, expandInfo);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class PurchaseNotifier {
 	public void notifyBillingFinish() {
 		Logger.info("onBillingfinish", "code=" + code + "."
 				+ PurchaseCode.getReason(code));
-		PurchaseUi.getInstance().dismiss();
+		PayUiManager.getInstance().dismissAll();
 		Global.clearCache();
 		listener.onBillingFinish(code, extras);
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import mm.purchasesdk.util.ContextHolder;
+import mm.purchasesdk.common.Global;
 
 public class LoadingDialog extends Dialog {
 
@@ -31,7 +31,7 @@ public class LoadingDialog extends Dialog {
 	}
 
 	private View buildContent() {
-		rootLayout = new LinearLayout(ContextHolder.getContext());
+		rootLayout = new LinearLayout(Global.getContext());
 		android.widget.LinearLayout.LayoutParams rootLp = new android.widget.LinearLayout.LayoutParams(-1, -1);
 		rootLayout.setOrientation(1);
 		rootLayout.setLayoutParams(rootLp);
@@ -53,7 +53,7 @@ public class LoadingDialog extends Dialog {
 	public void dismiss() {
 		// Only dismisses when the owner activity is the current context; a dialog left over from
 		// an earlier activity ignores the call.
-		if (getOwnerActivity() != ContextHolder.getContext())
+		if (getOwnerActivity() != Global.getContext())
 			return;
 		else {
 			super.dismiss();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import mm.purchasesdk.util.ContextHolder;
+import mm.purchasesdk.common.Global;
 
 public class LoadingView {
 
@@ -23,10 +23,10 @@ public class LoadingView {
 	 * its params places it.
 	 */
 	private View createProgressView() {
-		RelativeLayout relativeLayout = new RelativeLayout(ContextHolder.getContext());
+		RelativeLayout relativeLayout = new RelativeLayout(Global.getContext());
 		RelativeLayout.LayoutParams rootLp = new RelativeLayout.LayoutParams(-1, -1);
 		relativeLayout.setLayoutParams(rootLp);
-		ProgressBar progressBar = new ProgressBar(ContextHolder.getContext());
+		ProgressBar progressBar = new ProgressBar(Global.getContext());
 		android.widget.RelativeLayout.LayoutParams progressLp = new android.widget.RelativeLayout.LayoutParams(-2, -2);
 		progressLp.addRule(13);
 		progressBar.setLayoutParams(progressLp);

@@ -22,7 +22,7 @@ import java.util.LinkedList;
 import java.util.Random;
 
 import lombok.SneakyThrows;
-import mm.purchasesdk.util.ContextHolder;
+import mm.purchasesdk.common.Global;
 
 /**
  * Popup keypad with ten digit keys plus a delete key and a hide key. The digit order is reshuffled
@@ -125,9 +125,9 @@ public class NumericKeyboard {
 	 */
 	public View buildView() {
 		if (plainStyle) {
-			return buildPlainKeyboard(ContextHolder.getContext());
+			return buildPlainKeyboard(Global.getContext());
 		} else
-			return buildImageKeyboard(ContextHolder.getContext());
+			return buildImageKeyboard(Global.getContext());
 	}
 
 	private View buildPlainKeyboard(Context context) {
@@ -318,7 +318,7 @@ public class NumericKeyboard {
 	@SneakyThrows
 	private void loadDrawables() {
 		if (backgroundDrawable == null) {
-			Bitmap background = ResourceUtil.getBitmap(ContextHolder.getContext(),"mmiap/image/vertical/keyboard_bg.png");
+			Bitmap background = ResourceUtil.getBitmap(Global.getContext(),"mmiap/image/vertical/keyboard_bg.png");
 			if (background == null)
 				throw new Exception("error!mmiap/image/vertical/keyboard_bg.png" + "read failed!");
 			backgroundDrawable = new BitmapDrawable(background);
@@ -399,7 +399,7 @@ public class NumericKeyboard {
 	@SneakyThrows
 	private Bitmap loadBitmap(String url) {
 
-		Bitmap bitmap = ResourceUtil.getBitmap(ContextHolder.getContext(),url);
+		Bitmap bitmap = ResourceUtil.getBitmap(Global.getContext(),url);
 		if (bitmap == null)
 			throw new Exception("error," + url + " is not exist!");
 		return bitmap;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import mm.purchasesdk.PurchaseNotifier;
 import mm.purchasesdk.auth.AuthManager;
-import mm.purchasesdk.util.ContextHolder;
+import mm.purchasesdk.common.Global;
 
 /**
  * 支付对话框的UI管理类，主要包括
@@ -45,13 +45,13 @@ public class PayUiManager {
 	public void showLoading() {
 		// Every show method casts the held context to an Activity. Nothing is shown while that
 		// activity is finishing.
-		if (((Activity) ContextHolder.getContext()).isFinishing()) {
+		if (((Activity) Global.getContext()).isFinishing()) {
 			return;
 		} else {
 			// A dialog owned by an earlier activity is replaced, since its dismiss() would do
 			// nothing under the current context.
-			if (loadingDialog == null || loadingDialog.getOwnerActivity() != ContextHolder.getContext()) {
-				loadingDialog = new LoadingDialog(ContextHolder.getContext());
+			if (loadingDialog == null || loadingDialog.getOwnerActivity() != Global.getContext()) {
+				loadingDialog = new LoadingDialog(Global.getContext());
 			}
 
 			if (!loadingDialog.isShowing()) {
@@ -69,14 +69,14 @@ public class PayUiManager {
 	 * @param authData       ：该次付费请求的相关数据
 	 */
 	public void showPayment(Handler requestHandler, Handler replyHandler, PurchaseNotifier notifier, AuthManager authData) {
-		if (((Activity) ContextHolder.getContext()).isFinishing()) {
+		if (((Activity) Global.getContext()).isFinishing()) {
 			return;
 		} else {
 			// The popup is reused while the context is unchanged and only its auth data is
 			// replaced. The handlers and notifier passed here are then not used; the ones from the
 			// first creation stay.
-			if (paymentDialog == null || paymentDialog.getContext() != ContextHolder.getContext())
-				paymentDialog = new PaymentPopup(ContextHolder.getContext(), requestHandler, replyHandler, notifier, authData);
+			if (paymentDialog == null || paymentDialog.getContext() != Global.getContext())
+				paymentDialog = new PaymentPopup(Global.getContext(), requestHandler, replyHandler, notifier, authData);
 			else
 				paymentDialog.setAuthData(authData);
 			paymentDialog.show();
@@ -103,7 +103,7 @@ public class PayUiManager {
 	 * @param report          ：交易结果数据
 	 */
 	public void showResult(int subMsgType, PurchaseNotifier notifier, Handler requestHandler, Handler replyHandler, HashMap report) {
-		if (((Activity) ContextHolder.getContext()).isFinishing()) {
+		if (((Activity) Global.getContext()).isFinishing()) {
 			return;
 		} else {
 			if (subMsgType != 403 && subMsgType != 404 && subMsgType != 115) {
@@ -113,7 +113,7 @@ public class PayUiManager {
 			}
 			// A new result dialog is created each time; the earlier reference is overwritten
 			// without being dismissed.
-			resultDialog = new ResultDialog(ContextHolder.getContext(), notifier, requestHandler, replyHandler, subMsgType, report);
+			resultDialog = new ResultDialog(Global.getContext(), notifier, requestHandler, replyHandler, subMsgType, report);
 			resultDialog.show();
 			return;
 		}
