@@ -169,6 +169,7 @@ public class PurchaseTest {
 	@Test
 	public void queryIsNotOrderedUntilPaid() throws Exception {
 		assertEquals(122, code(() -> purchase.query(activity, PAYCODE, listener)));
+		assertEquals("该计费点未订购", Purchase.getReason(122));
 		server.markPaid(PAYCODE, 30);
 		purchase.query(activity, PAYCODE, listener);
 		Object[] r = result();
