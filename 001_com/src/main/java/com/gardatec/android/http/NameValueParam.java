@@ -1,5 +1,7 @@
 package com.gardatec.android.http;
 
+import com.gardatec.android.util.RequestParams;
+
 import org.apache.http.NameValuePair;
 
 /**

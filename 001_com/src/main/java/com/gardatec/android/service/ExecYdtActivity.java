@@ -379,7 +379,7 @@ public class ExecYdtActivity extends NetBaseActivity {
 		// The caller is registered before the session lookup. If no session exists, an alert is
 		// shown and setup stops, leaving the views and listeners unset.
 		callerRegistrar.register(callingPid);
-		session = (PendingPayment) TenpayService.sessions.get(callingPid);
+		session = (PendingPayment) TenpayService.pendingPayments.get(callingPid);
 		if (null == session) {
 			CommonUtils.showAlert(context, "66200004", "Parameter Error", callingPid);
 			return;
@@ -418,7 +418,7 @@ public class ExecYdtActivity extends NetBaseActivity {
 		// characters, the length of a masked 11-digit number after an 8-character prefix.
 		Spannable sp = (Spannable) appCount.getText();
 		sp.setSpan(new ForegroundColorSpan(0xff000000), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.string.ga_trackingId)), 8, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.phone_highlight)), 8, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp.setSpan(new ForegroundColorSpan(0xff000000), 19, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		verifyInput = (EditText) findViewById(R.id.txt_downinfo);
 		// Bank type "2033" switches the code field to plain text input.

@@ -149,7 +149,7 @@ public class GetCertActivity extends NetBaseActivity {
 		
 		callingPid = getIntent().getStringExtra("CallingPid");
 		callerRegistrar.register(callingPid);
-		session = (PendingPayment) TenpayService.sessions.get(callingPid);
+		session = (PendingPayment) TenpayService.pendingPayments.get(callingPid);
 		// Returning here leaves verifyInput null, which onDestroy checks for.
 		if (null == session) {
 			CommonUtils.showAlert(context, "66200004", "Parameter Error", callingPid);
@@ -167,7 +167,7 @@ public class GetCertActivity extends NetBaseActivity {
 			
 			Spannable sp = (Spannable) appCount.getText();
 			sp.setSpan(new ForegroundColorSpan(0xff000000), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.string.ga_trackingId)), 8, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.phone_highlight)), 8, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sp.setSpan(new ForegroundColorSpan(0xff000000), 19, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}else{
 			appCount.setText(new StringBuilder(getResources().getString(2131099757)).append(getResources().getString(2131099758)).toString(), BufferType.SPANNABLE);
@@ -180,7 +180,7 @@ public class GetCertActivity extends NetBaseActivity {
 		submit.setText(2131099774);
 		submit.setOnClickListener(new GetCertSubmitClickListener(this));
 		cancel.setOnClickListener(new GetCertCancelClickListener(this));
-		showMessage(0, 2131099676);
+		startRequest(0, 2131099676);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class PayBankConfirmActivity extends NetBaseActivity implements
 			transId = intent.getStringExtra("trans_id");
 			callingPid = intent.getStringExtra("CallingPid");
 			// Without an intent, callingPid stays null and the lookups below use null as the key.
-			CallerRegistrar.register(callingPid);
+			callerRegistrar.register(callingPid);
 		}
 		// order_type "1" marks a merged order. The token is only set when params exist. Otherwise
 		// the merged query sends the literal text "token_id=null".
@@ -118,15 +118,15 @@ public class PayBankConfirmActivity extends NetBaseActivity implements
 		RequestParams params = new RequestParams();
 		switch (actionId) {
 		case 0:
-			params.type = 1;
+			params.mode = 1;
 			params.url = "https://cl.gardatec.com:443/cgi-bin/clientv1.0/cl_query_transid.cgi?ver=2.0&chv=9&req_text=";
-			params.body = new StringBuffer().append(
+			params.params = new StringBuffer().append(
 					"transaction_id=" + transId).toString();
 			break;
 		case 1:
-			params.type = 1;
+			params.mode = 1;
 			params.url = "https://cl.gardatec.com:443/cgi-bin/clientv1.0/cl_merge_query_transid.cgi?ver=2.0&chv=9&req_text=";
-			params.body = new StringBuffer().append(
+			params.params = new StringBuffer().append(
 					"token_id=" + tokenId + "&needbalance=1").toString();
 			break;
 		}
@@ -167,10 +167,9 @@ public class PayBankConfirmActivity extends NetBaseActivity implements
 								// A paid result with no pending payment is reported to the service
 								// as a parameter error.
 								CommonUtils
-										.returnErrorToService(
-												context,
+										.returnToService(
 												"66200004",
-												"Parameter Error", callingPid);
+												"Parameter Error", null, callingPid);
 							}
 
 						} else {

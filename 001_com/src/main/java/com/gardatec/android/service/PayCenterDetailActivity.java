@@ -52,7 +52,7 @@ public class PayCenterDetailActivity extends BaseActivity {
 			}
 		}
 
-		Clpay_Gate gate = pp.getGate();
+		Clpay_Gate gate = pp.getPayInfo();
 		LinearLayout layout0 = (LinearLayout) findViewById(R.id.layout0);
 		LinearLayout mergedOrderDetail = (LinearLayout) findViewById(R.id.merged_order_detail);
 		TextView descTv = (TextView) findViewById(R.id.desc);
@@ -78,13 +78,13 @@ public class PayCenterDetailActivity extends BaseActivity {
 				LinearLayout layoutOrder = new LinearLayout(this);
 				TextView title1 = new TextView(this);
 				title1.setTextColor(context.getResources().getColor(
-						R.string.exit_cancel));
+						R.color.detail_text));
 				title1.setText(R.string.title01);
 				TextView text1 = new TextView(this);
 				text1.setGravity(Gravity.RIGHT);
 				text1.setText(((OrderInfo) gate.mOrderInfoList.get(i)).desc);
 				text1.setTextColor(context.getResources().getColor(
-						R.string.exit_cancel));
+						R.color.detail_text));
 				layoutOrder
 						.addView(title1, new LayoutParams(
 								LayoutParams.WRAP_CONTENT,
@@ -96,12 +96,12 @@ public class PayCenterDetailActivity extends BaseActivity {
 				LinearLayout layoutPayMan = new LinearLayout(this);
 				TextView title2 = new TextView(this);
 				title2.setTextColor(context.getResources().getColor(
-						R.string.exit_cancel));
+						R.color.detail_text));
 				title2.setText(R.string.title02);
 				TextView text2 = new TextView(this);
 				text2.setGravity(Gravity.RIGHT);
 				text2.setTextColor(context.getResources().getColor(
-						R.string.exit_cancel));
+						R.color.detail_text));
 				text2.setText(((OrderInfo) gate.mOrderInfoList.get(i)).bargainor_true_name);
 				layoutPayMan.addView(title2, new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -113,7 +113,7 @@ public class PayCenterDetailActivity extends BaseActivity {
 				TextView title3 = new TextView(this);
 				title3.setText(R.string.title03);
 				title3.setTextColor(context.getResources().getColor(
-						R.string.exit_cancel));
+						R.color.detail_text));
 				// The amount text is HTML so the number (orange) and the currency unit (blue) get
 				// separate colours. Html.fromHtml turns the font tags into spans.
 				String temp3 = "<font color=\"#DC6C00\">"
@@ -145,7 +145,7 @@ public class PayCenterDetailActivity extends BaseActivity {
 			TextView title4 = new TextView(this);
 			title4.setText(R.string.title04);
 			title4.setTextColor(context.getResources().getColor(
-					R.string.exit_cancel));
+					R.color.detail_text));
 			// The total comes from gate.total_fee as sent. It is not summed from the rows above.
 			String temp4 = "<font color=\"#DC6C00\">"
 					+ CommonUtils.formatFenAsYuan(gate.total_fee)

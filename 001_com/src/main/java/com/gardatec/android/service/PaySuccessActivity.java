@@ -68,9 +68,9 @@ public class PaySuccessActivity extends BaseActivity implements OnClickListener 
 		if (pp == null) {
 			// With no pending payment, a parameter error goes to the service and the screen stays
 			// open.
-			CommonUtils.returnErrorToService(context,
+			CommonUtils.returnToService(
 					"66200004", "Parameter Error",
-					callingPid);
+					null, callingPid);
 		} else {
 			InputMethodManager imm = (InputMethodManager) context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);

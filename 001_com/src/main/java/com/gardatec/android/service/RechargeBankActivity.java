@@ -47,9 +47,9 @@ public class RechargeBankActivity extends NetBaseActivity {
 		RequestParams params = new RequestParams();
 		switch (actionId) {
 		case 1:
-			params.type = 1;
+			params.mode = 1;
 			params.url = "https://cl.gardatec.com:443/cgi-bin/clientv1.0/cl_bankcharge.cgi?ver=2.0&chv=9&req_text=";
-			params.body = new StringBuffer().append(
+			params.params = new StringBuffer().append(
 					"amount=" + CommonUtils.yuanToFen(charge_money.getText().toString()) + "&bank_type=1091")
 					.toString();
 			break;
@@ -96,7 +96,7 @@ public class RechargeBankActivity extends NetBaseActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			callingPid = intent.getStringExtra("CallingPid");
-			CallerRegistrar.register(callingPid);
+			callerRegistrar.register(callingPid);
 			money = intent.getStringExtra("money");
 		}
 

@@ -142,9 +142,9 @@ public final class CommonUtils {
 		AlertDialog.Builder updatebuilder = new AlertDialog.Builder(context)
 		.setTitle(2131099650)
 		.setMessage(versionName)
-		.setPositiveButton(2131099652, new UpdateClickListener(url, versionName, pid, context))
+		.setPositiveButton(2131099652, new RetcodeListener(url, versionName, pid, context))
 		.setCancelable(false)
-		.setOnKeyListener(new BackKeyBlocker());
+		.setOnKeyListener(new BackKeyIgnoreListener());
 
 		// 显示Dialog
 		updatebuilder.create().show();
@@ -177,7 +177,7 @@ public final class CommonUtils {
             AlertDialog.Builder updatebuilder = new AlertDialog.Builder(activity)
             .setTitle(2131099650)
             .setMessage(2131099882)
-            .setPositiveButton(2131099652, new OkClickListener());
+            .setPositiveButton(2131099652, new DismissListener());
 
             // 显示Dialog
             updatebuilder.create().show();
@@ -198,7 +198,7 @@ public final class CommonUtils {
 			AlertDialog.Builder updatebuilder = new AlertDialog.Builder(activity)
 			.setTitle(2131099650)
 			.setView(uploadview)
-			.setOnKeyListener(new KeyIgnoreListener())
+			.setOnKeyListener(new BackKeyIgnoreListener())
 			.setCancelable(false);
 			
 			// 可选升级
@@ -220,7 +220,7 @@ public final class CommonUtils {
 				
 				upversion.setText(activity.getString(2131099885) + version + activity.getString(2131099886));
 				
-				updatebuilder.setPositiveButton(2131099652, new PayConfirmListener(activity, 
+				updatebuilder.setPositiveButton(2131099652, new UpgradeListener(activity, 
 						callback_url, href_url, pid))
 				.setNegativeButton(2131099887, new ConfigCheckListener(activity,config_key,pid,cancel_type));
 
@@ -506,7 +506,7 @@ public final class CommonUtils {
 	 */
 	public static boolean needsConfigUpdate(Context context,String dest, String pid) {
 		
-		PendingPayment pending = TenpayService.payments.get(pid);
+		PendingPayment pending = TenpayService.pendingPayments.get(pid);
 		
 		if (pending == null) {
 			return true;
@@ -560,7 +560,7 @@ public final class CommonUtils {
 
 		do {
 
-			PendingPayment pending = TenpayService.payments.get(pid);
+			PendingPayment pending = TenpayService.pendingPayments.get(pid);
 
 			if (pending == null) {
 				break;
@@ -598,7 +598,7 @@ public final class CommonUtils {
 	 */
 	public static boolean ensureCertId(Context context, String pid) {
 
-		PendingPayment pending = TenpayService.payments.get(pid);
+		PendingPayment pending = TenpayService.pendingPayments.get(pid);
 
 		if (pending == null) {
 			return false;
@@ -682,8 +682,8 @@ public final class CommonUtils {
 		new AlertDialog.Builder(context)
 		.setTitle(2131099650)
 		.setMessage(2131099880)
-		.setPositiveButton(2131099652, new ExitConfirmListener(context, pid))
-		.setNegativeButton(2131099653, new ExitCancelListener())
+		.setPositiveButton(2131099652, new ExitListener(pid, context))
+		.setNegativeButton(2131099653, new DismissListener())
 		.create().show();
 		
 	}
@@ -700,7 +700,7 @@ public final class CommonUtils {
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setMessage(2131099656)
 		.setPositiveButton(2131099652, new ExitListener(pid, activity))
-		.setNegativeButton(2131099653, new ExitDismissListener())
+		.setNegativeButton(2131099653, new DismissListener())
 		.create().show();
 		
 	}

@@ -53,7 +53,7 @@ final class ConfigCheckListener implements DialogInterface.OnClickListener {
 			editor.commit();
 		}
 		
-		PendingPayment pending = TenpayService.payments.get(pid);
+		PendingPayment pending = TenpayService.pendingPayments.get(pid);
 		
 		if (pending != null) {
 			

@@ -82,7 +82,7 @@ final class ResponseHandler extends Handler {
 
 						DesDecUtil desdecutil = new DesDecUtil();
 
-						PendingPayment pending = TenpayService.payments.get(controller.pid);
+						PendingPayment pending = TenpayService.pendingPayments.get(controller.pid);
 
 						if (pending != null && pending.getLogin() != null && pending.getLogin().trans_seq != null) {
 

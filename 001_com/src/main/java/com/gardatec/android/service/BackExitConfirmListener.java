@@ -1,0 +1,21 @@
+package com.gardatec.android.service;
+
+import android.content.DialogInterface;
+
+/**
+ * 确认退出：告诉等待的调用方支付已取消（"2"），关闭确认页
+ */
+final class BackExitConfirmListener implements DialogInterface.OnClickListener {
+
+	final PayBankConfirmActivity activity;
+
+	BackExitConfirmListener(PayBankConfirmActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.finishWithResult(2, 2131099669);
+	}
+
+}

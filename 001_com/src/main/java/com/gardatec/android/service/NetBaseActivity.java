@@ -1,0 +1,72 @@
+package com.gardatec.android.service;
+
+import android.app.ProgressDialog;
+import android.widget.Toast;
+
+import com.gardatec.android.util.CallerRegistrar;
+import com.gardatec.android.util.CommonUtils;
+import com.gardatec.android.util.NetController;
+import com.gardatec.android.util.RequestParams;
+
+/**
+ * 访问服务器的页面的基类：startRequest 取子类 buildRequest 的请求，显示进度框后由
+ * NetController 发出，应答（失败时为 null）交给子类的 handleResponse。页面用 callerRegistrar
+ * 登记所服务的调用方 pid。
+ */
+public abstract class NetBaseActivity extends BaseActivity {
+
+	protected final CallerRegistrar callerRegistrar = new CallerRegistrar();
+
+	ProgressDialog progress;
+
+	private int actionId;
+
+	public abstract RequestParams buildRequest(int actionId);
+
+	public abstract void handleResponse(int actionId, String response);
+
+	/**
+	 * 发出请求 actionId，进度框显示 titleId。请求带错误信息时只提示它，没有地址时不发送。
+	 */
+	public void startRequest(int actionId, int titleId) {
+		RequestParams request = buildRequest(actionId);
+		if (request.errorMessage != null) {
+			Toast.makeText(context, request.errorMessage, Toast.LENGTH_LONG).show();
+			return;
+		}
+		if (request.url == null) {
+			return;
+		}
+		this.actionId = actionId;
+		dismissProgress();
+		progress = ProgressDialog.show(context, null, getString(titleId), true, false);
+		new NetController(this, callerRegistrar.getPid(), actionId).send(request.url, request.params, request.mode);
+	}
+
+	public void dismissProgress() {
+		if (progress != null) {
+			progress.dismiss();
+			progress = null;
+		}
+	}
+
+	public void onResponse(int tag, String response) {
+		handleResponse(tag, response);
+	}
+
+	/**
+	 * 请求失败：应答按 null 交给子类
+	 */
+	public void onError(int mode) {
+		handleResponse(actionId, null);
+	}
+
+	/**
+	 * 把结果（返回码 code 和文字 msgId）交给等待的调用方，关闭页面
+	 */
+	public void finishWithResult(int code, int msgId) {
+		CommonUtils.returnToService(Integer.toString(code), getString(msgId), null, callerRegistrar.getPid());
+		finish();
+	}
+
+}

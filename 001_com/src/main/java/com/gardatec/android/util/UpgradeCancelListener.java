@@ -1,0 +1,26 @@
+package com.gardatec.android.util;
+
+import android.content.DialogInterface;
+
+import com.gardatec.android.service.NetBaseActivity;
+
+/**
+ * 不做可选升级。其后的处理由证书与升级部分补上，此前只关闭对话框
+ */
+final class UpgradeCancelListener implements DialogInterface.OnClickListener {
+
+	final NetBaseActivity activity;
+
+	final String pid;
+
+	UpgradeCancelListener(NetBaseActivity activity, String pid) {
+		this.activity = activity;
+		this.pid = pid;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+}

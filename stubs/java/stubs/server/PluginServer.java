@@ -1,0 +1,196 @@
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+
+import tencent.com.cftutils.DesDecUtil;
+
+/**
+ * Stand-in for the pay plug-in's server (com.gardatec.android), on 127.0.0.1. A request for
+ * /cgi-bin/clientv1.0/NAME.cgi is answered by the handler put in {@link #cgis} under NAME, given
+ * the request's fields (the query's, and those inside req_text). Answers are XML models (see
+ * {@link #xml}), sent DES-encrypted under the session key {@link #transSeq} as the plug-in's
+ * DesDecUtil decrypts them; an answer starting with "&lt;html" is sent as a plain page; no handler
+ * gives 404. It is a billing server: every payment stays unpaid until a test calls
+ * {@link #markPaid}. The plug-in reaches it when the system property "plugin.server" is
+ * {@link #url()}.
+ */
+public class PluginServer {
+
+	/** Answers one cgi from the request's fields. */
+	public interface Cgi {
+		String answer(Map<String, String> request);
+	}
+
+	/** The handlers by cgi name: put one to add or replace a cgi. */
+	public final Map<String, Cgi> cgis = new ConcurrentHashMap<>();
+
+	/** The last request each cgi got. */
+	public final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
+
+	/** The key answers are encrypted with: the session's trans_seq (0 before login). */
+	public volatile int transSeq;
+
+	/** The user's bound mobile number, where the SMS codes go. */
+	public volatile String mobile = "13812345678";
+
+	private final Set<String> paid = ConcurrentHashMap.newKeySet();
+	private final AtomicInteger serial = new AtomicInteger(1000);
+	private final SecureRandom random = new SecureRandom();
+	private volatile String code;
+	private final HttpServer http;
+
+	/** Starts on the given port (0: any free port). */
+	public PluginServer(int port) throws IOException {
+		// quick bank pay: the prepay sends an SMS code and opens a transaction
+		cgis.put("clpay_fastpay_bindpay", this::prepay);
+		cgis.put("clpay_fastpay_pay", this::prepay);
+		cgis.put("cl_ydtchong_resndsms", r -> {
+			sendCode();
+			return xml("retcode", "0");
+		});
+		// paying with the code: by transaction (fast pay) or by the order's token
+		cgis.put("clpay_fastpay_verify", r -> pay(r, r.get("transaction_id")));
+		cgis.put("clpay_exec_ydt", r -> pay(r, r.get("token_id")));
+		// the bank page's result: by transaction or, merged orders, by token
+		cgis.put("cl_query_transid", r -> confirm(r.get("transaction_id")));
+		cgis.put("cl_merge_query_transid", r -> confirm(r.get("token_id")));
+		cgis.put("cl_bankcharge", r -> xml("retcode", "0",
+				"bank_url", encode(url() + "/cgi-bin/clientv1.0/clpay_bank.cgi?amount=" + r.get("amount"))));
+		cgis.put("clpay_bank", r -> "<html><body>bank " + r + "</body></html>");
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::handle);
+		http.start();
+	}
+
+	/** This server's base URL, e.g. http://127.0.0.1:40123. */
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	/** Marks a transaction (or an order's token) paid: only a test calls this. */
+	public void markPaid(String id) {
+		paid.add(id);
+	}
+
+	public boolean isPaid(String id) {
+		return paid.contains(id);
+	}
+
+	/** The last SMS code sent to {@link #mobile}, as the user reads it. */
+	public String lastCode() {
+		return code;
+	}
+
+	/** Sends a new SMS code. */
+	public void sendCode() {
+		code = String.format("%06d", random.nextInt(1000000));
+	}
+
+	/** A new transaction or token id. */
+	public String newId(String prefix) {
+		return prefix + serial.incrementAndGet();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** An XML model answer of the names and values given in turn (null values left out). */
+	public static String xml(String... fields) {
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			if (fields[i + 1] != null) {
+				out.append('<').append(fields[i]).append('>')
+						.append(fields[i + 1].replace("&", "&amp;").replace("<", "&lt;"))
+						.append("</").append(fields[i]).append('>');
+			}
+		}
+		return out.append("</root>").toString();
+	}
+
+	public static String encode(String text) {
+		return URLEncoder.encode(text, StandardCharsets.UTF_8);
+	}
+
+	private String prepay(Map<String, String> r) {
+		sendCode();
+		String id = newId("T");
+		return xml("retcode", "0", "transaction_id", id, "token", newId("K"), "mobile", mobile,
+				"auth_params", "auth" + id, "bank_type", r.get("bank_type"));
+	}
+
+	private String pay(Map<String, String> r, String id) {
+		if (code == null || !code.equals(r.get("verify_code"))) {
+			return xml("retcode", "66210018", "retmsg", "短信验证码错误");
+		}
+		if (!isPaid(id)) {
+			return xml("retcode", "66210019", "retmsg", "银行扣款未成功，订单未支付");
+		}
+		return xml("retcode", "0", "sp_data", "paid=" + id, "callback_url", encode(url() + "/notify?id=" + id));
+	}
+
+	private String confirm(String id) {
+		if (!isPaid(id)) {
+			return xml("retcode", "0", "pay_result", "1", "pay_info", "订单尚未支付");
+		}
+		return xml("retcode", "0", "pay_result", "0", "sp_data", "paid=" + id,
+				"callback_url", encode(url() + "/notify?id=" + id));
+	}
+
+	private static void fields(String text, Map<String, String> into) {
+		for (String pair : text == null ? new String[0] : text.split("&")) {
+			String[] kv = pair.split("=", 2);
+			into.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+		}
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1).replace(".cgi", "");
+		Map<String, String> request = new HashMap<>();
+		fields(exchange.getRequestURI().getRawQuery(), request);
+		fields(request.get("req_text"), request);
+		requests.put(name, request);
+		Cgi cgi = cgis.get(name);
+		String answer = cgi == null ? null : cgi.answer(request);
+		byte[] body = new byte[0];
+		int status = answer == null ? 404 : 200;
+		try {
+			if (answer != null && answer.startsWith("<html")) {
+				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+				body = answer.getBytes(StandardCharsets.UTF_8);
+			} else if (answer != null) {
+				Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+				des.init(Cipher.ENCRYPT_MODE, DesDecUtil.key(Integer.toString(transSeq)));
+				StringBuilder hex = new StringBuilder();
+				for (byte b : des.doFinal(answer.getBytes(StandardCharsets.UTF_8))) {
+					hex.append(String.format("%02X", b));
+				}
+				exchange.getResponseHeaders().set("Content-Type", "text/plain");
+				body = hex.toString().getBytes(StandardCharsets.US_ASCII);
+			}
+		} catch (Exception e) {
+			status = 500;
+		}
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
