@@ -73,6 +73,12 @@ public class PluginServer {
 		cgis.put("cl_bankcharge", r -> xml("retcode", "0",
 				"bank_url", encode(url() + "/cgi-bin/clientv1.0/clpay_bank.cgi?amount=" + r.get("amount"))));
 		cgis.put("clpay_bank", r -> "<html><body>bank " + r + "</body></html>");
+		// recharge (issue 8): the quick-bank banks, SMS and charge; the phone-card types and submit
+		cgis.put("cl_ydtchong_banklist", r -> list("bank", BANKS, "bank_type", "bank_name", "charge_oncelimit"));
+		cgis.put("cl_ydtchong_sndsms", this::ydtCharge);
+		cgis.put("cl_ydtchong_exec", r -> pay(r, r.get("transaction_id")));
+		cgis.put("cl_cardchong_type", r -> list("card", CARDS, "card_type", "name", "rate"));
+		cgis.put("cl_cardchong", this::cardCharge);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -151,6 +157,66 @@ public class PluginServer {
 		}
 		return xml("retcode", "0", "pay_result", "0", "sp_data", "paid=" + id,
 				"callback_url", encode(url() + "/notify?id=" + id));
+	}
+
+	// recharge (issue 8)
+	/** The quick-bank banks: type, name, once-limit (fen). */
+	private static final String[][] BANKS = { { "1001", "招商银行", "500000" }, { "1002", "工商银行", "100000" },
+			{ "1003", "建设银行", "200000" } };
+
+	/** The phone-card types: type, name, fee rate (percent). */
+	private static final String[][] CARDS = { { "1", "移动充值卡", "5" }, { "2", "联通充值卡", "4" }, { "3", "电信充值卡", "6" } };
+
+	private static String[] row(String[][] rows, String key) {
+		for (String[] row : rows) {
+			if (row[0].equals(key)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** A list answer: one element named item per row, its fields named as given. */
+	private static String list(String item, String[][] rows, String... names) {
+		StringBuilder out = new StringBuilder();
+		for (String[] row : rows) {
+			out.append('<').append(item).append('>');
+			for (int i = 0; i < names.length; i++) {
+				out.append('<').append(names[i]).append('>').append(row[i]).append("</").append(names[i]).append('>');
+			}
+			out.append("</").append(item).append('>');
+		}
+		return xml("retcode", "0").replace("</root>", out + "</root>");
+	}
+
+	/** The quick-bank charge: a known bank and an amount within its once-limit get an SMS code. */
+	private String ydtCharge(Map<String, String> r) {
+		String[] bank = row(BANKS, r.get("bank_type"));
+		if (bank == null) {
+			return xml("retcode", "66210030", "retmsg", "不支持该银行");
+		}
+		long amount;
+		try {
+			amount = Long.parseLong(r.get("amount"));
+		} catch (NumberFormatException e) {
+			amount = 0;
+		}
+		if (amount <= 0 || amount > Long.parseLong(bank[2])) {
+			return xml("retcode", "66210031", "retmsg", "充值金额超过银行单笔限额");
+		}
+		return prepay(r);
+	}
+
+	/** The phone-card submit: a known type with number and password; unpaid until the card is marked paid. */
+	private String cardCharge(Map<String, String> r) {
+		String card = r.getOrDefault("card_no", "");
+		if (row(CARDS, r.get("card_type")) == null || card.isEmpty() || r.getOrDefault("card_pwd", "").isEmpty()) {
+			return xml("retcode", "66210032", "retmsg", "充值卡信息有误");
+		}
+		if (!isPaid(card)) {
+			return xml("retcode", "66210033", "retmsg", "充值卡尚未到账，请稍后查询");
+		}
+		return xml("retcode", "0", "sp_data", "paid=" + card, "callback_url", encode(url() + "/notify?id=" + card));
 	}
 
 	private static void fields(String text, Map<String, String> into) {

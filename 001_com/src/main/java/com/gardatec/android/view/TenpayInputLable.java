@@ -77,7 +77,7 @@ public class TenpayInputLable extends TextView {
 		setText(choices[0], BufferType.SPANNABLE);
 		this.selectedIndex = 0;
 		if (this.choiceListener != null) {
-			this.choiceListener.onChoicesChanged();
+			this.choiceListener.onSelectionChanged();
 		}
 	}
 
