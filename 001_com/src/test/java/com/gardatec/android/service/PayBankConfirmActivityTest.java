@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.gardatec.android.models.Cl_Login;
 import com.welviro.guess_cy.R;
 
 import org.json.JSONObject;
@@ -45,12 +46,16 @@ public class PayBankConfirmActivityTest extends PluginTestBase {
 	}
 
 	@Test
-	public void mergedOrderQueriesByToken() throws Exception {
+	public void mergedOrderQueriesByTokenUnderTheSessionKey() throws Exception {
 		Map<String, String> order = new HashMap<>();
 		order.put("order_type", "1");
 		order.put("token_id", "K9");
 		TenpayService.orderParams.put(PID, order);
 		server.markPaid("K9");
+		Cl_Login login = new Cl_Login();
+		login.trans_seq = "7";
+		pending.setLogin(login);
+		server.transSeq = 7;
 		PayBankConfirmActivity screen = confirm();
 		assertEquals("1", server.requests.get("cl_merge_query_transid").get("needbalance"));
 		assertEquals(PaySuccessActivity.class.getName(), started(screen).getComponent().getClassName());
