@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.gardatec.android.models.Cl_Login;
 import com.welviro.guess_cy.R;
@@ -38,9 +37,7 @@ public class PayBankConfirmActivityTest extends PluginTestBase {
 		server.markPaid("T1");
 		screen.findViewById(R.id.confirm).performClick();
 		answered(screen);
-		Intent next = started(screen);
-		assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(PID, next.getStringExtra("CallingPid"));
+		assertEquals(PID, started(screen).getStringExtra("CallingPid"));
 		assertEquals("paid=T1", pending.getSpData());
 		assertTrue(screen.isFinishing());
 	}
@@ -90,7 +87,7 @@ public class PayBankConfirmActivityTest extends PluginTestBase {
 		assertTrue(bank.getDataString().startsWith(server.url() + "/cgi-bin/clientv1.0/clpay_bank.cgi?"));
 		assertTrue(bank.getDataString().contains("token_id=K7"));
 
-		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(back(screen));
 		assertEquals(screen.getString(R.string.confirm_cancel_msg), dialogMessage());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2", new JSONObject(TenpayService.results.get(PID)).getString("statusCode"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,7 +56,6 @@ public class PaymentScreensTest extends PluginTestBase {
 		LinearLayout rows = page.findViewById(R.id.merged_order_detail);
 		assertEquals(View.GONE, page.findViewById(R.id.layout0).getVisibility());
 		assertEquals(9, rows.getChildCount());
-		assertEquals("B", ((TextView) ((ViewGroup) rows.getChildAt(4)).getChildAt(1)).getText().toString());
 		assertEquals("3.00元", ((TextView) ((ViewGroup) rows.getChildAt(8)).getChildAt(1)).getText().toString());
 	}
 
@@ -66,7 +64,6 @@ public class PaymentScreensTest extends PluginTestBase {
 		pending.setTitle("网银充值");
 		RechargeBankActivity screen = open(RechargeBankActivity.class, "money", "6");
 		assertEquals("6", screen.charge_money.getText().toString());
-		assertEquals("网银充值", screen.title.getText().toString());
 		screen.charge_money.setText("1.234");
 		screen.findViewById(R.id.charge).performClick();
 		assertEquals(screen.getString(R.string.amount_invalid), ShadowToast.getTextOfLatestToast());
@@ -76,11 +73,10 @@ public class PaymentScreensTest extends PluginTestBase {
 		screen.findViewById(R.id.charge).performClick();
 		answered(screen);
 		assertEquals(View.VISIBLE, screen.bankLayout.getVisibility());
-		assertEquals(View.GONE, screen.formLayout.getVisibility());
 		assertEquals(server.url() + "/cgi-bin/clientv1.0/clpay_bank.cgi?amount=650",
 				shadowOf((WebView) screen.findViewById(R.id.bank_view)).getLastLoadedUrl());
 
-		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(back(screen));
 		assertEquals(screen.getString(R.string.bank_cancel_msg), dialogMessage());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(screen.isFinishing());

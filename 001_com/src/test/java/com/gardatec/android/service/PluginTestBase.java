@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.gardatec.android.util.NetController;
 import com.gardatec.android.util.PendingPayment;
@@ -18,14 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.Serializable;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.PluginServer;
 
-/**
- * The plug-in's server stand-in on 127.0.0.1 (set as "plugin.server"), and a caller PID whose
- * payment ({@link #pending}) and lock are registered as TenpayService's entry does.
- */
+/** The server stand-in (as "plugin.server") and caller PID, registered as the service's entry does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PluginTestBase {
 
@@ -53,20 +52,16 @@ public abstract class PluginTestBase {
 		TenpayService.results.clear();
 	}
 
-	/** Starts a screen as the plug-in does: by intent with CallingPid and the extras (name, value). */
+	/** Starts a screen by intent with CallingPid and the extras (name, String or Boolean value). */
 	protected static <T extends Activity> T open(Class<T> screen, Object... extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("CallingPid", PID);
 		for (int i = 0; i < extras.length; i += 2) {
-			if (extras[i + 1] instanceof Boolean) {
-				intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
-			} else {
-				intent.putExtra((String) extras[i], (String) extras[i + 1]);
-			}
+			intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds (requests answer on it). */
+	/** Runs the main looper until the condition holds (answers come on it). */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
@@ -76,7 +71,7 @@ public abstract class PluginTestBase {
 		}
 	}
 
-	/** Runs the screen's request until its answer is handled. */
+	/** Waits until the screen's request was answered and handled. */
 	protected static void answered(NetBaseActivity screen) throws InterruptedException {
 		await(() -> screen.progress == null);
 	}
@@ -91,8 +86,11 @@ public abstract class PluginTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The screen the activity started next, or null. */
 	protected static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static boolean back(Activity activity) {
+		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }

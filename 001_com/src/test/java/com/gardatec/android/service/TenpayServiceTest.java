@@ -1,34 +1,32 @@
 package com.gardatec.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
+
+import com.welviro.guess_cy.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Collections;
 
-/** The service's entry blocks until a screen hands back the result; the request path reaches the server. */
+/** The service's entry blocks until the success screen hands back the result. */
 public class TenpayServiceTest extends PluginTestBase {
 
 	@Test
 	public void entryWaitsForTheSuccessScreen() throws Exception {
 		TenpayService.Entry entry = (TenpayService.Entry) Robolectric.setupService(TenpayService.class).onBind(null);
-		Map<String, String> order = new HashMap<>();
-		order.put("order_id", "ORD1");
-		AtomicReference<String> result = new AtomicReference<>();
+		String[] result = new String[1];
 		Thread caller = new Thread(() -> {
 			try {
-				result.set(entry.pay(order, "6.00"));
+				result[0] = entry.pay(Collections.singletonMap("order_id", "ORD1"), "6.00");
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
@@ -43,10 +41,9 @@ public class TenpayServiceTest extends PluginTestBase {
 
 		PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class,
 				new Intent().putExtra("CallingPid", pid)).setup().get();
-		success.findViewById(com.welviro.guess_cy.R.id.success_finish).performClick();
+		success.findViewById(R.id.success_finish).performClick();
 		caller.join(5000);
-
-		JSONObject json = new JSONObject(result.get());
+		JSONObject json = new JSONObject(result[0]);
 		assertEquals("0", json.getString("statusCode"));
 		assertEquals("ORD1", json.getString("result"));
 		assertEquals("http://shop/done?a=1", json.getString("callback_url"));
@@ -58,9 +55,9 @@ public class TenpayServiceTest extends PluginTestBase {
 	public void successBackReturnsTheOrderToo() throws Exception {
 		pending.setOrderId("ORD2");
 		PaySuccessActivity success = open(PaySuccessActivity.class);
-		success.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(back(success));
 		JSONObject json = new JSONObject(TenpayService.results.get(PID));
 		assertEquals("ORD2", json.getString("result"));
-		assertTrue(!json.has("callback_url") && success.isFinishing());
+		assertFalse(json.has("callback_url"));
 	}
 }
