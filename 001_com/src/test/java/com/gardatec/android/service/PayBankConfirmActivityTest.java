@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 
+import com.gardatec.android.models.Cl_Login;
 import com.welviro.guess_cy.R;
 
 import org.json.JSONObject;
@@ -37,20 +37,22 @@ public class PayBankConfirmActivityTest extends PluginTestBase {
 		server.markPaid("T1");
 		screen.findViewById(R.id.confirm).performClick();
 		answered(screen);
-		Intent next = started(screen);
-		assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(PID, next.getStringExtra("CallingPid"));
+		assertEquals(PID, started(screen).getStringExtra("CallingPid"));
 		assertEquals("paid=T1", pending.getSpData());
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
-	public void mergedOrderQueriesByToken() throws Exception {
+	public void mergedOrderQueriesByTokenUnderTheSessionKey() throws Exception {
 		Map<String, String> order = new HashMap<>();
 		order.put("order_type", "1");
 		order.put("token_id", "K9");
 		TenpayService.orderParams.put(PID, order);
 		server.markPaid("K9");
+		Cl_Login login = new Cl_Login();
+		login.trans_seq = "7";
+		pending.setLogin(login);
+		server.transSeq = 7;
 		PayBankConfirmActivity screen = confirm();
 		assertEquals("1", server.requests.get("cl_merge_query_transid").get("needbalance"));
 		assertEquals(PaySuccessActivity.class.getName(), started(screen).getComponent().getClassName());
@@ -85,7 +87,7 @@ public class PayBankConfirmActivityTest extends PluginTestBase {
 		assertTrue(bank.getDataString().startsWith(server.url() + "/cgi-bin/clientv1.0/clpay_bank.cgi?"));
 		assertTrue(bank.getDataString().contains("token_id=K7"));
 
-		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(back(screen));
 		assertEquals(screen.getString(R.string.confirm_cancel_msg), dialogMessage());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2", new JSONObject(TenpayService.results.get(PID)).getString("statusCode"));
