@@ -57,6 +57,10 @@ public class PluginServer {
 
 	/** Starts on the given port (0: any free port). */
 	public PluginServer(int port) throws IOException {
+		// account (issue 7)
+		cgis.put("cl_login", this::login);
+		cgis.put("cl_register", this::register);
+		cgis.put("cl_suggest", this::suggest);
 		// quick bank pay: the prepay sends an SMS code and opens a transaction
 		cgis.put("clpay_fastpay_bindpay", this::prepay);
 		cgis.put("clpay_fastpay_pay", this::prepay);
@@ -177,7 +181,7 @@ public class PluginServer {
 				body = answer.getBytes(StandardCharsets.UTF_8);
 			} else if (answer != null) {
 				Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-				des.init(Cipher.ENCRYPT_MODE, DesDecUtil.key(Integer.toString(transSeq)));
+				des.init(Cipher.ENCRYPT_MODE, DesDecUtil.key(name.equals("cl_login") ? "0" : Integer.toString(transSeq)));
 				StringBuilder hex = new StringBuilder();
 				for (byte b : des.doFinal(answer.getBytes(StandardCharsets.UTF_8))) {
 					hex.append(String.format("%02X", b));
@@ -192,5 +196,49 @@ public class PluginServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	// account (issue 7)
+	/** The server's own accounts: account → password (register adds one). */
+	public final Map<String, String> accounts = new ConcurrentHashMap<>();
+
+	/** The feedback received, each with its subject, content and mobile. */
+	public final java.util.List<Map<String, String>> suggestions = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** The password in a request's p: BCD time stamp, fixed text, the password DES-encrypted under the time stamp. */
+	private static String password(String p) {
+		int at = p == null ? -1 : p.indexOf("F0150A0CD84CE5F0F72582B6266727A67D5473B7");
+		return at < 0 ? null : new DesDecUtil().decDesWithStringKey(p.substring(0, at), p.substring(at + 40));
+	}
+
+	/** A login opens a new session (its answer goes out under key 0, later ones under its trans_seq). */
+	private String login(Map<String, String> r) {
+		transSeq = 0;
+		String password = accounts.get(String.valueOf(r.get("uin")));
+		if (password == null || !password.equals(password(r.get("p")))) {
+			return xml("retcode", "66210001", "retmsg", "帐号或密码错误");
+		}
+		transSeq = serial.incrementAndGet();
+		return xml("retcode", "0", "trans_seq", Integer.toString(transSeq), "cftuid", r.get("uin"),
+				"mobileno", mobile, "is_certuser", "0", "conf_ver", "1");
+	}
+
+	private String register(Map<String, String> r) {
+		String password = password(r.get("p"));
+		if (r.get("uin") == null || password == null) {
+			return xml("retcode", "66210003", "retmsg", "注册信息不完整");
+		}
+		if (accounts.putIfAbsent(r.get("uin"), password) != null) {
+			return xml("retcode", "66210002", "retmsg", "该帐号已被注册");
+		}
+		return xml("retcode", "0");
+	}
+
+	private String suggest(Map<String, String> r) {
+		if (r.getOrDefault("subject", "").isEmpty() || r.getOrDefault("content", "").isEmpty()) {
+			return xml("retcode", "66210004", "retmsg", "请填写反馈主题和内容");
+		}
+		suggestions.add(r);
+		return xml("retcode", "0");
 	}
 }

@@ -23,6 +23,7 @@ final class StartLogoutClickListener
             pendingpayment.cancel();
         Intent intent = new Intent();
         intent.putExtra("CallingPid", activity.callingPid);
+        intent.putExtra("money", activity.money);
         intent.setClass(activity.context, LoginActivity.class);
         activity.context.startActivity(intent);
         ((Activity)activity.context).finish();

@@ -18,6 +18,7 @@ final class StartRegisterClickListener
         Intent intent = new Intent();
         intent.setClass(activity.context, RegisterActivity.class);
         intent.putExtra("CallingPid", activity.callingPid);
+        intent.putExtra("money", activity.money);
         activity.context.startActivity(intent);
         activity.finish();
     }

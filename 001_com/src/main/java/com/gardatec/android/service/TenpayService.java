@@ -76,10 +76,10 @@ public class TenpayService extends Service {
 	}
 
 	/**
-	 * 打开调用方支付起始页的 Intent（起始页由帐户部分提供）
+	 * 打开调用方支付起始页的 Intent
 	 */
 	public static Intent startIntent(Context context, String pid) {
-		return new Intent().setClassName(context, "com.gardatec.android.service.StartActivity").putExtra("CallingPid", pid);
+		return new Intent(context, StartActivity.class).putExtra("CallingPid", pid);
 	}
 
 }

@@ -1,0 +1,199 @@
+package com.gardatec.android.service;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.welviro.guess_cy.R;
+import com.gardatec.android.models.Cl_Login;
+import com.gardatec.android.models.ModelParseException;
+import com.gardatec.android.models.ModelParser;
+import com.gardatec.android.util.CommonUtils;
+import com.gardatec.android.util.InputChecker;
+import com.gardatec.android.util.PendingPayment;
+import com.gardatec.android.util.RequestParams;
+import com.gardatec.android.util.StringEncoder;
+import com.gardatec.android.view.ItemListDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.Vector;
+
+import javax.crypto.Cipher;
+
+import tencent.com.cftutils.BCDEncUtil;
+import tencent.com.cftutils.DesDecUtil;
+import tencent.com.cftutils.PassWdEncUtil;
+
+/**
+ * 登录页：帐号、密码检查后发出登录请求（请求 0）。记住的帐号存在 accountPrefs（帐号 → 用 desKey
+ * DES 加密的 "TENPAY" + 密码，不记密码时为空），在帐号列表（ItemListDialog，由
+ * LoginAccountHandler 处理选取和删除）中列出。登录成功后登录信息存到调用方的支付上，打开充值页。
+ */
+public class LoginActivity extends NetBaseActivity {
+
+	/**
+	 * 充值页（充值部分提供），按类名打开
+	 */
+	static final String RECHARGE = "com.gardatec.android.service.RechargeActivity";
+
+	String callingPid;
+
+	String money;
+
+	EditText accountInput;
+
+	EditText passwordInput;
+
+	CheckBox rememberAccountBox;
+
+	CheckBox rememberPasswordBox;
+
+	boolean rememberAccount;
+
+	boolean rememberPassword;
+
+	final Vector<String> accountList = new Vector<String>();
+
+	Map<String, ?> savedPasswords;
+
+	SharedPreferences accountPrefs;
+
+	String desKey;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.plugin_login);
+		callingPid = getIntent().getStringExtra("CallingPid");
+		money = getIntent().getStringExtra("money");
+		callerRegistrar.register(callingPid);
+		// 密码以本机标识为密钥保存（没有标识的设备用包名）
+		desKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (desKey == null) {
+			desKey = getPackageName();
+		}
+		accountPrefs = getSharedPreferences("PluginAccounts", MODE_PRIVATE);
+		savedPasswords = accountPrefs.getAll();
+		accountList.addAll(new TreeSet<String>(savedPasswords.keySet()));
+
+		accountInput = (EditText) findViewById(R.id.account);
+		passwordInput = (EditText) findViewById(R.id.password);
+		rememberAccountBox = (CheckBox) findViewById(R.id.remember_account);
+		rememberPasswordBox = (CheckBox) findViewById(R.id.remember_password);
+		rememberAccountBox.setOnCheckedChangeListener((box, checked) -> rememberAccount = checked);
+		rememberPasswordBox.setOnCheckedChangeListener((box, checked) -> rememberPassword = checked);
+		findViewById(R.id.account_list).setOnClickListener(v -> showAccounts());
+		findViewById(R.id.submit).setOnClickListener(v -> startRequest(0, R.string.login_progress));
+		findViewById(R.id.feedback).setOnClickListener(v -> startActivity(
+				new Intent(context, SuggestActivity.class).putExtra("CallingPid", callingPid)));
+	}
+
+	/**
+	 * 在帐号输入框下方列出记住的帐号
+	 */
+	void showAccounts() {
+		if (accountList.isEmpty()) {
+			return;
+		}
+		int[] at = new int[2];
+		accountInput.getLocationOnScreen(at);
+		new ItemListDialog(context, accountList, at[0], at[1] + accountInput.getHeight(),
+				accountInput.getWidth(), new LoginAccountHandler(this)).show();
+	}
+
+	@Override
+	public RequestParams buildRequest(int actionId) {
+		RequestParams request = new RequestParams();
+		String account = accountInput.getText().toString().trim();
+		int error = InputChecker.validateAccount(account);
+		if (error == 0) {
+			error = InputChecker.validatePassword(passwordInput.getText().toString());
+		}
+		if (error != 0) {
+			request.errorMessage = getString(error);
+			return request;
+		}
+		// 新的登录取代原有会话：应答按登录前的密钥解密
+		TenpayService.pendingPayments.get(callingPid).cancel();
+		request.mode = 1;
+		request.url = "https://cl.gardatec.com:443/cgi-bin/clientv1.0/cl_login.cgi?ver=2.0&chv=9&req_text=";
+		request.params = "uin=" + StringEncoder.encode(account) + "&p=" + passwordField(passwordInput.getText().toString());
+		return request;
+	}
+
+	@Override
+	public void handleResponse(int actionId, String response) {
+		if (response == null) {
+			Toast.makeText(context, 2131099666, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Cl_Login login = new Cl_Login();
+		try {
+			ModelParser.parse(login, response);
+		} catch (ModelParseException e) {
+			CommonUtils.showErrorToast(context);
+			return;
+		}
+		if (!CommonUtils.handleRetcode(context, login, callingPid)) {
+			return;
+		}
+		String account = accountInput.getText().toString().trim();
+		PendingPayment pending = TenpayService.pendingPayments.get(callingPid);
+		pending.setLogin(login);
+		pending.setQqid(account);
+		SharedPreferences.Editor editor = accountPrefs.edit();
+		if (rememberAccount) {
+			editor.putString(account, rememberPassword ? encrypt("TENPAY" + passwordInput.getText()) : "");
+		} else {
+			editor.remove(account);
+		}
+		editor.commit();
+		startActivity(new Intent().setClassName(context, RECHARGE)
+				.putExtra("CallingPid", callingPid).putExtra("money", money));
+		finish();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			CommonUtils.showExitDialog(context, callingPid);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * 请求中的密码 p：BCD 编码的时间戳、固定串和以时间戳加密的密码
+	 */
+	static String passwordField(String password) {
+		PassWdEncUtil encUtil = new PassWdEncUtil();
+		encUtil.encryptPasswd(password);
+		return new BCDEncUtil().BcdEncode(encUtil.getTimeStamp()) + "F0150A0CD84CE5F0F72582B6266727A67D5473B7"
+				+ encUtil.getEncryptPasswd();
+	}
+
+	/**
+	 * 以 desKey 做 DES 加密，十六进制大写（LoginAccountHandler 用 decDesWithStringKey 解开）
+	 */
+	private String encrypt(String text) {
+		try {
+			Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			des.init(Cipher.ENCRYPT_MODE, DesDecUtil.key(desKey));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : des.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02X", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+}
