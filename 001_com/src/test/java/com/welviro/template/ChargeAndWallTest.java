@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +23,9 @@ import com.alipay.android.app.AlixService;
 import com.alipay.android.app.Cashier;
 import com.alipay.android.app.LoadingDialog;
 import com.doumob.wall.WinsCredit;
+import com.gardatec.android.service.LoginActivity;
+import com.gardatec.android.service.StartActivity;
+import com.gardatec.android.service.TenpayService;
 import com.samsoft.facade.CMainApp;
 import com.welviro.guess_cy.R;
 import com.welviro.social.DZChargeDlg;
@@ -149,6 +155,27 @@ public class ChargeAndWallTest {
 		until(() -> !result(dlg).equals("正在支付…"));
 		assertEquals("支付成功", result(dlg));
 		server.stop();
+	}
+
+	@Test
+	public void pluginChannelHandsBackTheScreensResult() throws Exception {
+		Application app = act.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TenpayService.class),
+				Robolectric.buildService(TenpayService.class).create().get().onBind(null));
+		DZChargeDlg dlg = charge();
+		dlg.findViewById(R.id.charge_tenpay).performClick();
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals("6.0", started[0].getStringExtra("money"));
+		Robolectric.buildActivity(StartActivity.class, started[0]).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		login.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> !result(dlg).equals("正在支付…"));
+		assertEquals(app.getString(R.string.charge_failed, app.getString(2131099669)), result(dlg));
 	}
 
 	@Test
