@@ -5,12 +5,27 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 
+import stubs.Der;
 import tencent.com.cftutils.DesDecUtil;
 
 /**
@@ -85,6 +101,12 @@ public class PluginServer {
 		cgis.put("cl_cardchong", this::cardCharge);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
+		// certificates (issue 9): the certificate interface (3301 code, 2301 apply), list, delete; upgrade files
+		cgis.put("cl_cert_interface", this::certInterface);
+		cgis.put("cl_cert_list", r -> list("cert_detail", certs.values().toArray(new String[0][]),
+				"cn", "crt_type", "client_ip", "user_ip", "create_time", "state"));
+		cgis.put("cl_cert_del", this::deleteCert);
+		http.createContext("/upgrade/", this::upgradeFile);
 		http.start();
 	}
 
@@ -306,5 +328,85 @@ public class PluginServer {
 		}
 		suggestions.add(r);
 		return xml("retcode", "0");
+	}
+
+	// certificates (issue 9)
+	/**
+	 * The account's certificates by cn, in issue order: cn, crt_type, client_ip, user_ip,
+	 * create_time, state (1 valid), the certificate (Base64 X.509).
+	 */
+	public final Map<String, String[]> certs = Collections.synchronizedMap(new LinkedHashMap<>());
+
+	/** How many certificates the account may hold. */
+	public volatile int certLimit = 3;
+
+	/** The files served as /upgrade/NAME (the upgrade package). */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+	private KeyPair ca;
+
+	/** 3301 sends a code; 2301 checks it and the request's signature and issues a certificate. */
+	private synchronized String certInterface(Map<String, String> r) {
+		if ("3301".equals(r.get("request_type"))) {
+			sendCode();
+			return xml("retcode", "0");
+		}
+		if (code == null || !code.equals(r.get("verifycode"))) {
+			return xml("retcode", "66210018", "retmsg", "短信验证码错误");
+		}
+		if (certs.size() >= certLimit) {
+			return xml("retcode", "66221151", "retmsg", "证书数量已达上限");
+		}
+		try {
+			byte[] csr = Base64.getDecoder().decode(r.getOrDefault("crt_csr", ""));
+			int[] info = Der.at(csr, Der.at(csr, 0)[1]);
+			int[] sig = Der.at(csr, Der.at(csr, info[2])[2]);
+			int[] spki = Der.at(csr, Der.at(csr, Der.at(csr, info[1])[2])[2]);
+			byte[] key = Arrays.copyOfRange(csr, spki[0], spki[2]);
+			Signature check = Signature.getInstance("SHA1withRSA");
+			check.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key)));
+			check.update(csr, info[0], info[2] - info[0]);
+			if (!check.verify(Arrays.copyOfRange(csr, sig[1] + 1, sig[2]))) {
+				return xml("retcode", "66221150", "retmsg", "证书申请无效");
+			}
+			if (ca == null) {
+				ca = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+			}
+			String cn = newId("C");
+			Instant now = Instant.now();
+			byte[] tbs = Der.der(0x30, Der.der(0xa0, new byte[] { 2, 1, 2 }), Der.der(0x02, new BigInteger(cn.substring(1)).toByteArray()),
+					Der.SHA1_RSA, Der.name("plug-in stand-in CA"), Der.der(0x30, utcTime(now), utcTime(now.plus(Duration.ofDays(365)))),
+					Der.name(cn), key);
+			Signature sign = Signature.getInstance("SHA1withRSA");
+			sign.initSign(ca.getPrivate());
+			sign.update(tbs);
+			String crt = Base64.getEncoder().encodeToString(Der.der(0x30, tbs, Der.SHA1_RSA, Der.bits(sign.sign())));
+			certs.put(cn, new String[] { cn, r.getOrDefault("crt_type", ""), r.getOrDefault("client_ip", ""), "127.0.0.1",
+					LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "1", crt });
+			return xml("retcode", "0", "crt", crt);
+		} catch (Exception e) {
+			return xml("retcode", "66221150", "retmsg", "证书申请无效");
+		}
+	}
+
+	private static byte[] utcTime(Instant time) {
+		return Der.der(0x17, DateTimeFormatter.ofPattern("yyMMddHHmmss'Z'")
+				.withZone(ZoneOffset.UTC).format(time).getBytes(StandardCharsets.US_ASCII));
+	}
+
+	private String deleteCert(Map<String, String> r) {
+		if (certs.remove(r.getOrDefault("cn", "")) == null) {
+			return xml("retcode", "66221152", "retmsg", "证书不存在");
+		}
+		return xml("retcode", "0");
+	}
+
+	private void upgradeFile(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] body = files.get(path.substring(path.lastIndexOf('/') + 1));
+		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body == null ? new byte[0] : body);
+		}
 	}
 }

@@ -186,7 +186,7 @@ public final class CommonUtils {
 		// 非无更新
 		else {
 
-			View uploadview = LayoutInflater.from(activity).inflate(R.layout.game_panel, null);
+			View uploadview = LayoutInflater.from(activity).inflate(R.layout.dz_upgrade, null);
 			TextView upversion = (TextView)uploadview.findViewById(R.id.appImage);
 			TextView upinfo = (TextView)uploadview.findViewById(R.id.apprequestLayout);
 			
@@ -536,7 +536,7 @@ public final class CommonUtils {
 
 		yuanAccount = Double.parseDouble(old_amount);
 
-		intFenAmount = (int)(yuanAccount * 100);
+		intFenAmount = (int)Math.round(yuanAccount * 100);
 
 		String fenAmount = Integer.toString(intFenAmount);
 		

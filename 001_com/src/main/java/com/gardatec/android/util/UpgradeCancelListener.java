@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.gardatec.android.service.NetBaseActivity;
 
 /**
- * 不做可选升级。其后的处理由证书与升级部分补上，此前只关闭对话框
+ * 不做可选升级：关闭对话框，支付照常进行
  */
 final class UpgradeCancelListener implements DialogInterface.OnClickListener {
 

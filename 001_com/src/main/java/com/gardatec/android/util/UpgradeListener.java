@@ -1,11 +1,13 @@
 package com.gardatec.android.util;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
+import com.gardatec.android.service.DownloadDialogActivity;
 import com.gardatec.android.service.NetBaseActivity;
 
 /**
- * 接受升级。下载（DownloadDialogActivity）由证书与升级部分补上，此前只关闭对话框
+ * 接受升级：在 DownloadDialogActivity 中下载全量安装包（hrefUrl），由它结束本次支付；当前页面关闭
  */
 final class UpgradeListener implements DialogInterface.OnClickListener {
 
@@ -27,6 +29,9 @@ final class UpgradeListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
+		activity.startActivity(new Intent(activity, DownloadDialogActivity.class)
+				.putExtra("CallingPid", pid).putExtra("downloadUrl", hrefUrl));
+		activity.finish();
 	}
 
 }
