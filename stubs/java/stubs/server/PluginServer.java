@@ -10,20 +10,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,7 +29,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 
-import stubs.Der;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import tencent.com.cftutils.DesDecUtil;
 
 /**
@@ -359,14 +359,8 @@ public class PluginServer {
 		}
 		try {
 			byte[] csr = Base64.getDecoder().decode(r.getOrDefault("crt_csr", ""));
-			int[] info = Der.at(csr, Der.at(csr, 0)[1]);
-			int[] sig = Der.at(csr, Der.at(csr, info[2])[2]);
-			int[] spki = Der.at(csr, Der.at(csr, Der.at(csr, info[1])[2])[2]);
-			byte[] key = Arrays.copyOfRange(csr, spki[0], spki[2]);
-			Signature check = Signature.getInstance("SHA1withRSA");
-			check.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key)));
-			check.update(csr, info[0], info[2] - info[0]);
-			if (!check.verify(Arrays.copyOfRange(csr, sig[1] + 1, sig[2]))) {
+			PKCS10CertificationRequest request = new PKCS10CertificationRequest(csr);
+			if (!request.isSignatureValid(new JcaContentVerifierProviderBuilder().build(request.getSubjectPublicKeyInfo()))) {
 				return xml("retcode", "66221150", "retmsg", "证书申请无效");
 			}
 			if (ca == null) {
@@ -374,24 +368,17 @@ public class PluginServer {
 			}
 			String cn = newId("C");
 			Instant now = Instant.now();
-			byte[] tbs = Der.der(0x30, Der.der(0xa0, new byte[] { 2, 1, 2 }), Der.der(0x02, new BigInteger(cn.substring(1)).toByteArray()),
-					Der.SHA1_RSA, Der.name("plug-in stand-in CA"), Der.der(0x30, utcTime(now), utcTime(now.plus(Duration.ofDays(365)))),
-					Der.name(cn), key);
-			Signature sign = Signature.getInstance("SHA1withRSA");
-			sign.initSign(ca.getPrivate());
-			sign.update(tbs);
-			String crt = Base64.getEncoder().encodeToString(Der.der(0x30, tbs, Der.SHA1_RSA, Der.bits(sign.sign())));
+			X509v3CertificateBuilder builder = new X509v3CertificateBuilder(new X500Name("CN=plug-in stand-in CA"),
+					new BigInteger(cn.substring(1)), Date.from(now), Date.from(now.plus(Duration.ofDays(365))), new X500Name("CN=" + cn),
+					request.getSubjectPublicKeyInfo());
+			String crt = Base64.getEncoder().encodeToString(
+					builder.build(new JcaContentSignerBuilder("SHA1withRSA").build(ca.getPrivate())).getEncoded());
 			certs.put(cn, new String[] { cn, r.getOrDefault("crt_type", ""), r.getOrDefault("client_ip", ""), "127.0.0.1",
 					LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "1", crt });
 			return xml("retcode", "0", "crt", crt);
 		} catch (Exception e) {
 			return xml("retcode", "66221150", "retmsg", "证书申请无效");
 		}
-	}
-
-	private static byte[] utcTime(Instant time) {
-		return Der.der(0x17, DateTimeFormatter.ofPattern("yyMMddHHmmss'Z'")
-				.withZone(ZoneOffset.UTC).format(time).getBytes(StandardCharsets.US_ASCII));
 	}
 
 	private String deleteCert(Map<String, String> r) {

@@ -21,7 +21,10 @@ import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.Der;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
 /**
  * Stand-in for the crypto helper library's certificate store (not served), one shared instance.
@@ -64,12 +67,9 @@ public class CertUtil {
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(2048);
 			KeyPair pair = generator.generateKeyPair();
-			byte[] info = Der.der(0x30, new byte[] { 2, 1, 0 }, Der.name(String.valueOf(uid)),
-					pair.getPublic().getEncoded(), new byte[] { (byte) 0xa0, 0 });
-			Signature sig = Signature.getInstance("SHA1withRSA");
-			sig.initSign(pair.getPrivate());
-			sig.update(info);
-			byte[] csr = Der.der(0x30, info, Der.SHA1_RSA, Der.bits(sig.sign()));
+			byte[] csr = new JcaPKCS10CertificationRequestBuilder(
+					new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, String.valueOf(uid)).build(), pair.getPublic())
+					.build(new JcaContentSignerBuilder("SHA1withRSA").build(pair.getPrivate())).getEncoded();
 			path.mkdirs();
 			Files.write(new File(path, "apply.pk8").toPath(), Base64.getEncoder().encode(pair.getPrivate().getEncoded()));
 			return URLEncoder.encode(Base64.getEncoder().encodeToString(csr), "UTF-8");
