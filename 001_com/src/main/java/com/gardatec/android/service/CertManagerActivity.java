@@ -2,13 +2,10 @@ package com.gardatec.android.service;
 
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.welviro.guess_cy.R;
 import com.gardatec.android.models.BaseModel;
 import com.gardatec.android.models.Cl_Cert_List;
-import com.gardatec.android.models.ModelParseException;
-import com.gardatec.android.models.ModelParser;
 import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.PendingPayment;
 import com.gardatec.android.util.RequestParams;
@@ -64,28 +61,15 @@ public class CertManagerActivity extends NetBaseActivity {
 
 	@Override
 	public final void handleResponse(int type, String response) {
-		if (null == response) {
-			Toast.makeText(context, 2131099666, Toast.LENGTH_SHORT).show();
-			return;
-		}
-		try {
-			if (type == 0) {
-				Cl_Cert_List list = new Cl_Cert_List();
-				ModelParser.parse(list, response);
-				if (CommonUtils.handleRetcode(context, list, callingPid)) {
-					certList = list;
-					adapter.notifyDataSetChanged();
-				}
-			} else {
-				BaseModel base = new BaseModel();
-				ModelParser.parse(base, response);
-				if (CommonUtils.handleRetcode(context, base, callingPid)) {
-					certList.getCerts().remove(selectedPosition);
-					adapter.notifyDataSetChanged();
-				}
+		if (type == 0) {
+			Cl_Cert_List list = new Cl_Cert_List();
+			if (parseResponse(list, response)) {
+				certList = list;
+				adapter.notifyDataSetChanged();
 			}
-		} catch (ModelParseException e) {
-			CommonUtils.showErrorToast(context);
+		} else if (parseResponse(new BaseModel(), response)) {
+			certList.getCerts().remove(selectedPosition);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

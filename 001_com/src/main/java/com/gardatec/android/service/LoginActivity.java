@@ -7,12 +7,9 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.welviro.guess_cy.R;
 import com.gardatec.android.models.Cl_Login;
-import com.gardatec.android.models.ModelParseException;
-import com.gardatec.android.models.ModelParser;
 import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.InputChecker;
 import com.gardatec.android.util.PendingPayment;
@@ -125,18 +122,8 @@ public class LoginActivity extends NetBaseActivity {
 
 	@Override
 	public void handleResponse(int actionId, String response) {
-		if (response == null) {
-			Toast.makeText(context, 2131099666, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		Cl_Login login = new Cl_Login();
-		try {
-			ModelParser.parse(login, response);
-		} catch (ModelParseException e) {
-			CommonUtils.showErrorToast(context);
-			return;
-		}
-		if (!CommonUtils.handleRetcode(context, login, callingPid)) {
+		if (!parseResponse(login, response)) {
 			return;
 		}
 		String account = accountInput.getText().toString().trim();

@@ -3,6 +3,9 @@ package com.gardatec.android.service;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
+import com.gardatec.android.models.BaseModel;
+import com.gardatec.android.models.ModelParseException;
+import com.gardatec.android.models.ModelParser;
 import com.gardatec.android.util.CallerRegistrar;
 import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.NetController;
@@ -24,6 +27,23 @@ public abstract class NetBaseActivity extends BaseActivity {
 	public abstract RequestParams buildRequest(int actionId);
 
 	public abstract void handleResponse(int actionId, String response);
+
+	/**
+	 * 把应答解析进 model 并检查返回码；请求失败或解析失败时提示。都通过时为 true
+	 */
+	protected boolean parseResponse(BaseModel model, String response) {
+		if (response == null) {
+			Toast.makeText(context, 2131099666, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		try {
+			ModelParser.parse(model, response);
+		} catch (ModelParseException e) {
+			CommonUtils.showErrorToast(context);
+			return false;
+		}
+		return CommonUtils.handleRetcode(context, model, callerRegistrar.getPid());
+	}
 
 	/**
 	 * 发出请求 actionId，进度框显示 titleId。请求带错误信息时只提示它，没有地址时不发送。

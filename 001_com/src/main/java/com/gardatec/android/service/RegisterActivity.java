@@ -8,8 +8,6 @@ import android.widget.Toast;
 
 import com.welviro.guess_cy.R;
 import com.gardatec.android.models.BaseModel;
-import com.gardatec.android.models.ModelParseException;
-import com.gardatec.android.models.ModelParser;
 import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.InputChecker;
 import com.gardatec.android.util.RequestParams;
@@ -58,18 +56,8 @@ public class RegisterActivity extends NetBaseActivity {
 
 	@Override
 	public void handleResponse(int actionId, String response) {
-		if (response == null) {
-			Toast.makeText(context, 2131099666, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		BaseModel result = new BaseModel();
-		try {
-			ModelParser.parse(result, response);
-		} catch (ModelParseException e) {
-			CommonUtils.showErrorToast(context);
-			return;
-		}
-		if (CommonUtils.handleRetcode(context, result, callingPid)) {
+		if (parseResponse(result, response)) {
 			Toast.makeText(context, R.string.register_done, Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(context, LoginActivity.class).putExtra("CallingPid", callingPid)
 					.putExtra("money", getIntent().getStringExtra("money")));

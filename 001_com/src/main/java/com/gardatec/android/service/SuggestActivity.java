@@ -6,9 +6,6 @@ import android.widget.Toast;
 
 import com.welviro.guess_cy.R;
 import com.gardatec.android.models.BaseModel;
-import com.gardatec.android.models.ModelParseException;
-import com.gardatec.android.models.ModelParser;
-import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.RequestParams;
 import com.gardatec.android.util.StringEncoder;
 
@@ -50,18 +47,8 @@ public class SuggestActivity extends NetBaseActivity {
 
 	@Override
 	public void handleResponse(int actionId, String response) {
-		if (response == null) {
-			Toast.makeText(context, 2131099666, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		BaseModel result = new BaseModel();
-		try {
-			ModelParser.parse(result, response);
-		} catch (ModelParseException e) {
-			CommonUtils.showErrorToast(context);
-			return;
-		}
-		if (CommonUtils.handleRetcode(context, result, callingPid)) {
+		if (parseResponse(result, response)) {
 			Toast.makeText(context, R.string.suggest_done, Toast.LENGTH_SHORT).show();
 			finish();
 		}
