@@ -1,14 +1,17 @@
 package com.gardatec.android.service;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.gardatec.android.models.BaseModel;
+import com.gardatec.android.models.Clpay_Exec_Balance;
 import com.gardatec.android.models.ModelParseException;
 import com.gardatec.android.models.ModelParser;
 import com.gardatec.android.util.CallerRegistrar;
 import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.NetController;
+import com.gardatec.android.util.PendingPayment;
 import com.gardatec.android.util.RequestParams;
 
 /**
@@ -43,6 +46,17 @@ public abstract class NetBaseActivity extends BaseActivity {
 			return false;
 		}
 		return CommonUtils.handleRetcode(context, model, callerRegistrar.getPid());
+	}
+
+	/**
+	 * 充值完成：把 sp_data、callback_url 存到调用方的支付上，打开成功页，本页以 OK 结束
+	 */
+	void openSuccess(PendingPayment session, Clpay_Exec_Balance exec) {
+		session.setSpData(exec.sp_data);
+		session.setCallbackUrl(exec.callback_url);
+		startActivity(new Intent(this, PaySuccessActivity.class).putExtra("CallingPid", callerRegistrar.getPid()));
+		setResult(RESULT_OK);
+		finish();
 	}
 
 	/**

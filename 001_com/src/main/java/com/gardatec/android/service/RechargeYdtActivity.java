@@ -111,13 +111,7 @@ public class RechargeYdtActivity extends NetBaseActivity implements OnClickListe
 				Clpay_Exec_Balance exec = new Clpay_Exec_Balance();
 				ModelParser.parse(exec, response);
 				if (CommonUtils.handleRetcode(context, exec, callingPid)) {
-					session.setSpData(exec.sp_data);
-					session.setCallbackUrl(exec.callback_url);
-					Intent intent = new Intent(this, PaySuccessActivity.class);
-					intent.putExtra("CallingPid", callingPid);
-					startActivity(intent);
-					setResult(RESULT_OK);
-					finish();
+					openSuccess(session, exec);
 				}
 				break;
 			}
