@@ -17,15 +17,12 @@ import com.gardatec.android.util.RequestParams;
 import com.gardatec.android.util.StringEncoder;
 import com.gardatec.android.view.ItemListDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.Vector;
 
-import javax.crypto.Cipher;
 
 import tencent.com.cftutils.BCDEncUtil;
-import tencent.com.cftutils.DesDecUtil;
 import tencent.com.cftutils.PassWdEncUtil;
 
 /**
@@ -104,10 +101,7 @@ public class LoginActivity extends NetBaseActivity {
 	public RequestParams buildRequest(int actionId) {
 		RequestParams request = new RequestParams();
 		String account = accountInput.getText().toString().trim();
-		int error = InputChecker.validateAccount(account);
-		if (error == 0) {
-			error = InputChecker.validatePassword(passwordInput.getText().toString());
-		}
+		int error = validate(account, passwordInput.getText().toString());
 		if (error != 0) {
 			request.errorMessage = getString(error);
 			return request;
@@ -152,6 +146,14 @@ public class LoginActivity extends NetBaseActivity {
 	}
 
 	/**
+	 * 帐户和密码的检查（登录、注册共用），0 为通过
+	 */
+	static int validate(String account, String password) {
+		int error = InputChecker.validateAccount(account);
+		return error != 0 ? error : InputChecker.validatePassword(password);
+	}
+
+	/**
 	 * 请求中的密码 p：BCD 编码的时间戳、固定串和以时间戳加密的密码
 	 */
 	static String passwordField(String password) {
@@ -165,17 +167,10 @@ public class LoginActivity extends NetBaseActivity {
 	 * 以 desKey 做 DES 加密，十六进制大写（LoginAccountHandler 用 decDesWithStringKey 解开）
 	 */
 	private String encrypt(String text) {
-		try {
-			Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-			des.init(Cipher.ENCRYPT_MODE, DesDecUtil.key(desKey));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : des.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02X", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			return "";
-		}
+		PassWdEncUtil des = new PassWdEncUtil();
+		des.setTimeStamp(desKey);
+		des.encryptPasswd(text);
+		return des.getEncryptPasswd() == null ? "" : des.getEncryptPasswd();
 	}
 
 }

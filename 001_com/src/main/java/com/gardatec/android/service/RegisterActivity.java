@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.welviro.guess_cy.R;
 import com.gardatec.android.models.BaseModel;
 import com.gardatec.android.util.CommonUtils;
-import com.gardatec.android.util.InputChecker;
 import com.gardatec.android.util.RequestParams;
 import com.gardatec.android.util.StringEncoder;
 
@@ -39,10 +38,7 @@ public class RegisterActivity extends NetBaseActivity {
 	public RequestParams buildRequest(int actionId) {
 		RequestParams request = new RequestParams();
 		String account = accountInput.getText().toString().trim();
-		int error = InputChecker.validateAccount(account);
-		if (error == 0) {
-			error = InputChecker.validatePassword(passwordInput.getText().toString());
-		}
+		int error = LoginActivity.validate(account, passwordInput.getText().toString());
 		if (error != 0) {
 			request.errorMessage = getString(error);
 			return request;
