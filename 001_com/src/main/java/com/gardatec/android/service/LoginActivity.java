@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.Vector;
 
-
 import tencent.com.cftutils.BCDEncUtil;
 import tencent.com.cftutils.PassWdEncUtil;
 
