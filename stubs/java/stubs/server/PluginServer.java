@@ -90,15 +90,16 @@ public class PluginServer {
 		// the bank page's result: by transaction or, merged orders, by token
 		cgis.put("cl_query_transid", r -> confirm(r.get("transaction_id")));
 		cgis.put("cl_merge_query_transid", r -> confirm(r.get("token_id")));
-		cgis.put("cl_bankcharge", r -> xml("retcode", "0",
+		cgis.put("cl_bankcharge", r -> xml("retcode", "0", "transaction_id", newId("T"),
 				"bank_url", encode(url() + "/cgi-bin/clientv1.0/clpay_bank.cgi?amount=" + r.get("amount"))));
 		cgis.put("clpay_bank", r -> "<html><body>bank " + r + "</body></html>");
 		// recharge (issue 8): the quick-bank banks, SMS and charge; the phone-card types and submit
 		cgis.put("cl_ydtchong_banklist", r -> list("bank", BANKS, "bank_type", "bank_name", "charge_oncelimit"));
 		cgis.put("cl_ydtchong_sndsms", this::ydtCharge);
-		cgis.put("cl_ydtchong_exec", r -> pay(r, r.get("transaction_id")));
 		cgis.put("cl_cardchong_type", r -> list("card", CARDS, "card_type", "name", "rate"));
 		cgis.put("cl_cardchong", this::cardCharge);
+		// the order's pay info (issue 14)
+		cgis.put("clpay_gate", this::gate);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		// certificates (issue 9): the certificate interface (3301 code, 2301 apply), list, delete; upgrade files
@@ -164,7 +165,8 @@ public class PluginServer {
 		sendCode();
 		String id = newId("T");
 		return xml("retcode", "0", "transaction_id", id, "token", newId("K"), "mobile", mobile,
-				"auth_params", "auth" + id, "bank_type", r.get("bank_type"));
+				"auth_params", "auth" + id, "bank_type", r.get("bank_type"), "bank_data", "data" + id, "pay_type", "1",
+				"request_text", "req" + id, "bank_sign", "sign" + id, "bargainor_id", BARGAINOR, "confirm_url", url() + "/confirm");
 	}
 
 	private String pay(Map<String, String> r, String id) {
@@ -204,6 +206,11 @@ public class PluginServer {
 
 	/** A list answer: one element named item per row, its fields named as given. */
 	private static String list(String item, String[][] rows, String... names) {
+		return items(xml("retcode", "0"), item, rows, names);
+	}
+
+	/** The answer with one element named item per row added, its fields named as given. */
+	private static String items(String answer, String item, String[][] rows, String... names) {
 		StringBuilder out = new StringBuilder();
 		for (String[] row : rows) {
 			out.append('<').append(item).append('>');
@@ -212,7 +219,35 @@ public class PluginServer {
 			}
 			out.append("</").append(item).append('>');
 		}
-		return xml("retcode", "0").replace("</root>", out + "</root>");
+		return answer.replace("</root>", out + "</root>");
+	}
+
+	// the order's pay info (issue 14)
+	/** The merchant's id and name, the payee of every order. */
+	public static final String BARGAINOR = "1900000109";
+	public static final String PAYEE = "成语故事汇";
+
+	/** The orders by token: a row each (desc, payee, total_fee in fen), several for a merged order. */
+	public final Map<String, String[][]> orders = new ConcurrentHashMap<>();
+
+	/** The pay info of the order given by its token, or of a new order opened from order_id, title and total_fee. */
+	private String gate(Map<String, String> r) {
+		String token = r.get("token_id");
+		if (token == null) {
+			token = newId("K");
+			orders.put(token, new String[][] { { r.get("title"), PAYEE, r.get("total_fee") } });
+		}
+		String[][] rows = orders.get(token);
+		if (rows == null) {
+			return xml("retcode", "66210040", "retmsg", "订单不存在");
+		}
+		long total = 0;
+		for (String[] row : rows) {
+			total += Long.parseLong(row[2]);
+		}
+		String answer = xml("retcode", "0", "token_id", token, "time_stamp", Long.toString(System.currentTimeMillis() / 1000),
+				"bargainor_id", BARGAINOR, "bargainor_true_name", PAYEE, "desc", rows[0][0], "total_fee", Long.toString(total));
+		return rows.length > 1 ? items(answer, "order_info", rows, "desc", "bargainor_true_name", "total_fee") : answer;
 	}
 
 	/** The quick-bank charge: a known bank and an amount within its once-limit get an SMS code. */
@@ -233,16 +268,17 @@ public class PluginServer {
 		return prepay(r);
 	}
 
-	/** The phone-card submit: a known type with number and password; unpaid until the card is marked paid. */
+	/** The phone-card submit: a known type with number and password; the order (token) unpaid until marked paid. */
 	private String cardCharge(Map<String, String> r) {
 		String card = r.getOrDefault("card_no", "");
 		if (row(CARDS, r.get("card_type")) == null || card.isEmpty() || r.getOrDefault("card_pwd", "").isEmpty()) {
 			return xml("retcode", "66210032", "retmsg", "充值卡信息有误");
 		}
-		if (!isPaid(card)) {
+		String token = r.get("token_id");
+		if (!isPaid(token)) {
 			return xml("retcode", "66210033", "retmsg", "充值卡尚未到账，请稍后查询");
 		}
-		return xml("retcode", "0", "sp_data", "paid=" + card, "callback_url", encode(url() + "/notify?id=" + card));
+		return xml("retcode", "0", "sp_data", "paid=" + token, "callback_url", encode(url() + "/notify?id=" + token));
 	}
 
 	private static void fields(String text, Map<String, String> into) {

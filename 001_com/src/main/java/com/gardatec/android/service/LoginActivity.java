@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.welviro.guess_cy.R;
 import com.gardatec.android.models.Cl_Login;
+import com.gardatec.android.models.Clpay_Gate;
 import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.InputChecker;
 import com.gardatec.android.util.PendingPayment;
@@ -27,7 +28,8 @@ import tencent.com.cftutils.PassWdEncUtil;
 /**
  * 登录页：帐号、密码检查后发出登录请求（请求 0）。记住的帐号存在 accountPrefs（帐号 → 用 desKey
  * DES 加密的 "TENPAY" + 密码，不记密码时为空），在帐号列表（ItemListDialog，由
- * LoginAccountHandler 处理选取和删除）中列出。登录成功后登录信息存到调用方的支付上，打开充值页。
+ * LoginAccountHandler 处理选取和删除）中列出。登录成功后登录信息存到调用方的支付上，再取订单的
+ * 支付信息（请求 1），打开订单详情页。
  */
 public class LoginActivity extends NetBaseActivity {
 
@@ -99,6 +101,16 @@ public class LoginActivity extends NetBaseActivity {
 	@Override
 	public RequestParams buildRequest(int actionId) {
 		RequestParams request = new RequestParams();
+		if (actionId == 1) {
+			// 调用方给了令牌时按令牌取，否则用订单号、标题和金额（分）开单
+			Map<String, String> order = TenpayService.orderParams.get(callingPid);
+			request.mode = 1;
+			request.url = "https://cl.gardatec.com:443/cgi-bin/clientv1.0/clpay_gate.cgi?ver=2.0&chv=9&req_text=";
+			request.params = order.get("token_id") != null ? "token_id=" + order.get("token_id")
+					: "order_id=" + StringEncoder.encode(order.get("order_id")) + "&title="
+							+ StringEncoder.encode(order.get("title")) + "&total_fee=" + CommonUtils.yuanToFen(money);
+			return request;
+		}
 		String account = accountInput.getText().toString().trim();
 		int error = validate(account, passwordInput.getText().toString());
 		if (error != 0) {
@@ -115,6 +127,17 @@ public class LoginActivity extends NetBaseActivity {
 
 	@Override
 	public void handleResponse(int actionId, String response) {
+		if (actionId == 1) {
+			Clpay_Gate gate = new Clpay_Gate();
+			if (parseResponse(gate, response)) {
+				TenpayService.pendingPayments.get(callingPid).setPayInfo(gate);
+				TenpayService.orderParams.get(callingPid).putIfAbsent("token_id", gate.token_id);
+				startActivity(new Intent(context, PayCenterDetailActivity.class)
+						.putExtra("CallingPid", callingPid).putExtra("money", money));
+				finish();
+			}
+			return;
+		}
 		Cl_Login login = new Cl_Login();
 		if (!parseResponse(login, response)) {
 			return;
@@ -130,18 +153,13 @@ public class LoginActivity extends NetBaseActivity {
 			editor.remove(account);
 		}
 		editor.commit();
-		startActivity(new Intent(context, RechargeActivity.class)
-				.putExtra("CallingPid", callingPid).putExtra("money", money));
-		finish();
+		// 本次应答处理完（进度框关闭）后再发下一个请求
+		accountInput.post(() -> startRequest(1, R.string.order_progress));
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			CommonUtils.showExitDialog(context, callingPid);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+		return exitOnBack(keyCode, event, callingPid);
 	}
 
 	/**

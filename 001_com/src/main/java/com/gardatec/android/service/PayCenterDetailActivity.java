@@ -2,6 +2,7 @@ package com.gardatec.android.service;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.view.KeyEvent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -26,6 +27,13 @@ import java.util.Map;
 public class PayCenterDetailActivity extends BaseActivity {
 	private boolean isMergedOrder;
 
+	String callingPid;
+
+	/**
+	 * 支付的金额（元），交给充值菜单
+	 */
+	String money;
+
 	/**
 	 * Finishes at once when no pending payment exists for the caller. Merged orders get rows built
 	 * in code, and single orders fill the fixed views.
@@ -36,7 +44,8 @@ public class PayCenterDetailActivity extends BaseActivity {
 
 		this.setContentView(R.layout.dz_pay_detail);
 
-		String callingPid = getIntent().getStringExtra("CallingPid");
+		callingPid = getIntent().getStringExtra("CallingPid");
+		money = getIntent().getStringExtra("money");
 		PendingPayment pp = (PendingPayment) TenpayService.pendingPayments.get(callingPid);
 		if (pp == null) {
 			this.finish();
@@ -173,6 +182,11 @@ public class PayCenterDetailActivity extends BaseActivity {
 		Button detailConfirmBt = (Button) findViewById(R.id.detail_confirm);
 
 		detailConfirmBt.setOnClickListener(new DetailConfirmListener(this));
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return exitOnBack(keyCode, event, callingPid);
 	}
 
 }

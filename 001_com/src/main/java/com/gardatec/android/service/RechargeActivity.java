@@ -2,6 +2,7 @@ package com.gardatec.android.service;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,11 @@ public class RechargeActivity extends BaseActivity{
         listView.setOnItemClickListener(new RechargeItemClickListener(this));
 	}
 	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return exitOnBack(keyCode, event, callingPid);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		

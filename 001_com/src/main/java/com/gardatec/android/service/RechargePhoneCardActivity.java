@@ -20,7 +20,7 @@ import com.gardatec.android.view.TenpayInputLable;
 
 /**
  * 充值卡充值：打开时请求 0 取充值卡类型；选类型和面额、输入卡号和密码后确认，显示面额、手续费和
- * 实际到账，提交（请求 1）把卡交给服务器，结果像其他支付一样交给成功页。
+ * 实际到账，提交（请求 1）用卡支付订单（令牌），结果像其他支付一样交给成功页。
  */
 public class RechargePhoneCardActivity extends NetBaseActivity {
 	String callingPid;
@@ -48,7 +48,8 @@ public class RechargePhoneCardActivity extends NetBaseActivity {
 			request.url = "https://cl.gardatec.com:443/cgi-bin/clientv1.0/cl_cardchong.cgi?ver=2.0&chv=9&req_text=";
 			request.params = "card_type=" + card.card_type + "&card_no=" + cardNumberInput.getText().toString().trim()
 					+ "&card_pwd=" + cardPasswordInput.getText().toString().trim()
-					+ "&amount=" + CommonUtils.yuanToFen(amountInput.getText().toString());
+					+ "&amount=" + CommonUtils.yuanToFen(amountInput.getText().toString())
+					+ "&token_id=" + session.getPayInfo().token_id;
 			break;
 		}
 		return request;

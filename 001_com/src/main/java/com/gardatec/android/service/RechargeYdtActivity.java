@@ -12,7 +12,6 @@ import com.welviro.guess_cy.R;
 import com.gardatec.android.models.Bank;
 import com.gardatec.android.models.BankConfig;
 import com.gardatec.android.models.Cl_Login;
-import com.gardatec.android.models.Clpay_Exec_Balance;
 import com.gardatec.android.models.ModelParseException;
 import com.gardatec.android.models.ModelParser;
 import com.gardatec.android.models.Ydt_Prepay;
@@ -27,7 +26,7 @@ import tencent.com.cftutils.PassWdEncUtil;
 
 /**
  * 快捷充值：选银行（请求 2 取银行列表），输入金额和支付密码（密码用 MyKeyboard 输入）后请求 0
- * 向服务器要短信验证码并锁定金额，输入验证码后请求 3 完成充值，结果像其他支付一样交给成功页。
+ * 向服务器要短信验证码并锁定金额，再由 ExecYdtActivity 输入验证码支付订单；它成功时本页以 OK 结束。
  */
 public class RechargeYdtActivity extends NetBaseActivity implements OnClickListener {
 	String callingPid;
@@ -39,10 +38,12 @@ public class RechargeYdtActivity extends NetBaseActivity implements OnClickListe
 	TenpayInputLable bankSelector;
 	EditText amountInput;
 	EditText passwordInput;
+	/**
+	 * 验证码由 ExecYdtActivity 输入，本页不再有验证码栏
+	 */
 	EditText verifyInput;
 	MyKeyboard keyboard;
 	Button chargeButton;
-	View verifyLayout;
 
 	@Override
 	public final RequestParams buildRequest(int actionId) {
@@ -69,11 +70,6 @@ public class RechargeYdtActivity extends NetBaseActivity implements OnClickListe
 		case 2:
 			request.url = "https://cl.gardatec.com:443/cgi-bin/clientv1.0/cl_ydtchong_banklist.cgi?ver=2.0&chv=9&req_text=";
 			break;
-		case 3:
-			request.url = "https://cl.gardatec.com:443/cgi-bin/clientv1.0/cl_ydtchong_exec.cgi?ver=2.0&chv=9&req_text=";
-			request.params = "transaction_id=" + session.getPrepay().transaction_id + "&token=" + session.getPrepay().token
-					+ "&verify_code=" + verifyInput.getText().toString().trim();
-			break;
 		}
 		return request;
 	}
@@ -86,12 +82,13 @@ public class RechargeYdtActivity extends NetBaseActivity implements OnClickListe
 				Ydt_Prepay prepay = new Ydt_Prepay();
 				ModelParser.parse(prepay, response);
 				if (CommonUtils.handleRetcode(context, prepay, callingPid)) {
-					// 验证码已发出：金额不能再改，显示验证码输入
+					// 验证码已发出：金额不能再改，输入验证码支付
 					session.setPrepay(prepay);
 					inputLocked = true;
 					amountInput.setEnabled(false);
 					keyboard.setVisibility(View.GONE);
-					verifyLayout.setVisibility(View.VISIBLE);
+					startActivityForResult(new Intent(this, ExecYdtActivity.class).putExtra("CallingPid", callingPid)
+							.putExtra("psd", passwordInput.getText().toString()), 0);
 				}
 				break;
 			case 2:
@@ -105,13 +102,6 @@ public class RechargeYdtActivity extends NetBaseActivity implements OnClickListe
 					}
 					bankSelector.setChoicesAndNotify(names);
 					chargeButton.setEnabled(true);
-				}
-				break;
-			case 3:
-				Clpay_Exec_Balance exec = new Clpay_Exec_Balance();
-				ModelParser.parse(exec, response);
-				if (CommonUtils.handleRetcode(context, exec, callingPid)) {
-					openSuccess(session, exec);
 				}
 				break;
 			}
@@ -142,8 +132,6 @@ public class RechargeYdtActivity extends NetBaseActivity implements OnClickListe
 		}
 		passwordInput = (EditText) findViewById(R.id.ydt_password);
 		passwordInput.setOnClickListener(this);
-		verifyInput = (EditText) findViewById(R.id.ydt_code);
-		verifyLayout = findViewById(R.id.ydt_verify);
 
 		keyboard = (MyKeyboard) findViewById(R.id.ydt_keyboard);
 		keyboard.setInputField(passwordInput);
@@ -151,10 +139,20 @@ public class RechargeYdtActivity extends NetBaseActivity implements OnClickListe
 
 		chargeButton = (Button) findViewById(R.id.ydt_charge);
 		chargeButton.setOnClickListener(new YdtChargeConfirmClickListener(this, keyboard));
-		findViewById(R.id.ydt_submit).setOnClickListener(new YdtAmountSubmitClickListener(this));
 		YdtChargeOptionClickListener loadBanks = new YdtChargeOptionClickListener(this);
 		findViewById(R.id.ydt_reload).setOnClickListener(loadBanks);
 		loadBanks.onClick(null);
+	}
+
+	/**
+	 * 验证码页支付成功：本页以 OK 结束
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
 	}
 
 	/**

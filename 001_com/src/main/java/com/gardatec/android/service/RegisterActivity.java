@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.welviro.guess_cy.R;
 import com.gardatec.android.models.BaseModel;
-import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.RequestParams;
 import com.gardatec.android.util.StringEncoder;
 
@@ -63,11 +62,7 @@ public class RegisterActivity extends NetBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			CommonUtils.showExitDialog(context, callingPid);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+		return exitOnBack(keyCode, event, callingPid);
 	}
 
 }

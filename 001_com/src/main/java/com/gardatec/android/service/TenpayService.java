@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * 支付插件的服务。调用方绑定后在自己的线程（不是主线程）调用 {@link Entry#pay}：为调用方的
- * pid 登记支付、订单参数和锁，打开起始页，等到某个页面用 CommonUtils.returnToService* 交回
+ * pid 登记支付（登录保留到切换帐号）、订单参数和锁，打开起始页，等到某个页面用 CommonUtils.returnToService* 交回
  * 结果（JSON：statusCode、info、result，可有 callback_url），把它返回。
  */
 public class TenpayService extends Service {
@@ -48,11 +48,12 @@ public class TenpayService extends Service {
 		 */
 		public String pay(Map<String, String> params, String money) throws InterruptedException {
 			String pid = Integer.toString(Binder.getCallingPid());
-			PendingPayment pending = new PendingPayment();
+			// 调用方的登录保留到切换帐号，每次支付沿用
+			pendingPayments.putIfAbsent(pid, new PendingPayment());
+			PendingPayment pending = pendingPayments.get(pid);
 			pending.setOrderId(params.get("order_id"));
 			pending.setTitle(params.get("title"));
-			pendingPayments.put(pid, pending);
-			orderParams.put(pid, params);
+			orderParams.put(pid, new HashMap<String, String>(params));
 			results.remove(pid);
 			Object lock = new Object();
 			locks.put(pid, lock);
@@ -69,7 +70,7 @@ public class TenpayService extends Service {
 				locks.remove(pid);
 				results.remove(pid);
 				orderParams.remove(pid);
-				pendingPayments.remove(pid);
+				pending.release();
 			}
 		}
 

@@ -40,10 +40,10 @@ public final class PendingPayment {
 	}
 
 	/**
-	 * 结束本次支付：丢弃支付过程中得到的全部数据
+	 * 结束本次支付：丢弃本次支付得到的数据，登录保留
 	 */
 	public void release() {
-		cancel();
+		prepay = null;
 		payInfo = null;
 		spData = null;
 		callbackUrl = null;

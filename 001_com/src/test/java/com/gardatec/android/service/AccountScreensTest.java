@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gardatec.android.models.Cl_Login;
 import com.welviro.guess_cy.R;
 
 import org.json.JSONObject;
@@ -67,10 +66,6 @@ public class AccountScreensTest extends PluginTestBase {
 		assertEquals(PID, login.getStringExtra("CallingPid"));
 		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		assertEquals(RegisterActivity.class.getName(), choose(DialogInterface.BUTTON_NEUTRAL).getComponent().getClassName());
-
-		pending.setLogin(new Cl_Login());
-		assertEquals(LoginActivity.class.getName(), choose(DialogInterface.BUTTON_NEGATIVE).getComponent().getClassName());
-		assertNull(pending.getLogin());
 	}
 
 	@Test
@@ -86,31 +81,21 @@ public class AccountScreensTest extends PluginTestBase {
 	}
 
 	@Test
-	public void loginRefusesAWrongPasswordThenOpensTheChargeMenu() throws Exception {
-		server.accounts.put("10001", "secret1");
+	public void loginRefusesAWrongPassword() throws Exception {
 		LoginActivity screen = open(LoginActivity.class, "money", "6.00");
 		login(screen, "10001", "secret2");
 		assertEquals("帐号或密码错误", dialogMessage());
 		assertNull(pending.getLogin());
-
-		login(screen, "10001", "secret1");
-		assertEquals(Integer.toString(server.transSeq), pending.getLogin().trans_seq);
-		assertEquals("13812345678", pending.getLogin().mobileno);
-		assertEquals("10001", pending.getQqid());
-		Intent charge = started(screen);
-		assertEquals("com.gardatec.android.service.RechargeActivity", charge.getComponent().getClassName());
-		assertEquals("6.00", charge.getStringExtra("money"));
-		assertEquals(PID, charge.getStringExtra("CallingPid"));
-		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void rememberedAccountIsOfferedPickedAndDeleted() throws Exception {
 		server.accounts.put("a@b.com", "secret1");
-		LoginActivity first = open(LoginActivity.class);
+		LoginActivity first = open(LoginActivity.class, "money", "6.00");
 		first.rememberAccountBox.setChecked(true);
 		first.rememberPasswordBox.setChecked(true);
 		login(first, "a@b.com", "secret1");
+		next(PayCenterDetailActivity.class);
 		assertTrue(first.isFinishing());
 
 		LoginActivity screen = open(LoginActivity.class);

@@ -2,6 +2,7 @@ package com.gardatec.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,7 @@ public class CommonUtilsTest extends PluginTestBase {
 		CommonUtils.showExitDialog(activity, PID);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2", result().getString("statusCode"));
-		assertNull(pending.getLogin());
+		assertNotNull(pending.getLogin());
 		assertTrue(activity.isFinishing());
 
 		CommonUtils.showAlert(activity, "66210035", "版本过低", PID);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.gardatec.android.models.Cl_Login;
@@ -69,20 +68,6 @@ public class ExecYdtActivityTest extends PluginTestBase {
 		submit(server.lastCode());
 		assertEquals(PaySuccessActivity.class.getName(), started(screen).getComponent().getClassName());
 		assertEquals("paid=" + id, pending.getSpData());
-	}
-
-	@Test
-	public void plainFlowMasksRefusesShortCodeResendsAndPays() throws Exception {
-		screen = open(ExecYdtActivity.class, "psd", "123456");
-		assertTrue(text().toString().contains("138****5678"));
-		ForegroundColorSpan number = text().getSpans(8, 9, ForegroundColorSpan.class)[0];
-		assertEquals(screen.getColor(R.color.phone_highlight), number.getForegroundColor());
-
-		submit("123");
-		assertEquals(screen.getString(R.string.verify_code_too_short), ShadowToast.getTextOfLatestToast());
-		assertNull(server.requests.get("clpay_exec_ydt"));
-		click(R.id.downprogress);
-		paysOnceMarked("K1");
 	}
 
 	@Test

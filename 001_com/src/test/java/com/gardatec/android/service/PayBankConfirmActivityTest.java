@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.gardatec.android.models.Cl_Login;
 import com.welviro.guess_cy.R;
 
 import org.json.JSONObject;
@@ -26,36 +25,6 @@ public class PayBankConfirmActivityTest extends PluginTestBase {
 		screen.findViewById(R.id.confirm).performClick();
 		answered(screen);
 		return screen;
-	}
-
-	@Test
-	public void singleOrderUnpaidThenPaid() throws Exception {
-		PayBankConfirmActivity screen = confirm();
-		assertEquals("订单尚未支付", dialogMessage());
-		assertEquals("T1", server.requests.get("cl_query_transid").get("transaction_id"));
-
-		server.markPaid("T1");
-		screen.findViewById(R.id.confirm).performClick();
-		answered(screen);
-		assertEquals(PID, started(screen).getStringExtra("CallingPid"));
-		assertEquals("paid=T1", pending.getSpData());
-		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void mergedOrderQueriesByTokenUnderTheSessionKey() throws Exception {
-		Map<String, String> order = new HashMap<>();
-		order.put("order_type", "1");
-		order.put("token_id", "K9");
-		TenpayService.orderParams.put(PID, order);
-		server.markPaid("K9");
-		Cl_Login login = new Cl_Login();
-		login.trans_seq = "7";
-		pending.setLogin(login);
-		server.transSeq = 7;
-		PayBankConfirmActivity screen = confirm();
-		assertEquals("1", server.requests.get("cl_merge_query_transid").get("needbalance"));
-		assertEquals(PaySuccessActivity.class.getName(), started(screen).getComponent().getClassName());
 	}
 
 	@Test

@@ -1,15 +1,21 @@
 package com.gardatec.android.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.gardatec.android.util.NetController;
 import com.gardatec.android.util.PendingPayment;
+import com.welviro.guess_cy.R;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,13 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.PluginServer;
 
-/** The server stand-in (as "plugin.server") and caller PID, registered as the service's entry does. */
+/**
+ * The server stand-in (as "plugin.server") and caller PID, registered as the service's entry does
+ * (with the order ORDER), and the way in from the entry through the start and login screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PluginTestBase {
 
@@ -32,7 +44,12 @@ public abstract class PluginTestBase {
 
 	protected PluginServer server;
 
+	protected static final Map<String, String> ORDER = Map.of("order_id", "ORD1", "title", "金币");
+
 	protected final PendingPayment pending = new PendingPayment();
+
+	/** What TenpayService's entry returned to the caller. */
+	protected final String[] result = new String[1];
 
 	@Before
 	public void startServer() throws Exception {
@@ -40,6 +57,57 @@ public abstract class PluginTestBase {
 		System.setProperty(NetController.SERVER, server.url());
 		TenpayService.pendingPayments.put(PID, pending);
 		TenpayService.locks.put(PID, new Object());
+		TenpayService.orderParams.put(PID, new HashMap<>(ORDER));
+		server.accounts.put("10001", "secret1");
+	}
+
+	/** Calls the service's entry for the order and money on a caller thread, as the charge dialog does. */
+	protected StartActivity pay(Map<String, String> order, String money) throws InterruptedException {
+		ShadowBinder.setCallingPid(Integer.parseInt(PID));
+		TenpayService.Entry entry = (TenpayService.Entry) Robolectric.setupService(TenpayService.class).onBind(null);
+		result[0] = null;
+		new Thread(() -> {
+			try {
+				result[0] = entry.pay(order, money);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		return next(StartActivity.class);
+	}
+
+	/** Logs in as 10001 on the login screen and returns the order details it opens. */
+	protected static PayCenterDetailActivity login(LoginActivity screen) throws InterruptedException {
+		((TextView) screen.findViewById(R.id.account)).setText("10001");
+		((TextView) screen.findViewById(R.id.password)).setText("secret1");
+		screen.findViewById(R.id.submit).performClick();
+		return next(PayCenterDetailActivity.class);
+	}
+
+	/** Pays the order ORDER of 6.00 from the entry: 登录 on the start screen, then the login. */
+	protected PayCenterDetailActivity payAndLogin() throws InterruptedException {
+		pay(ORDER, "6.00");
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		return login(next(LoginActivity.class));
+	}
+
+	/** The caller's result once the entry has returned it. */
+	protected JSONObject callerResult() throws Exception {
+		await(() -> result[0] != null);
+		return new JSONObject(result[0]);
+	}
+
+	/** Builds the screen that was started next (waiting for it), checking its class. */
+	protected static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+		Intent[] intent = new Intent[1];
+		await(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent[0]).setup().get();
+	}
+
+	/** Hands a finished screen's result to the screen that started it, as Android does. */
+	protected static void returned(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), null);
 	}
 
 	@After

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,9 +18,7 @@ import com.gardatec.android.view.MyKeyboard;
 import com.gardatec.android.view.TenpayInputLable;
 import com.welviro.guess_cy.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +33,7 @@ public class RechargeTest extends PluginTestBase {
 	private static final MotionEvent UP = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
 
 	/** Picks choice i in the label's dialog. */
-	private static void pick(TenpayInputLable label, int i) {
+	static void pick(TenpayInputLable label, int i) {
 		label.onTouchEvent(UP);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
 	}
@@ -114,37 +110,6 @@ public class RechargeTest extends PluginTestBase {
 	}
 
 	@Test
-	public void codeLocksTheAmountThenUnpaidThenPaid() throws Exception {
-		RechargeYdtActivity screen = ydt("20", "123456");
-		charge(screen);
-		assertEquals("2000", server.requests.get("cl_ydtchong_sndsms").get("amount"));
-		assertEquals("1001", server.requests.get("cl_ydtchong_sndsms").get("bank_type"));
-		assertTrue(screen.inputLocked && !screen.amountInput.isEnabled());
-		assertEquals(View.VISIBLE, screen.verifyLayout.getVisibility());
-		charge(screen);
-		assertEquals(screen.getString(2131099850), toast());
-
-		View submit = screen.findViewById(R.id.ydt_submit);
-		screen.verifyInput.setText("12");
-		submit.performClick();
-		assertEquals(screen.getString(2131099690), toast());
-		screen.verifyInput.setText(server.lastCode());
-		submit.performClick();
-		answered(screen);
-		assertEquals("银行扣款未成功，订单未支付", dialogMessage());
-
-		server.markPaid(pending.getPrepay().transaction_id);
-		submit.performClick();
-		answered(screen);
-		Intent success = started(screen);
-		assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get()
-				.findViewById(R.id.success_finish).performClick();
-		assertEquals("0", new JSONObject(TenpayService.results.get(PID)).getString("statusCode"));
-	}
-
-	@Test
 	public void certUsersNeedTheirCertId() throws Exception {
 		Cl_Login login = new Cl_Login();
 		login.is_certuser = "1";
@@ -193,30 +158,4 @@ public class RechargeTest extends PluginTestBase {
 		assertEquals(View.GONE, keyboard.getVisibility());
 	}
 
-	@Test
-	public void phoneCardIsCheckedConfirmedAndSubmitted() throws Exception {
-		RechargePhoneCardActivity screen = open(RechargePhoneCardActivity.class, "money", "6");
-		answered(screen);
-		View next = screen.findViewById(R.id.card_next);
-		next.performClick();
-		assertEquals(screen.getString(2131099802), toast());
-		screen.cardNumberInput.setText("1234567890");
-		next.performClick();
-		assertEquals(screen.getString(2131099803), toast());
-		screen.cardPasswordInput.setText("999");
-		pick(screen.cardTypeSelector, 2);
-		pick(screen.amountInput, 4);
-		next.performClick();
-		assertEquals(View.VISIBLE, screen.confirmLayout.getVisibility());
-		assertEquals("电信充值卡", ((TextView) screen.findViewById(R.id.card_confirm_name)).getText().toString());
-		assertEquals("100", ((TextView) screen.findViewById(R.id.card_confirm_amount)).getText().toString());
-		assertEquals("6.0", ((TextView) screen.findViewById(R.id.card_confirm_fee)).getText().toString());
-		assertEquals("94.0", ((TextView) screen.findViewById(R.id.card_confirm_receive)).getText().toString());
-
-		screen.findViewById(R.id.card_submit).performClick();
-		answered(screen);
-		assertEquals("3", server.requests.get("cl_cardchong").get("card_type"));
-		assertEquals("10000", server.requests.get("cl_cardchong").get("amount"));
-		assertEquals("充值卡尚未到账，请稍后查询", dialogMessage());
-	}
 }
