@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -23,8 +24,9 @@ import java.util.UUID;
  * <li>init (appid, appkey, channel): 100 with a new session as "value"; 112 if one is blank.</li>
  * <li>query (session, paycode[, tradeid]): 101 with orderid, tradeid, leftday when the paycode
  * (or that trade) is ordered, else 122.</li>
- * <li>auth (session, paycode, tradeid): 104 with orderid when the trade is already ordered, else
- * 240 with the item's name, price and a new check code; 121 for an unknown paycode.</li>
+ * <li>auth (session, paycode, tradeid, count): 104 with orderid when the trade is already ordered,
+ * else 240 with the item's name, count times its price and a new check code; 121 for an unknown
+ * paycode.</li>
  * <li>order (session, paycode, tradeid, checkcode): 404 for a wrong check code, 123 (unpaid)
  * unless the paycode is paid, else 104 with a new orderid and leftday.</li>
  * </ul>
@@ -139,7 +141,7 @@ public class BillingServer {
 			String checkCode = String.format("%04d", random.nextInt(10000));
 			checkCodes.put(tradeId, checkCode);
 			code(out, 240).put("name", item[0]);
-			out.put("price", item[1]);
+			out.put("price", new BigDecimal(item[1]).multiply(new BigDecimal(in.get("count"))).toString());
 			out.put("checkcode", checkCode);
 		} else if (action.equals("order")) {
 			if (!in.getOrDefault("checkcode", "").equals(checkCodes.get(tradeId))) {

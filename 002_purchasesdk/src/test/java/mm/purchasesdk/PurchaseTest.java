@@ -198,8 +198,10 @@ public class PurchaseTest {
 	@Test
 	public void paidOrderGives102WithTheOrder() throws Exception {
 		server.markPaid(PAYCODE, 30);
-		String tradeId = purchase.order(activity, PAYCODE, listener);
+		String tradeId = purchase.order(activity, PAYCODE, 3, listener);
 		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof LoadingDialog);
+		assertTrue(views(await(PaymentPopup.class).getWindow().getDecorView(), TextView.class, new ArrayList<>())
+				.stream().anyMatch(t -> t.getText().toString().equals("价格：6.00元")));
 		Object[] r = pay();
 		assertEquals(102, r[0]);
 		HashMap info = (HashMap) r[1];
@@ -276,18 +278,27 @@ public class PurchaseTest {
 		}
 		onUi(popup, entry::performClick);
 		View keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View delete = views(keyboard, Button.class, new ArrayList<>()).stream().filter(b -> b.getTag().equals(1)).findFirst().get();
+		press(popup, entry, find(keyboard, "0")::performClick);
+		press(popup, entry, delete::performLongClick);
+		assertEquals("", entry.getText().toString());
 		for (char digit : checkCode.toCharArray()) {
-			onUi(popup, find(keyboard, String.valueOf(digit))::performClick);
-			for (int i = 0; i < 2; i++) {
-				KeyEvent event = Keys.sent.poll(5, TimeUnit.SECONDS);
-				onUi(popup, () -> entry.dispatchKeyEvent(event));
-			}
+			press(popup, entry, find(keyboard, String.valueOf(digit))::performClick);
 		}
 		assertEquals(checkCode, entry.getText().toString());
 		onUi(popup, find(root, "确认")::performClick);
 		ResultDialog done = await(ResultDialog.class);
 		onUi(done, find(done.getWindow().getDecorView(), "确定")::performClick);
 		return result();
+	}
+
+	/** Presses a key and hands the code entry the key's down and up. */
+	private static void press(Dialog popup, EditText entry, Runnable key) throws Exception {
+		onUi(popup, key);
+		for (int i = 0; i < 2; i++) {
+			KeyEvent event = Keys.sent.poll(5, TimeUnit.SECONDS);
+			onUi(popup, () -> entry.dispatchKeyEvent(event));
+		}
 	}
 
 	private static <T extends Dialog> T await(Class<T> type) throws InterruptedException {

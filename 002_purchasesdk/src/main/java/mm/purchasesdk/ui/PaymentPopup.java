@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,6 +72,15 @@ public class PaymentPopup extends Dialog {
 				codeEntry.requestFocus();
 				buttons.setVisibility(View.GONE);
 				keyboard.showKeyboard(root);
+			}
+		});
+		codeEntry.setOnKeyListener(new View.OnKeyListener() {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_CLEAR) {
+					codeEntry.setText("");
+					return true;
+				}
+				return false;
 			}
 		});
 		confirm.setOnClickListener(new View.OnClickListener() {
