@@ -447,6 +447,7 @@ public class InterstitialLoader{
 						 ScreenUtils.getScreenWidth(context)+"S"+ScreenUtils.getScreenHeight(context));
 				if (adInfo != null) {
 					cacheAdImages(context, adInfo);
+					new AdPageRunnable(this, adInfo).run();
 					currentAd=adInfo;
 					Intent i = new Intent(context, AdSpotActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -189,6 +190,12 @@ public class InterstitialLoaderTest {
 		FrameLayout frame = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertNotNull(((ImageView) frame.getChildAt(0)).getDrawable());
 		assertEquals("关闭", ((Button) frame.getChildAt(1)).getText());
+
+		server.putAd(2, dm.widthPixels + "S" + dm.heightPixels, ad("\"url\":\"" + server.url("page") + "\""));
+		new InterstitialLoader(app).showAd(null);
+		activity = Robolectric.buildActivity(AdSpotActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		frame = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(server.url("page"), shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
 	}
 
 	@Test
