@@ -51,8 +51,7 @@ public class DZTemplate extends DZBaseActivity {
     private RelativeLayout mAdContainer = null;
     /**
      * Static so the static goto* methods can reach it. It stays null until onCreate passes the
-     * version check, so every goto* method checks for null first. The one exception is the dialog
-     * listener in tryQuit.
+     * version check, so every goto* method checks for null first.
      */
     static SceneHandler mHandler = null;    
 
@@ -252,12 +251,12 @@ public class DZTemplate extends DZBaseActivity {
                             
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Only the positive button posts MSG_GOTO_EXIT. The negative button
+							// Only the positive button exits. The negative button
 							// shares this listener but falls through to the default case, which
 							// does nothing.
 							switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
-								mHandler.sendEmptyMessage(MSG_GOTO_EXIT);
+								((DZTemplate) act).doExit();
 								break;
 
 							default:

@@ -193,6 +193,9 @@ public class DZTemplateTest {
 		assertFalse(act.isFinishing());
 
 		Thread.sleep(1000);
+		CMainApp.mStats.setValueInt("K_FORCE_UN_VERSION", 2); // a launch blocked by a forced update
+		DZTemplate.mHandler = null;
+		act = launch();
 		XYAdManagerAndroid.tryQuit();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
