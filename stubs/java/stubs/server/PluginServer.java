@@ -17,11 +17,13 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,9 +41,10 @@ import tencent.com.cftutils.DesDecUtil;
 /**
  * Stand-in for the pay plug-in's server (com.gardatec.android), on 127.0.0.1. A request for
  * /cgi-bin/clientv1.0/NAME.cgi is answered by the handler put in {@link #cgis} under NAME, given
- * the request's fields (the query's, and those inside req_text). Answers are XML models (see
- * {@link #xml}), sent DES-encrypted under the session key {@link #transSeq} as the plug-in's
- * DesDecUtil decrypts them; an answer starting with "&lt;html" is sent as a plain page; no handler
+ * the request's fields (the query's, and those inside req_text; REMOTE_ADDR is the address it came
+ * from). Answers are XML models (see {@link #xml}), sent DES-encrypted as the plug-in's DesDecUtil
+ * decrypts them: those to the requests a client sends before its login ({@link #BEFORE_LOGIN})
+ * under key 0, the others under the session key {@link #transSeq}; an answer starting with "&lt;html" is sent as a plain page; no handler
  * gives 404. It is a billing server: every payment stays unpaid until a test calls
  * {@link #markPaid}. The plug-in reaches it when the system property "plugin.server" is
  * {@link #url()}.
@@ -66,7 +69,7 @@ public class PluginServer {
 	public volatile String mobile = "13812345678";
 
 	private final Set<String> paid = ConcurrentHashMap.newKeySet();
-	private final AtomicInteger serial = new AtomicInteger(1000);
+	private final AtomicInteger serial = new AtomicInteger(7000);
 	private final SecureRandom random = new SecureRandom();
 	private volatile String code;
 	private final HttpServer http;
@@ -292,6 +295,7 @@ public class PluginServer {
 		String path = exchange.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1).replace(".cgi", "");
 		Map<String, String> request = new HashMap<>();
+		request.put("REMOTE_ADDR", exchange.getRemoteAddress().getAddress().getHostAddress());
 		fields(exchange.getRequestURI().getRawQuery(), request);
 		fields(request.get("req_text"), request);
 		requests.put(name, request);
@@ -305,7 +309,7 @@ public class PluginServer {
 				body = answer.getBytes(StandardCharsets.UTF_8);
 			} else if (answer != null) {
 				Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
-				des.init(Cipher.ENCRYPT_MODE, DesDecUtil.key(name.equals("cl_login") ? "0" : Integer.toString(transSeq)));
+				des.init(Cipher.ENCRYPT_MODE, DesDecUtil.key(BEFORE_LOGIN.contains(name) ? "0" : Integer.toString(transSeq)));
 				StringBuilder hex = new StringBuilder();
 				for (byte b : des.doFinal(answer.getBytes(StandardCharsets.UTF_8))) {
 					hex.append(String.format("%02X", b));
@@ -323,6 +327,16 @@ public class PluginServer {
 	}
 
 	// account (issue 7)
+	/** The cgis a client sends before its login: answered under key 0. */
+	public static final Set<String> BEFORE_LOGIN = Set.of("cl_login", "cl_register", "cl_suggest");
+
+	/**
+	 * The login answer's further fields, set by a test: conf_ver (newer than the app's saved one:
+	 * the upgrade dialog) with conf_type, callback_url, href_url, version, upgrade_desc and
+	 * cancel_type; is_certuser ("1": a certificate user).
+	 */
+	public final Map<String, String> loginFields = new ConcurrentHashMap<>(Map.of("conf_ver", "0", "is_certuser", "0"));
+
 	/** The server's own accounts: account → password (register adds one). */
 	public final Map<String, String> accounts = new ConcurrentHashMap<>();
 
@@ -335,7 +349,10 @@ public class PluginServer {
 		return at < 0 ? null : new DesDecUtil().decDesWithStringKey(p.substring(0, at), p.substring(at + 40));
 	}
 
-	/** A login opens a new session (its answer goes out under key 0, later ones under its trans_seq). */
+	/**
+	 * A login opens a new session (later answers go out under its trans_seq). Its answer names the
+	 * account as the purchaser, the address the request came from and the account's certificates.
+	 */
 	private String login(Map<String, String> r) {
 		transSeq = 0;
 		String password = accounts.get(String.valueOf(r.get("uin")));
@@ -343,8 +360,11 @@ public class PluginServer {
 			return xml("retcode", "66210001", "retmsg", "帐号或密码错误");
 		}
 		transSeq = serial.incrementAndGet();
-		return xml("retcode", "0", "trans_seq", Integer.toString(transSeq), "cftuid", r.get("uin"),
-				"mobileno", mobile, "is_certuser", "0", "conf_ver", "1");
+		List<String> fields = new ArrayList<>(List.of("retcode", "0", "trans_seq",
+				Integer.toString(transSeq), "cftuid", r.get("uin"), "mobileno", mobile, "purchaser_true_name", r.get("uin"),
+				"client_ip", r.get("REMOTE_ADDR"), "cert_list", String.join(",", certs.keySet())));
+		loginFields.forEach((name, value) -> Collections.addAll(fields, name, value));
+		return xml(fields.toArray(new String[0]));
 	}
 
 	private String register(Map<String, String> r) {

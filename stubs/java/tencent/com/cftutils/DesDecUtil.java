@@ -8,7 +8,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the crypto helper library's DES decryption (not served): DES/ECB/PKCS5 with the JDK.
  * Cipher text is upper-case hex. A numeric key (the session's trans_seq, 0 before login) is used
- * as its decimal digits; every text key as its first 8 UTF-8 bytes, right-padded with '0'.
+ * as its decimal digits; every text key as its first 8 UTF-8 bytes, right-padded with '0'. A wrong
+ * key gives other text, not null, so a caller can try another key (as the plug-in does with key 0).
  */
 public class DesDecUtil {
 
@@ -23,12 +24,15 @@ public class DesDecUtil {
 		return decRes;
 	}
 
-	/** Decrypts hex data with a text key; null when it can't be decrypted. */
+	/** Decrypts hex data with a text key; null when it is not whole DES blocks of hex. */
 	public String decDesWithStringKey(String key, String data) {
 		try {
-			Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
 			des.init(Cipher.DECRYPT_MODE, key(key));
-			return new String(des.doFinal(hex(data)), StandardCharsets.UTF_8);
+			byte[] plain = des.doFinal(hex(data));
+			// the PKCS#5 padding is taken off where the last byte can be one
+			int pad = plain.length == 0 ? 0 : plain[plain.length - 1];
+			return new String(plain, 0, plain.length - (pad >= 1 && pad <= 8 ? pad : 0), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return null;
 		}

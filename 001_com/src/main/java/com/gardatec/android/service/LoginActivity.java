@@ -28,8 +28,9 @@ import tencent.com.cftutils.PassWdEncUtil;
 /**
  * 登录页：帐号、密码检查后发出登录请求（请求 0）。记住的帐号存在 accountPrefs（帐号 → 用 desKey
  * DES 加密的 "TENPAY" + 密码，不记密码时为空），在帐号列表（ItemListDialog，由
- * LoginAccountHandler 处理选取和删除）中列出。登录成功后登录信息存到调用方的支付上，再取订单的
- * 支付信息（请求 1），打开订单详情页。
+ * LoginAccountHandler 处理选取和删除）中列出。登录成功后登录信息存到调用方的支付上，配置有新版本
+ * 时先提示升级，再取订单的支付信息（请求 1），打开订单详情页；本机没有证书的证书用户在它上面
+ * 申请证书。
  */
 public class LoginActivity extends NetBaseActivity {
 
@@ -134,6 +135,10 @@ public class LoginActivity extends NetBaseActivity {
 				TenpayService.orderParams.get(callingPid).putIfAbsent("token_id", gate.token_id);
 				startActivity(new Intent(context, PayCenterDetailActivity.class)
 						.putExtra("CallingPid", callingPid).putExtra("money", money));
+				if ("1".equals(TenpayService.pendingPayments.get(callingPid).getLogin().is_certuser)
+						&& !CommonUtils.ensureCertId(context, callingPid)) {
+					startActivity(new Intent(context, GetCertActivity.class).putExtra("CallingPid", callingPid));
+				}
 				finish();
 			}
 			return;
@@ -153,7 +158,20 @@ public class LoginActivity extends NetBaseActivity {
 			editor.remove(account);
 		}
 		editor.commit();
-		// 本次应答处理完（进度框关闭）后再发下一个请求
+		if (CommonUtils.needsConfigUpdate(context, "cl_login", callingPid)) {
+			CommonUtils.saveConfigVersion(context, "cl_login", callingPid);
+			CommonUtils.showUpgradeDialog(this, login.conf_type, login.callback_url, login.href_url, login.version,
+					login.upgrade_desc, callingPid, login.cancel_type, "cl_login");
+		} else {
+			proceed();
+		}
+	}
+
+	/**
+	 * 登录后（有升级提示时在它关闭后）取订单的支付信息：本次应答处理完（进度框关闭）后再发请求
+	 */
+	@Override
+	public void proceed() {
 		accountInput.post(() -> startRequest(1, R.string.order_progress));
 	}
 

@@ -96,6 +96,12 @@ public abstract class NetBaseActivity extends BaseActivity {
 	}
 
 	/**
+	 * 升级提示关闭而支付继续时调用（登录页接着取订单的支付信息）；默认不做什么
+	 */
+	public void proceed() {
+	}
+
+	/**
 	 * 把结果（返回码 code 和文字 msgId）交给等待的调用方，关闭页面
 	 */
 	public void finishWithResult(int code, int msgId) {

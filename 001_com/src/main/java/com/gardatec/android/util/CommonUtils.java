@@ -177,7 +177,7 @@ public final class CommonUtils {
             AlertDialog.Builder updatebuilder = new AlertDialog.Builder(activity)
             .setTitle(2131099650)
             .setMessage(2131099882)
-            .setPositiveButton(2131099652, new DismissListener());
+            .setPositiveButton(2131099652, new UpgradeCancelListener(activity, pid));
 
             // 显示Dialog
             updatebuilder.create().show();

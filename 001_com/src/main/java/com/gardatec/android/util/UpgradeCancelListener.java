@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.gardatec.android.service.NetBaseActivity;
 
 /**
- * 不做可选升级：关闭对话框，支付照常进行
+ * 不做可选升级（或已是最新版本）：关闭对话框，支付照常进行
  */
 final class UpgradeCancelListener implements DialogInterface.OnClickListener {
 
@@ -21,6 +21,7 @@ final class UpgradeCancelListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
+		activity.proceed();
 	}
 
 }

@@ -118,7 +118,8 @@ public class AccountScreensTest extends PluginTestBase {
 	}
 
 	@Test
-	public void registerAddsTheAccountOnceThenLogsIn() throws Exception {
+	public void registerAfterAnEarlierLoginAddsTheAccountOnceThenLogsIn() throws Exception {
+		login(open(LoginActivity.class, "money", "6.00"));
 		RegisterActivity screen = open(RegisterActivity.class, "money", "6.00");
 		type(screen, R.id.account, "a@b.com");
 		type(screen, R.id.password, "secret1");
@@ -135,7 +136,9 @@ public class AccountScreensTest extends PluginTestBase {
 	}
 
 	@Test
-	public void feedbackChecksSubjectContentAndPhoneThenSends() throws Exception {
+	public void feedbackAfterAnEarlierLoginWasSwitchedOffChecksThenSends() throws Exception {
+		login(open(LoginActivity.class, "money", "6.00"));
+		pending.cancel();
 		SuggestActivity screen = open(SuggestActivity.class);
 		String[][] cases = { { "", "x", "" }, { "主题", "", "" }, { "主题", "内容", "138" } };
 		int[] refusals = { R.string.suggest_subject_empty, R.string.suggest_content_empty, R.string.suggest_phone_invalid };

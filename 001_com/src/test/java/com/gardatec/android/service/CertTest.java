@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.gardatec.android.models.Cl_Login;
 import com.welviro.guess_cy.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,27 +24,16 @@ import java.util.HexFormat;
 
 import tencent.com.cftutils.CertUtil;
 
-/** Applying for a certificate with the SMS code, the limit, and the manager's list and delete. */
+/**
+ * A certificate user without a certificate here applies after the login and pays signed; the
+ * limit, and the manager's list and delete.
+ */
 public class CertTest extends PluginTestBase {
-
-	private final Cl_Login login = new Cl_Login();
 
 	private GetCertActivity screen;
 
-	@Before
-	public void session() throws Exception {
-		login.mobileno = "13812345678";
-		login.cftuid = "U1";
-		login.client_ip = "10.0.0.8";
-		pending.setLogin(login);
-		screen = open(GetCertActivity.class);
-		answered(screen);
-	}
-
 	private void submit(String code) throws InterruptedException {
-		((TextView) screen.findViewById(R.id.txt_downinfo)).setText(code);
-		screen.findViewById(R.id.txt_downprogress).performClick();
-		answered(screen);
+		submitCode(screen, code);
 	}
 
 	private static String text(View row, int id) {
@@ -53,7 +41,12 @@ public class CertTest extends PluginTestBase {
 	}
 
 	@Test
-	public void rightCodeImportsTheCertificateThatSigns() throws Exception {
+	public void certUserAppliesAfterTheLoginThenPaysSigned() throws Exception {
+		server.loginFields.put("is_certuser", "1");
+		submitLogin(payToLogin());
+		screen = next(GetCertActivity.class);
+		PayCenterDetailActivity details = next(PayCenterDetailActivity.class);
+		answered(screen);
 		assertTrue(text(screen.getWindow().getDecorView(), R.id.appCount).contains("138****5678"));
 		submit("123");
 		assertEquals(screen.getString(R.string.verify_code_too_short), ShadowToast.getTextOfLatestToast());
@@ -66,18 +59,34 @@ public class CertTest extends PluginTestBase {
 
 		submit(server.lastCode());
 		assertTrue(screen.isFinishing());
-		String cn = login.currentCertID;
+		String cn = pending.getLogin().currentCertID;
 		String[] issued = server.certs.get(cn);
-		assertEquals("10.0.0.8", issued[2]);
+		assertEquals("127.0.0.1", issued[2]);
+		assertEquals("10001", server.requests.get("cl_cert_interface").get("true_name"));
 		Signature check = Signature.getInstance("SHA1withRSA");
 		check.initVerify(CertificateFactory.getInstance("X.509")
 				.generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(issued[6]))).getPublicKey());
 		check.update("data".getBytes("UTF-8"));
 		assertTrue(check.verify(HexFormat.of().parseHex(CertUtil.getInstance().genUserSig(cn, "data"))));
+
+		quickBank(confirm(details));
+		ExecYdtActivity exec = next(ExecYdtActivity.class);
+		assertEquals(cn, server.requests.get("cl_ydtchong_sndsms").get("cn"));
+		server.markPaid(token());
+		submitCode(exec, server.lastCode());
+		assertEquals(cn, server.requests.get("clpay_exec_ydt").get("cn"));
+		succeeds();
+		CertManagerActivity manager = open(CertManagerActivity.class);
+		answered(manager);
+		assertEquals("127.0.0.1", text(manager.adapter.getView(0, null, null), R.id.t1Layout));
 	}
 
 	@Test
 	public void atTheLimitTheManagerListsMarksAndDeletes() throws Exception {
+		Cl_Login login = new Cl_Login();
+		pending.setLogin(login);
+		screen = open(GetCertActivity.class);
+		answered(screen);
 		server.certs.put("C1", new String[] { "C1", "2", "10.0.0.1", "", "2024-01-02 10:00:00", "1", "" });
 		server.certs.put("C2", new String[] { "C2", "2", "", "192.168.0.2", "2024-02-03 11:00:00", "2", "" });
 		server.certs.put("C3", new String[] { "C3", "2", "", "", "", "", "" });

@@ -52,20 +52,15 @@ public class ExecYdtActivityTest extends PluginTestBase {
 		answered(screen);
 	}
 
-	private void submit(String code) throws InterruptedException {
-		((TextView) screen.findViewById(R.id.txt_downinfo)).setText(code);
-		click(R.id.txt_downprogress);
-	}
-
 	private Spanned text() {
 		return (Spanned) ((TextView) screen.findViewById(R.id.appCount)).getText();
 	}
 
 	private void paysOnceMarked(String id) throws InterruptedException {
-		submit(server.lastCode());
+		submitCode(screen, server.lastCode());
 		assertEquals("银行扣款未成功，订单未支付", dialogMessage());
 		server.markPaid(id);
-		submit(server.lastCode());
+		submitCode(screen, server.lastCode());
 		assertEquals(PaySuccessActivity.class.getName(), started(screen).getComponent().getClassName());
 		assertEquals("paid=" + id, pending.getSpData());
 	}
@@ -78,7 +73,7 @@ public class ExecYdtActivityTest extends PluginTestBase {
 		screen = open(ExecYdtActivity.class, "psd", "123456", "isFastPay", true, "bank_type", "1001");
 		assertTrue(text().toString().contains("139****1111"));
 		click(R.id.downprogress);
-		submit(server.lastCode());
+		submitCode(screen, server.lastCode());
 		assertEquals(screen.getString(R.string.cert_sign_failed), ShadowToast.getTextOfLatestToast());
 		assertNull(server.requests.get("clpay_fastpay_verify"));
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardatec.android.util.NetController;
@@ -76,19 +77,72 @@ public abstract class PluginTestBase {
 		return next(StartActivity.class);
 	}
 
-	/** Logs in as 10001 on the login screen and returns the order details it opens. */
-	protected static PayCenterDetailActivity login(LoginActivity screen) throws InterruptedException {
+	/** Sends the login screen's form as 10001 and waits for the answer. */
+	protected static void submitLogin(LoginActivity screen) throws InterruptedException {
 		((TextView) screen.findViewById(R.id.account)).setText("10001");
 		((TextView) screen.findViewById(R.id.password)).setText("secret1");
 		screen.findViewById(R.id.submit).performClick();
+		answered(screen);
+	}
+
+	/** Logs in as 10001 on the login screen and returns the order details it opens. */
+	protected static PayCenterDetailActivity login(LoginActivity screen) throws InterruptedException {
+		submitLogin(screen);
 		return next(PayCenterDetailActivity.class);
 	}
 
-	/** Pays the order ORDER of 6.00 from the entry: 登录 on the start screen, then the login. */
-	protected PayCenterDetailActivity payAndLogin() throws InterruptedException {
+	/** Starts paying the order ORDER of 6.00 from the entry: 登录 on the start screen opens the login. */
+	protected LoginActivity payToLogin() throws InterruptedException {
 		pay(ORDER, "6.00");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		return login(next(LoginActivity.class));
+		return next(LoginActivity.class);
+	}
+
+	protected PayCenterDetailActivity payAndLogin() throws InterruptedException {
+		return login(payToLogin());
+	}
+
+	/** 确定 on the order details opens the charge menu. */
+	protected static RechargeActivity confirm(PayCenterDetailActivity details) throws InterruptedException {
+		details.findViewById(R.id.detail_confirm).performClick();
+		assertTrue(details.isFinishing());
+		return next(RechargeActivity.class);
+	}
+
+	/** Row i of the charge menu opens its screen. */
+	protected static <T extends Activity> T row(RechargeActivity menu, int i, Class<T> screen) throws InterruptedException {
+		((ListView) menu.findViewById(R.id.view_line)).performItemClick(null, i, i);
+		return next(screen);
+	}
+
+	/** Quick bank on the menu: the banks load, password 123456 asks for the SMS code of the amount. */
+	protected static RechargeYdtActivity quickBank(RechargeActivity menu) throws InterruptedException {
+		RechargeYdtActivity ydt = row(menu, 0, RechargeYdtActivity.class);
+		answered(ydt);
+		ydt.passwordInput.setText("123456");
+		ydt.chargeButton.performClick();
+		return ydt;
+	}
+
+	/** Types a code into an SMS code page (ExecYdt, GetCert) and submits it. */
+	protected static void submitCode(NetBaseActivity screen, String code) throws InterruptedException {
+		((TextView) screen.findViewById(R.id.txt_downinfo)).setText(code);
+		screen.findViewById(R.id.txt_downprogress).performClick();
+		answered(screen);
+	}
+
+	/** The order's token, as the login stored it for the caller. */
+	protected static String token() {
+		return TenpayService.orderParams.get(PID).get("token_id");
+	}
+
+	/** The success page's 完成 hands the caller "0" with its order and callback. */
+	protected void succeeds() throws Exception {
+		next(PaySuccessActivity.class).findViewById(R.id.success_finish).performClick();
+		JSONObject json = callerResult();
+		assertEquals("0", json.getString("statusCode"));
+		assertEquals("ORD1", json.getString("result"));
+		assertTrue(json.getString("callback_url").startsWith(server.url() + "/notify?id="));
 	}
 
 	/** The caller's result once the entry has returned it. */

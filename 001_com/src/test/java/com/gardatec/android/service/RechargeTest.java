@@ -142,6 +142,7 @@ public class RechargeTest extends PluginTestBase {
 		TextView preview = screen.findViewById(R.id.ydt_preview);
 		keyboard.onTouch(keyboard.findViewById(R.id.txt_total), DOWN);
 		assertEquals("w", preview.getText().toString());
+		assertFalse(((TextView) keyboard.findViewById(R.id.txt_total)).isAllCaps());
 		keyboard.onTouch(keyboard.findViewById(R.id.txt_total), UP);
 		assertEquals(View.GONE, preview.getVisibility());
 		press(keyboard, R.id.key_20);

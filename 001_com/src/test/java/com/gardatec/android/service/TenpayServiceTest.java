@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welviro.guess_cy.R;
@@ -34,31 +33,6 @@ public class TenpayServiceTest extends PluginTestBase {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** 确定 on the order details opens the charge menu. */
-	private static RechargeActivity confirm(PayCenterDetailActivity details) throws InterruptedException {
-		details.findViewById(R.id.detail_confirm).performClick();
-		assertTrue(details.isFinishing());
-		return next(RechargeActivity.class);
-	}
-
-	private static <T extends Activity> T row(RechargeActivity menu, int i, Class<T> screen) throws InterruptedException {
-		((ListView) menu.findViewById(R.id.view_line)).performItemClick(null, i, i);
-		return next(screen);
-	}
-
-	private static String token() {
-		return TenpayService.orderParams.get(PID).get("token_id");
-	}
-
-	/** The success page's 完成 hands the caller "0" with its order. */
-	private void succeeds() throws Exception {
-		next(PaySuccessActivity.class).findViewById(R.id.success_finish).performClick();
-		JSONObject json = callerResult();
-		assertEquals("0", json.getString("statusCode"));
-		assertEquals("ORD1", json.getString("result"));
-		assertTrue(json.getString("callback_url").startsWith(server.url() + "/notify?id="));
-	}
-
 	@Test
 	public void quickBankPaysTheOrderWithTheSmsCode() throws Exception {
 		PayCenterDetailActivity details = payAndLogin();
@@ -66,27 +40,20 @@ public class TenpayServiceTest extends PluginTestBase {
 		assertEquals("6.00", text(details, R.id.total_fee));
 		assertEquals("600", server.requests.get("clpay_gate").get("total_fee"));
 		RechargeActivity menu = confirm(details);
-		RechargeYdtActivity ydt = row(menu, 0, RechargeYdtActivity.class);
-		answered(ydt);
-		ydt.passwordInput.setText("123456");
-		ydt.chargeButton.performClick();
+		RechargeYdtActivity ydt = quickBank(menu);
 		ExecYdtActivity exec = next(ExecYdtActivity.class);
 		assertEquals("600", server.requests.get("cl_ydtchong_sndsms").get("amount"));
 		assertFalse(ydt.amountInput.isEnabled());
 		assertTrue(text(exec, R.id.appCount).contains("138****5678"));
 
-		((TextView) exec.findViewById(R.id.txt_downinfo)).setText("123");
-		exec.findViewById(R.id.txt_downprogress).performClick();
+		submitCode(exec, "123");
 		assertEquals(exec.getString(R.string.verify_code_too_short), ShadowToast.getTextOfLatestToast());
 		exec.findViewById(R.id.downprogress).performClick();
 		answered(exec);
-		((TextView) exec.findViewById(R.id.txt_downinfo)).setText(server.lastCode());
-		exec.findViewById(R.id.txt_downprogress).performClick();
-		answered(exec);
+		submitCode(exec, server.lastCode());
 		assertEquals("银行扣款未成功，订单未支付", dialogMessage());
 		server.markPaid(token());
-		exec.findViewById(R.id.txt_downprogress).performClick();
-		answered(exec);
+		submitCode(exec, server.lastCode());
 		assertEquals(token(), server.requests.get("clpay_exec_ydt").get("token_id"));
 		returned(exec, ydt);
 		returned(ydt, menu);

@@ -24,19 +24,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 
-/** The upgrade dialog by conf_type, and the download it leads to. */
+/** The upgrade dialog after a login with a newer config version, by conf_type, and the download. */
 public class UpgradeTest extends PluginTestBase {
-
-	private NetBaseActivity host() throws InterruptedException {
-		pending.setLogin(new Cl_Login());
-		NetBaseActivity host = open(GetCertActivity.class);
-		answered(host);
-		return host;
-	}
 
 	private static void show(NetBaseActivity host, String confType) {
 		CommonUtils.showUpgradeDialog(host, confType, "cb", "http://127.0.0.1:1/upgrade/p.apk", "2.0", "新功能", PID, "1", "pay");
+	}
+
+	/** Logs in from the entry with the login answer's config version 2 and conf_type given. */
+	private LoginActivity loginWithNewerConfig(String confType) throws Exception {
+		server.loginFields.putAll(Map.of("conf_ver", "2", "conf_type", confType, "callback_url", "cb",
+				"href_url", server.url() + "/upgrade/p.apk", "version", "2.0", "upgrade_desc", "新功能", "cancel_type", "1"));
+		LoginActivity login = payToLogin();
+		submitLogin(login);
+		return login;
 	}
 
 	private static String dialogText(int id) {
@@ -48,19 +51,25 @@ public class UpgradeTest extends PluginTestBase {
 	}
 
 	@Test
-	public void confTypeSaysUpToDateOffersOrForces() throws Exception {
-		NetBaseActivity host = host();
-		show(host, "0");
-		assertEquals(host.getString(R.string.upgrade_none), dialogMessage());
-		show(host, "1");
-		assertEquals(host.getString(R.string.upgrade_optional), dialogText(R.id.appImage));
+	public void optionalUpgradeAtTheLoginCanWaitAndThePaymentGoesOn() throws Exception {
+		LoginActivity login = loginWithNewerConfig("1");
+		assertEquals(login.getString(R.string.upgrade_optional), dialogText(R.id.appImage));
 		assertEquals("新功能", dialogText(R.id.apprequestLayout));
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(host.isFinishing());
-		assertFalse(TenpayService.results.containsKey(PID));
+		next(PayCenterDetailActivity.class);
+		assertFalse(CommonUtils.needsConfigUpdate(login, "cl_login", PID));
+	}
+
+	@Test
+	public void upToDateGoesOnAndGivingUpAForcedUpgradeEndsThePayment() throws Exception {
+		pending.setLogin(new Cl_Login());
+		LoginActivity host = open(LoginActivity.class, "money", "6.00");
+		show(host, "0");
+		assertEquals(host.getString(R.string.upgrade_none), dialogMessage());
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		next(PayCenterDetailActivity.class);
 
 		show(host, "2");
-		assertEquals("当前版本过低，请升级到2.0版本后继续使用", dialogText(R.id.appImage));
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("2", result().getString("statusCode"));
 		assertEquals(host.getString(R.string.upgrade_cancelled), result().getString("info"));
@@ -69,15 +78,12 @@ public class UpgradeTest extends PluginTestBase {
 	}
 
 	@Test
-	public void acceptedUpgradeDownloadsRetriesAndReportsTheEnd() throws Exception {
-		NetBaseActivity host = host();
-		show(host, "3");
+	public void forcedUpgradeAtTheLoginDownloadsRetriesAndReportsTheEnd() throws Exception {
+		LoginActivity login = loginWithNewerConfig("2");
+		assertEquals("当前版本过低，请升级到2.0版本后继续使用", dialogText(R.id.appImage));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		Intent download = started(host);
-		assertEquals("http://127.0.0.1:1/upgrade/p.apk", download.getStringExtra("downloadUrl"));
-		assertTrue(host.isFinishing());
-
-		DownloadDialogActivity screen = open(DownloadDialogActivity.class, "downloadUrl", server.url() + "/upgrade/p.apk");
+		DownloadDialogActivity screen = next(DownloadDialogActivity.class);
+		assertTrue(login.isFinishing());
 		for (int i = 0; i < 7; i++) {
 			await(() -> screen.messageText.getVisibility() == View.VISIBLE);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -94,6 +100,6 @@ public class UpgradeTest extends PluginTestBase {
 		Intent install = started(screen);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(screen.getString(R.string.upgrade_downloaded), result().getString("info"));
+		assertEquals(screen.getString(R.string.upgrade_downloaded), callerResult().getString("info"));
 	}
 }
