@@ -44,10 +44,10 @@ import tencent.com.cftutils.DesDecUtil;
  * the request's fields (the query's, and those inside req_text; REMOTE_ADDR is the address it came
  * from). Answers are XML models (see {@link #xml}), sent DES-encrypted as the plug-in's DesDecUtil
  * decrypts them: those to the requests a client sends before its login ({@link #BEFORE_LOGIN})
- * under key 0, the others under the session key {@link #transSeq}; an answer starting with "&lt;html" is sent as a plain page; no handler
- * gives 404. It is a billing server: every payment stays unpaid until a test calls
- * {@link #markPaid}. The plug-in reaches it when the system property "plugin.server" is
- * {@link #url()}.
+ * under key 0, the others under the session key {@link #transSeq}; an answer starting with
+ * "&lt;html" is sent as a plain page; no handler gives 404. It is a billing server: every payment
+ * stays unpaid until a test calls {@link #markPaid}. The plug-in reaches it when the system
+ * property "plugin.server" is {@link #url()}.
  */
 public class PluginServer {
 

@@ -131,11 +131,12 @@ public class LoginActivity extends NetBaseActivity {
 		if (actionId == 1) {
 			Clpay_Gate gate = new Clpay_Gate();
 			if (parseResponse(gate, response)) {
-				TenpayService.pendingPayments.get(callingPid).setPayInfo(gate);
+				PendingPayment pending = TenpayService.pendingPayments.get(callingPid);
+				pending.setPayInfo(gate);
 				TenpayService.orderParams.get(callingPid).putIfAbsent("token_id", gate.token_id);
 				startActivity(new Intent(context, PayCenterDetailActivity.class)
 						.putExtra("CallingPid", callingPid).putExtra("money", money));
-				if ("1".equals(TenpayService.pendingPayments.get(callingPid).getLogin().is_certuser)
+				if ("1".equals(pending.getLogin().is_certuser)
 						&& !CommonUtils.ensureCertId(context, callingPid)) {
 					startActivity(new Intent(context, GetCertActivity.class).putExtra("CallingPid", callingPid));
 				}

@@ -2,8 +2,8 @@ package com.gardatec.android.service;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.view.KeyEvent;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
