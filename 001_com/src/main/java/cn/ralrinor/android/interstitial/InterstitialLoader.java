@@ -33,8 +33,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Loads, caches and shows interstitial and banner ads. currentAd, adListener and webView are
- * static, so they outlive any one loader; showSpotAd and showAd set currentAd before starting
- * AdSpotActivity.
+ * static, so they outlive any one loader; showSpotAd and showAd build their ad's web view and set
+ * currentAd before starting AdSpotActivity.
  */
 public class InterstitialLoader{
 
@@ -213,6 +213,7 @@ public class InterstitialLoader{
 				cacheAdImages(context, adInfo);
 			if ((adInfo != null)
 					&& (adInfo.isValid(context))) {
+				new AdPageRunnable(this, adInfo).run();
 				this.currentAd=adInfo;
 				Intent intent = new Intent(context, AdSpotActivity.class);
 				// Required because context need not be an Activity, and starting an activity from

@@ -145,13 +145,16 @@ public class RechargeYdtActivity extends NetBaseActivity implements OnClickListe
 	}
 
 	/**
-	 * 验证码页支付成功：本页以 OK 结束
+	 * 验证码页支付成功：本页以 OK 结束；未支付就返回：表单解锁，可再取验证码
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
+		} else {
+			inputLocked = false;
+			amountInput.setEnabled(true);
 		}
 	}
 

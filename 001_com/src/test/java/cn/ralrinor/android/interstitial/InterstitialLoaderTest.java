@@ -181,6 +181,9 @@ public class InterstitialLoaderTest {
 
 	@Test
 	public void showAdOpensScreenSizedAdFullScreen() throws Exception {
+		server.putAd(4, "320S250", ad("\"url\":\"" + server.url("large") + "\""));
+		new InterstitialLoader(app).loadLargeAd(0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		DisplayMetrics dm = app.getResources().getDisplayMetrics();
 		server.putAd(2, dm.widthPixels + "S" + dm.heightPixels, ad("\"image\":\"" + png("i.png") + "\""));
 		new InterstitialLoader(app).showAd(null);
@@ -196,6 +199,12 @@ public class InterstitialLoaderTest {
 		activity = Robolectric.buildActivity(AdSpotActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		frame = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(server.url("page"), shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
+
+		new InterstitialLoader(app).showSpotAd(200, 150, 300, 250, BorderType.NONE, 0);
+		activity = Robolectric.buildActivity(AdSpotActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ViewGroup root = activity.findViewById(android.R.id.content);
+		frame = (FrameLayout) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+		assertEquals(server.url("large"), shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -44,6 +44,13 @@ public class TenpayServiceTest extends PluginTestBase {
 		ExecYdtActivity exec = next(ExecYdtActivity.class);
 		assertEquals("600", server.requests.get("cl_ydtchong_sndsms").get("amount"));
 		assertFalse(ydt.amountInput.isEnabled());
+		exec.onBackPressed();
+		returned(exec, ydt);
+		server.requests.remove("cl_ydtchong_sndsms");
+		ydt.chargeButton.performClick();
+		answered(ydt);
+		exec = next(ExecYdtActivity.class);
+		assertEquals("600", server.requests.get("cl_ydtchong_sndsms").get("amount"));
 		assertTrue(text(exec, R.id.appCount).contains("138****5678"));
 
 		submitCode(exec, "123");
