@@ -154,6 +154,7 @@ public class CashierServer
             o("type", "Combox", "id", "cardType", "name", "卡类型", "options", a(
                 o("label", "储蓄卡", "value", "debit", "style", o("text_style_list", a(o("color", "#0000ff", "index", "0-1")))),
                 o("label", "信用卡", "value", "credit"))),
+            o("type", "Combox", "id", "term", "name", "分期", "options", a(o("label", "不分期", "value", "1"), o("label", "3期", "value", "3"))),
             o("type", "Checkbox", "id", "agree", "title", "同意付款协议", "value", "yes", "checked", "true", "style", o("align", "left", "color", "#333333")),
             o("type", "Checkbox", "id", "remember", "title", "记住卡号", "value", "yes", "style", o("align", "right", "background", "img(flat)", "color", "#333333")),
             o("type", "component", "layout", "box", "style", o("background", "img(gray)"), "subScrCells", a(
@@ -192,7 +193,7 @@ public class CashierServer
             .put("ALIXSCREEN", o("title", "付款结果", "allowBack", "forbidden", "list", a(
                 o("type", "label", "labelType", "title", "text", ok ? "付款成功" : "付款未完成", "size", "large",
                     "labelIcon", o("iconName", ok ? "success" : "error", "iconSize", "small")),
-                o("type", "Submit", "label", "完成", "code", "done", "style", o("align", "center")))));
+                o("type", "Submit", "label", "完成", "code", "done"))));
     }
 
     private static JSONObject head(String key, String type) throws JSONException

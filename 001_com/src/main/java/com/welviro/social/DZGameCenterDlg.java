@@ -2,6 +2,7 @@ package com.welviro.social;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,7 +98,11 @@ public class DZGameCenterDlg extends Dialog implements View.OnClickListener {
 				url.contains(".txt") || url.contains("market://")) {
 				final Uri uri = Uri.parse(url);
 				final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				getContext().startActivity(intent);
+				try {
+					getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no app on the device opens this link; the page stays as it is
+				}
 			} else {
 				view.loadUrl(url);
 			}
@@ -221,11 +226,11 @@ public class DZGameCenterDlg extends Dialog implements View.OnClickListener {
 		final String userId = CSocial.getInstance().getUserId();
 		final String url = URL_ENTRY_LEADERBOARD + 
 			"?gameid=" + gameId +
-			"&email=" + userId +
+			"&email=" + Uri.encode(userId) +
 			"&i=" + CMainApp.getIMEI() +
 			"&ts=" + System.currentTimeMillis();
 		
-		MyLog.i(TAG, "tryLoadLeaderboard, url = " + url);
+		MyLog.i(TAG, "tryLoadLeaderboard, url = " + URL_ENTRY_LEADERBOARD);
 		
 		mWvEntry.loadUrl(url);
 		mTvTitle.setText(TITLE_ENTRY_LEADERBOARD);

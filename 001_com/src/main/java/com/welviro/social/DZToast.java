@@ -44,10 +44,12 @@ public class DZToast {
 			mToast.setDuration(Toast.LENGTH_LONG);
 			
 			mCanceled = false;
+			mHandler.removeMessages(MSG_SHOW_UNTIL_CANCEL);
 			mHandler.sendEmptyMessage(MSG_SHOW_UNTIL_CANCEL);
 		}
 		
 		if (duration > 0) {  // 在指定的时长后取消显示
+			mHandler.removeMessages(MSG_TIMEUP);
 			mHandler.sendEmptyMessageDelayed(MSG_TIMEUP, (long)duration);
 		}
 

@@ -431,7 +431,7 @@ public class DZTemplate extends DZBaseActivity {
     
     /**
      * Copies an asset to the given path. Returns true when the file already exists or the copy
-     * finishes, and false on any IOException.
+     * finishes, and false on any IOException, which also removes a partly written file.
      */
     private boolean retrieveFileFromAssets(Context context, String fileName, String path) {
         boolean bRet = false;
@@ -463,6 +463,7 @@ public class DZTemplate extends DZBaseActivity {
 
         } catch (IOException e ){
             e.printStackTrace();
+            new File(path).delete();
         }
         return bRet;
     }

@@ -109,12 +109,14 @@ public class XYAdManagerAndroid {
     }    
     
     /**
-     * Returns "" when the Wi-Fi service or connection info is unavailable.
+     * Returns "" when there is no current activity or the Wi-Fi service or connection info is
+     * unavailable.
      */
     public static String getMacAddress() {
         System.out.println(" --- getMacAddress ----");
         String macAddress= "";
-        WifiManager wifiMgr = (WifiManager) ((Activity)CMainApp.getCurActivity()).getSystemService(android.content.Context.WIFI_SERVICE); 
+        Activity act = (Activity)CMainApp.getCurActivity();
+        WifiManager wifiMgr = (WifiManager) (null == act ? null : act.getSystemService(android.content.Context.WIFI_SERVICE)); 
         WifiInfo info = (null == wifiMgr ? null : wifiMgr.getConnectionInfo()); 
         if (null != info) { 
             macAddress = info.getMacAddress(); 
@@ -174,6 +176,7 @@ public class XYAdManagerAndroid {
      */
     public static void showWeb(final String url) {
         final Activity act = (Activity)CMainApp.getCurActivity();
+        if (act == null) return;
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -219,7 +222,7 @@ public class XYAdManagerAndroid {
             public void run() {
                  
                  String propPath = CUtility.getExternalStoragePath();
-                 if (propPath==null) propPath = "/";
+                 if (propPath==null) propPath = getWriteablePath();
                  String filePath = propPath + "welviro/guess_cy/" + "成语故事汇.jpg";    
                  copyfile(fullPath, filePath, true);
                  
@@ -261,9 +264,8 @@ public class XYAdManagerAndroid {
         if (toFile.exists() && rewrite) {
             toFile.delete();  
         }   
-        try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);  
-            FileOutputStream fosto = new FileOutputStream(toFile);   
+        try (FileInputStream fosfrom = new FileInputStream(fromFile);  
+            FileOutputStream fosto = new FileOutputStream(toFile)) {   
             byte bt[] = new byte[1024];  
             int c;  
             while ((c = fosfrom.read(bt)) > 0) {  

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,11 @@ public class DZSocialTest {
 		shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		DZGameCenterDlg dlg = new DZGameCenterDlg(act, R.style.Theme_SocialDialog);
 		assertTrue(shown(dlg, DZGameCenterDlg.ENTRY_LEADERBOARD).matches("排行榜 http://social\\.example:8090/web/leaderboard\\.html"
-				+ "\\?gameid=206&email=user@guess\\.youxi&i=860000000000001&ts=\\d+"));
+				+ "\\?gameid=206&email=user%40guess\\.youxi&i=860000000000001&ts=\\d+"));
+		assertFalse(ShadowLog.getLogsForTag("DZGameCenterDlg").stream().anyMatch(log -> log.msg.contains("860000000000001")));
+		WebView page = dlg.findViewById(R.id.wv_entry);
+		shadowOf(act.getApplication()).checkActivities(true); // no app here opens market links
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=x"));
 		assertEquals("道具说明 file:///android_asset/item_tips.htm", shown(dlg, DZGameCenterDlg.ENTRY_ITEM_TIPS));
 		assertEquals("更多游戏 http://m.example/index_en.htm", shown(dlg, DZGameCenterDlg.ENTRY_MORE));
 	}

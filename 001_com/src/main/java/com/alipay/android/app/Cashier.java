@@ -1,6 +1,7 @@
 package com.alipay.android.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -399,10 +400,19 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 Uri uri = Uri.parse(s1);
                 Intent intent1 = new Intent("android.intent.action.VIEW", uri);
                 // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. setClassName pins the stock browser
-                // activity as the target.
+                // activity as the target where the device has it.
                 intent1.setFlags(0x10000000);
                 intent1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                startActivity(intent1);
+                try
+                {
+                    startActivity(intent1);
+                }
+                catch(ActivityNotFoundException activitynotfoundexception)
+                {
+                    // no stock browser on this device: any app that views the url opens it
+                    intent1.setComponent(null);
+                    startActivity(intent1);
+                }
             }
             notifyResult(true);
             return;
@@ -468,13 +478,13 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // checkable and child-group branches for it.
                         if(button.getId() == R.id.downprogress)
                             continue;
-                        // The combo button's tag is its field id, and it sends the value at
-                        // selectedIndex, a single index held by this activity.
+                        // The combo button's tag is its field id, and it sends the value at the
+                        // index chosen on that button, from that button's own values.
                         if(button.getId() == R.id.ll_footer)
                         {
                             try
                             {
-                                jsonobject.put((String)view.getTag(), optionValues.get(selectedIndex));
+                                jsonobject.put((String)view.getTag(), ((Vector)view.getTag(R.id.ll_footer)).get((Integer)view.getTag(R.id.combo_index)));
                                 continue;
                             }
                             catch(JSONException jsonexception)
@@ -522,10 +532,11 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     /**
      * Same rules as buildStyledText, but the result is set on textview. On failure or an empty
-     * list the view's text is left as it was.
+     * list the view shows s without styles.
      */
     private static void applyTextStyle(TextView textview, JSONObject jsonobject, String s)
     {
+        textview.setText(s);
         try
         {
             JSONArray jsonarray = jsonobject.getJSONArray("text_style_list");
@@ -571,7 +582,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     {
         AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(cashier);
         alertdialogbuilder.setCancelable(true);
-        alertdialogbuilder.setSingleChoiceItems(listadapter, cashier.selectedIndex, new ComboSelectedListener(cashier, listadapter, button)).show();
+        alertdialogbuilder.setSingleChoiceItems(listadapter, (Integer)button.getTag(R.id.combo_index), new ComboSelectedListener(cashier, listadapter, button)).show();
     }
 
     static void finishWithResult(Cashier cashier, boolean flag)
@@ -910,6 +921,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         try
         {
             button.setTag(jsonobject.getString("id"));
+            // each combo keeps its values and its choice on its own button
+            optionValues = new Vector();
+            button.setTag(R.id.ll_footer, optionValues);
+            button.setTag(R.id.combo_index, selectedIndex);
             ArrayAdapter arrayadapter = new ArrayAdapter(this, 2130903072, android.R.id.text1);
             JSONArray jsonarray = jsonobject.getJSONArray("options");
             optionLabels = null;
@@ -919,8 +934,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 JSONObject jsonobject1 = jsonarray.getJSONObject(i);
                 optionLabels[i] = jsonobject1.getString("label");
                 arrayadapter.add(buildStyledText(jsonobject1.optJSONObject("style"), optionLabels[i]));
-                // optionValues is indexed like the adapter, so selectedIndex maps a choice back to
-                // its value.
+                // optionValues is indexed like the adapter, so the chosen index maps a choice back
+                // to its value.
                 optionValues.add(i, jsonobject1.getString("value"));
             }
 
@@ -1095,7 +1110,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 if(s2.equalsIgnoreCase("right"))
                     button.setGravity(5);
             }
-            if(jsonobject1.has("text_style_list"))
+            if(jsonobject1 != null && jsonobject1.has("text_style_list"))
                 applyTextStyle(button, jsonobject1, s);
             else
                 button.setText(s);
@@ -1152,6 +1167,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     catch(Exception exception1)
                     {
                         exception1.printStackTrace();
+                        // only dialogs were stored: the now empty stack asks as above
+                        handleBack();
+                        return;
                     }
                     payCheckData = protocolinfo.data;
                     prefix = protocolinfo.prefix;
@@ -1391,6 +1409,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     String s2 = jsonobject.optString("url");
                     java.io.InputStream inputstream = (new URL(s2)).openConnection().getInputStream();
                     imageview.setImageBitmap(BitmapFactory.decodeStream(inputstream));
+                    inputstream.close();
                 }
                 catch(Exception exception2)
                 {

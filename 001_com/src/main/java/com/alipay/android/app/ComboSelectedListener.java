@@ -4,8 +4,10 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.ListAdapter;
 
+import com.welviro.guess_cy.R;
+
 /**
- * A choice in the Combox dialog becomes selectedIndex and the button's text.
+ * A choice in the Combox dialog becomes selectedIndex, the button's chosen index and its text.
  */
 class ComboSelectedListener implements DialogInterface.OnClickListener
 {
@@ -25,6 +27,7 @@ class ComboSelectedListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialoginterface, int i)
     {
         cashier.selectedIndex = i;
+        button.setTag(R.id.combo_index, i);
         button.setText((CharSequence)adapter.getItem(i));
         dialoginterface.dismiss();
     }

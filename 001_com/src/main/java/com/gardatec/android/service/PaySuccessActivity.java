@@ -66,11 +66,11 @@ public class PaySuccessActivity extends BaseActivity implements OnClickListener 
 		callingPid = getIntent().getStringExtra("CallingPid");
 		pp = (PendingPayment) TenpayService.pendingPayments.get(callingPid);
 		if (pp == null) {
-			// With no pending payment, a parameter error goes to the service and the screen stays
-			// open.
+			// With no pending payment, a parameter error goes to the service and the screen closes.
 			CommonUtils.returnToService(
 					"66200004", "Parameter Error",
 					null, callingPid);
+			finish();
 		} else {
 			InputMethodManager imm = (InputMethodManager) context
 					.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -159,6 +162,14 @@ public class CashierTest {
 		assertTrue(expanded.getVisibility() == View.GONE && collapsed.getVisibility() == View.VISIBLE);
 		collapsed.performClick();
 		assertEquals(View.VISIBLE, expanded.getVisibility());
+		shadowOf(app).checkActivities(true); // no stock browser here, only another app that views links
+		Intent help = new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "/help"));
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = viewer.activityInfo.name = "viewer";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(help, viewer);
+		text("付款帮助").performClick();
+		assertEquals(help.getData(), shadowOf(app).getNextStartedActivity().getData());
 	}
 
 	@Test
@@ -168,13 +179,15 @@ public class CashierTest {
 		assertEquals("输入有误", shadowOf(invalid).getTitle().toString());
 		assertEquals("卡号不能为空", shadowOf(invalid).getMessage().toString());
 		text("记住卡号").performClick();
+		shadowOf(dialogAfter(cashier.findViewById(R.id.ll_footer)::performClick)).clickOnItem(1);
 		next();
 		JSONObject reply = new JSONObject(server.lastReply());
 		assertEquals("6222020200001234", reply.getString("cardNo"));
 		assertEquals("123456", reply.getString("pwd"));
 		assertEquals("pay", reply.getString("code"));
 		assertEquals("balance", reply.getString("channel"));
-		assertEquals("debit", reply.getString("cardType"));
+		assertEquals("credit", reply.getString("cardType"));
+		assertEquals("1", reply.getString("term"));
 		assertEquals("yes", reply.getString("agree"));
 		assertEquals("yes", reply.getString("remember"));
 		assertTrue(!reply.has("ALIXSCREEN") && reply.has("prefix"));

@@ -174,5 +174,8 @@ public class TenpayServiceTest extends PluginTestBase {
 		JSONObject json = new JSONObject(TenpayService.results.get(PID));
 		assertEquals("ORD2", json.getString("result"));
 		assertFalse(json.has("callback_url"));
+		TenpayService.pendingPayments.remove(PID);
+		assertTrue(open(PaySuccessActivity.class).isFinishing());
+		assertEquals("66200004", new JSONObject(TenpayService.results.get(PID)).getString("statusCode"));
 	}
 }
