@@ -1305,7 +1305,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             // Maps the tag to the value sent when the item is checked.
             checkedValues.put(s2, s3);
             String s4 = jsonobject.optString("title", "");
-            if(jsonobject1.has("text_style_list"))
+            if(jsonobject1 != null && jsonobject1.has("text_style_list"))
                 applyTextStyle(checkedtextview, jsonobject1, s4);
             else
                 checkedtextview.setText(s4);
