@@ -370,13 +370,9 @@ public class InterstitialLoader{
 					if(str7.endsWith(".zip")||str7.endsWith(".Zip")||str7.endsWith(".ZIP")){
 						File f=FileManager.getFile(paramContext, str13+".zip");
 						// A non-empty zip already on disk is not downloaded again. It is
-						// extracted when its folder is missing, and again when the folder holds
-						// no .html file.
+						// extracted again when its folder is missing or holds no .html file.
 						if((FileManager.getFile(paramContext, str13+".zip")!=null)&&FileManager.getFile(paramContext, str13+".zip").length()!=0){//先检查是否有下载该zip文件
-							if(f.isFile()&&(!(new File(f.getParent()+"/"+str13+"/").exists()))){//没解压
-								unzipInto(f, f.getParent()+"/"+str13+"/");
-							}
-							if(f.isFile()&&new File(f.getParent()+"/"+str13+"/").exists()&&(findHtmlFiles(str7)==null||findHtmlFiles(str7).length==0)){//解压后的错误
+							if(f.isFile()&&(findHtmlFiles(str7)==null||findHtmlFiles(str7).length==0)){//解压后的错误
 								unzipInto(f, f.getParent()+"/"+str13+"/");
 							}
 						}else{

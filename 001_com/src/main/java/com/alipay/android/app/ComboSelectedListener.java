@@ -7,18 +7,16 @@ import android.widget.ListAdapter;
 import com.welviro.guess_cy.R;
 
 /**
- * A choice in the Combox dialog becomes selectedIndex, the button's chosen index and its text.
+ * A choice in the Combox dialog becomes the button's chosen index and its text.
  */
 class ComboSelectedListener implements DialogInterface.OnClickListener
 {
 
-    private final Cashier cashier;
     private final ListAdapter adapter;
     private final Button button;
 
     ComboSelectedListener(Cashier cashier, ListAdapter adapter, Button button)
     {
-        this.cashier = cashier;
         this.adapter = adapter;
         this.button = button;
     }
@@ -26,7 +24,6 @@ class ComboSelectedListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        cashier.selectedIndex = i;
         button.setTag(R.id.combo_index, i);
         button.setText((CharSequence)adapter.getItem(i));
         dialoginterface.dismiss();
