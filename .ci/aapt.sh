@@ -2,10 +2,9 @@
 # Generate-sources step of the Maven build: R.java and the compiled resources (aapt), the
 # config Robolectric reads, the AARs' classes, and the native game stand-in (gcc).
 set -e
-T=target; M=001_com/src/main
+T=target; M=src/main
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools $T/native
-A=""; for d in 001_com/src/main/assets 002_purchasesdk/src/main/assets; do [ -d $d ] && A="$A -A $d"; done
-aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M $M/AndroidManifest.xml -S $M/res $A \
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M $M/AndroidManifest.xml -S $M/res -A $M/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 printf 'android_resource_apk=%s/%s/resources.ap_\nandroid_merged_manifest=%s/%s/AndroidManifest.xml\nandroid_custom_package=com.welviro.guess_cy\n' \
   "$PWD" $T "$PWD" $M > $T/test-classes/com/android/tools/test_config.properties
