@@ -76,7 +76,7 @@ public class PluginServer {
 
 	/** Starts on the given port (0: any free port). */
 	public PluginServer(int port) throws IOException {
-		// account (issue 7)
+		// account
 		cgis.put("cl_login", this::login);
 		cgis.put("cl_register", this::register);
 		cgis.put("cl_suggest", this::suggest);
@@ -96,16 +96,16 @@ public class PluginServer {
 		cgis.put("cl_bankcharge", r -> xml("retcode", "0", "transaction_id", newId("T"),
 				"bank_url", encode(url() + "/cgi-bin/clientv1.0/clpay_bank.cgi?amount=" + r.get("amount"))));
 		cgis.put("clpay_bank", r -> "<html><body>bank " + r + "</body></html>");
-		// recharge (issue 8): the quick-bank banks, SMS and charge; the phone-card types and submit
+		// recharge: the quick-bank banks, SMS and charge; the phone-card types and submit
 		cgis.put("cl_ydtchong_banklist", r -> list("bank", BANKS, "bank_type", "bank_name", "charge_oncelimit"));
 		cgis.put("cl_ydtchong_sndsms", this::ydtCharge);
 		cgis.put("cl_cardchong_type", r -> list("card", CARDS, "card_type", "name", "rate"));
 		cgis.put("cl_cardchong", this::cardCharge);
-		// the order's pay info (issue 14)
+		// the order's pay info
 		cgis.put("clpay_gate", this::gate);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
-		// certificates (issue 9): the certificate interface (3301 code, 2301 apply), list, delete; upgrade files
+		// certificates: the certificate interface (3301 code, 2301 apply), list, delete; upgrade files
 		cgis.put("cl_cert_interface", this::certInterface);
 		cgis.put("cl_cert_list", r -> list("cert_detail", certs.values().toArray(new String[0][]),
 				"cn", "crt_type", "client_ip", "user_ip", "create_time", "state"));
@@ -190,7 +190,7 @@ public class PluginServer {
 				"callback_url", encode(url() + "/notify?id=" + id));
 	}
 
-	// recharge (issue 8)
+	// recharge
 	/** The quick-bank banks: type, name, once-limit (fen). */
 	private static final String[][] BANKS = { { "1001", "招商银行", "500000" }, { "1002", "工商银行", "100000" },
 			{ "1003", "建设银行", "200000" } };
@@ -225,7 +225,7 @@ public class PluginServer {
 		return answer.replace("</root>", out + "</root>");
 	}
 
-	// the order's pay info (issue 14)
+	// the order's pay info
 	/** The merchant's id and name, the payee of every order. */
 	public static final String BARGAINOR = "1900000109";
 	public static final String PAYEE = "成语故事汇";
@@ -326,7 +326,7 @@ public class PluginServer {
 		}
 	}
 
-	// account (issue 7)
+	// account
 	/** The cgis a client sends before its login: answered under key 0. */
 	public static final Set<String> BEFORE_LOGIN = Set.of("cl_login", "cl_register", "cl_suggest");
 
@@ -386,7 +386,7 @@ public class PluginServer {
 		return xml("retcode", "0");
 	}
 
-	// certificates (issue 9)
+	// certificates
 	/**
 	 * The account's certificates by cn, in issue order: cn, crt_type, client_ip, user_ip,
 	 * create_time, state (1 valid), the certificate (Base64 X.509).
