@@ -45,7 +45,7 @@ public class NumericKeyboard {
 
 	/**
 	 * Swaps each key's background on press and release according to its tag. Digit text turns
-	 * white (-1) while pressed and black (-16777216) when released.
+	 * white while pressed and black when released.
 	 */
 	private OnTouchListener touchListener = new OnTouchListener() {
 		public boolean onTouch(View view, MotionEvent event) {
@@ -53,7 +53,7 @@ public class NumericKeyboard {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (tag == 0) {
 					view.setBackgroundDrawable(pressedDrawable);
-					((Button) view).setTextColor(-1);
+					((Button) view).setTextColor(Color.WHITE);
 				} else if (tag == 1) {
 					view.setBackgroundDrawable(deletePressedDrawable);
 				} else {
@@ -64,7 +64,7 @@ public class NumericKeyboard {
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (tag == 0) {
 					view.setBackgroundDrawable(buttonDrawable);
-					((Button) view).setTextColor(-16777216);
+					((Button) view).setTextColor(Color.BLACK);
 				} else if (tag == 1) {
 					view.setBackgroundDrawable(deleteDrawable);
 				} else {
