@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import mm.purchasesdk.common.Global;
@@ -19,11 +21,11 @@ public class LoadingDialog extends Dialog {
 	 */
 	public LoadingDialog(Context context) {
 		super(context, android.R.style.Theme);
-		windowType = 1003;
+		windowType = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 		setOwnerActivity((Activity) context);
 		// requestFeature has to run before any content is set; that holds here because
 		// setContentView only happens in show().
-		getWindow().requestFeature(1);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		android.view.WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		// Alpha 0.8 makes the whole dialog window partly see-through.
 		layoutParams.alpha = 0.8F;
@@ -32,8 +34,8 @@ public class LoadingDialog extends Dialog {
 
 	private View buildContent() {
 		rootLayout = new LinearLayout(Global.getContext());
-		android.widget.LinearLayout.LayoutParams rootLp = new android.widget.LinearLayout.LayoutParams(-1, -1);
-		rootLayout.setOrientation(1);
+		android.widget.LinearLayout.LayoutParams rootLp = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setLayoutParams(rootLp);
 		loadingView = new LoadingView();
 		rootLayout.addView(loadingView.getView());

@@ -18,17 +18,13 @@ public class LoadingView {
 		return progressView;
 	}
 
-	/**
-	 * The layout fills its parent (-1); the ProgressBar keeps its own size (-2), and the rule on
-	 * its params places it.
-	 */
 	private View createProgressView() {
 		RelativeLayout relativeLayout = new RelativeLayout(Global.getContext());
-		RelativeLayout.LayoutParams rootLp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rootLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayout.setLayoutParams(rootLp);
 		ProgressBar progressBar = new ProgressBar(Global.getContext());
-		android.widget.RelativeLayout.LayoutParams progressLp = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-		progressLp.addRule(13);
+		android.widget.RelativeLayout.LayoutParams progressLp = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		progressLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		progressBar.setLayoutParams(progressLp);
 		relativeLayout.addView(progressBar);
 		return relativeLayout;
