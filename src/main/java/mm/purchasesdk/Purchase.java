@@ -66,19 +66,19 @@ public class Purchase {
 		responseHandler = new Handler(responseThread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				// arg1 carries a property ID and obj the notifier of the request that caused the
-				// reply. Codes 3 and anything above 5 are ignored.
-				int propertyID = msg.arg1;
+				// arg1 carries the status code and obj the notifier of the request that caused the
+				// reply. Message types 3 and anything above 5 are ignored.
+				int code = msg.arg1;
 				PurchaseNotifier notifier = (PurchaseNotifier) msg.obj;
 				switch (msg.what) {
 				case 0:
-					PurchaseInternal.dispatchInitResult(taskHandler, notifier, propertyID);
+					PurchaseInternal.dispatchInitResult(taskHandler, notifier, code);
 					break;
 				case 1:
-					PurchaseInternal.notifyPayStatus(notifier, propertyID);
+					PurchaseInternal.notifyPayStatus(notifier, code);
 					break;
 				case 2: {
-					PurchaseInternal.handleOrderResult(taskHandler, responseHandler, notifier, propertyID);
+					PurchaseInternal.handleOrderResult(taskHandler, responseHandler, notifier, code);
 					break;
 				}
 				case 4:
