@@ -19,8 +19,8 @@ public class PurchaseNotifier {
 	 * listener.
 	 */
 	private OnPurchaseListener listener;
-	private Handler replyHandler;
 	private Handler requestHandler;
+	private Handler replyHandler;
 
 	public void setCode(int code) {
 		this.code = code;
@@ -33,14 +33,14 @@ public class PurchaseNotifier {
 	/**
 	 * Constructor
 	 * @param listener Callback interface
-	 * @param replyHandler Handler of the callback thread.
 	 * @param requestHandler Handler of the request thread.
+	 * @param replyHandler Handler of the callback thread.
 	 */
-	public PurchaseNotifier(OnPurchaseListener listener, Handler replyHandler,
-                            Handler requestHandler) {
+	public PurchaseNotifier(OnPurchaseListener listener, Handler requestHandler,
+                            Handler replyHandler) {
 		this.listener = listener;
-		this.replyHandler = replyHandler;
 		this.requestHandler = requestHandler;
+		this.replyHandler = replyHandler;
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class PurchaseNotifier {
 	public void sendQueryResult(int code, HashMap expandInfo) {
 		// Hands both handlers to the UI so it can post further requests and replies; the listener
 		// is not called here.
-		PayUiManager.getInstance().showResult(code, this, replyHandler, requestHandler, expandInfo);
+		PayUiManager.getInstance().showResult(code, this, requestHandler, replyHandler, expandInfo);
 	}
 	
 	/**
