@@ -201,7 +201,7 @@ public class InterstitialLoader{
 	/**
 	 * 显示已保存的插屏广告
 	 */
-	public void showSpotAd(int arg0, int arg1,int width,int height,BorderType borderType,int resId)
+	public void showSpotAd(int iWidth, int iHeight,int width,int height,BorderType borderType,int resId)
 	{
 		try
 		{
@@ -221,8 +221,8 @@ public class InterstitialLoader{
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction("INTERSTITIAL_AD");
 				Bundle localBundle = new Bundle();
-				localBundle.putInt("iWidth", arg0);
-				localBundle.putInt("iHeight", arg1);
+				localBundle.putInt("iWidth", iWidth);
+				localBundle.putInt("iHeight", iHeight);
 				localBundle.putInt("width", width);
 				localBundle.putInt("height", height);
 				localBundle.putInt("resId", resId);
@@ -493,11 +493,11 @@ public class InterstitialLoader{
 	public String[] findHtmlFiles(String zip){
 		String[] filePath = null;
 		try{
-		String zipwz=AdUtils.toCacheKey(zip)+"js";
+		String jsName=AdUtils.toCacheKey(zip)+"js";
 		// Only this file's parent directory is used, to locate the extraction folder.
-		File f=FileManager.getFile(context, zipwz);
-		String fff=f.getParent()+"/"+AdUtils.toCacheKey(zip)+"/";
-		filePath=FileManager.listFiles(fff, ".html");
+		File file=FileManager.getFile(context, jsName);
+		String folder=file.getParent()+"/"+AdUtils.toCacheKey(zip)+"/";
+		filePath=FileManager.listFiles(folder, ".html");
 		
 		}catch(Exception e){
 		}
