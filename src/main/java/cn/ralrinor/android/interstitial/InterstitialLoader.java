@@ -156,7 +156,7 @@ public class InterstitialLoader{
 		try
 		{
 			Map map = AdManager.getInstance(context).getUpdateInfo();
-			AdLog.debug("init", new StringBuilder(String.valueOf(SdkUtils.getSdkVersion(context))).toString());
+			AdLog.debug("init", SdkUtils.getSdkVersion(context));
 			if (updateChecked) {
 				updateChecked = false;
 				if (((String)map.get("needUpdate")).equals("1"))
@@ -189,8 +189,7 @@ public class InterstitialLoader{
 			}
 			// new Handler() binds to the calling thread's Looper, so this must run on a thread
 			// that has one. Otherwise the ad is saved but no web view is built.
-			Handler localHandler = new Handler();
-			localHandler.post(new AdPageRunnable(this,  adInfo));
+			new Handler().post(new AdPageRunnable(this,  adInfo));
 		} 
 		 else if (InterstitialAd.adListener != null)
 			InterstitialAd.adListener.onReceiveFail(2);
@@ -227,7 +226,7 @@ public class InterstitialLoader{
 				localBundle.putInt("height", height);
 				localBundle.putInt("resId", resId);
 				localBundle.putString("borderType",borderType.name());				
-				AdLog.debug("DDD",new StringBuilder(String.valueOf(adInfo.toString())).append("-------------------").append(adInfo.isValid(context)).toString());
+				AdLog.debug("DDD",adInfo+"-------------------"+adInfo.isValid(context));
 				intent.putExtras(localBundle);
 				context.startActivity(intent);
 			}
@@ -424,8 +423,7 @@ public class InterstitialLoader{
 		try {
 			AdLog.debug("DDD", "----------\tpublic void startShowAd(Handler handler) {-----2-----"+smallSpot);
 			
-			AdInfo adInfo = new AdInfo();
-			adInfo = AdManager.getInstance(context).requestAd(1,
+			AdInfo adInfo = AdManager.getInstance(context).requestAd(1,
 					 smallSpot);
 			if (adInfo != null) {
 				cacheAdImages(context, adInfo);
