@@ -26,7 +26,7 @@ class AdPageRunnable
   {
     try
     {
-    	owner.progressBar = new ProgressBar(owner.context, null, 16842872);
+    	owner.progressBar = new ProgressBar(owner.context, null, android.R.attr.progressBarStyleHorizontal);
       if (!TextUtils.isEmpty(ad.getUrl()))
       {
     	  // A zip ad loads its first extracted .html file from local storage. If no html file is

@@ -15,10 +15,10 @@ class UpdateClickListener
   private final Context context;
   private final String url;
   
-  UpdateClickListener(InterstitialLoader loader, Context paramContext, String paramString)
+  UpdateClickListener(InterstitialLoader loader, Context paramContext, String downUrl)
   {
     context = paramContext;
-    url = paramString;
+    url = downUrl;
   }
   
   public void onClick(DialogInterface dialog, int which)
