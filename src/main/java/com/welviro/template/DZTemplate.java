@@ -177,8 +177,8 @@ public class DZTemplate extends DZBaseActivity {
     }
     
     private void doClearAdview() {
-        // 4 is View.INVISIBLE, so the container is hidden but keeps its layout space.
-        mAdContainer.setVisibility(4);
+        // The container is hidden but keeps its layout space.
+        mAdContainer.setVisibility(View.INVISIBLE);
     }
     
     public static void gotoShowAdview() {
