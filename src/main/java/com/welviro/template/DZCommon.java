@@ -49,7 +49,7 @@ public class DZCommon {
 	 * than this build. The stored values are written only when a config with un_code 2 is applied.
 	 */
 	public boolean doCheckVer() {
-		boolean flag = false;
+		boolean canGo = false;
 
 		if (CMainApp.mStats.getValueInt("K_FORCE_UN_VERSION", 0) > CMainApp.getVersionCode()) {
 			mUpdateNode.un_tips = CMainApp.mStats.getValueStr("K_FORCE_UN_TIPS", "");
@@ -57,10 +57,10 @@ public class DZCommon {
 			mUpdateNode.un_delayed = CMainApp.mStats.getValueInt("K_FORCE_UN_DELAYED", 0);
 			doForceUpdate(mUpdateNode);
 		} else {
-			flag = true;
+			canGo = true;
 		}
 
-		return flag;
+		return canGo;
 	}
 	
 	/**
