@@ -258,7 +258,7 @@ public class DZCommon {
 				adviewNodes.clear();
 				if (jsonAdNodes != null) {
 					for (int i = 0; i < jsonAdNodes.length(); i++) {
-						JSONObject tmpJsonObj = (JSONObject) jsonAdNodes.getJSONObject(i);
+						JSONObject tmpJsonObj = jsonAdNodes.getJSONObject(i);
 						AD_NODE adNode = new AD_NODE();
 						adNode.ad_type = tmpJsonObj.optString("ad_type", "");
 						adNode.ad_id = tmpJsonObj.optString("ad_id", "");
@@ -277,7 +277,7 @@ public class DZCommon {
 				adPushNodes.clear();
 				if (jsonAdNodes != null) {
 					for (int i = 0; i < jsonAdNodes.length(); i++) {
-						JSONObject tmpJsonObj = (JSONObject) jsonAdNodes.getJSONObject(i);
+						JSONObject tmpJsonObj = jsonAdNodes.getJSONObject(i);
 						AD_NODE_EX adNode = new AD_NODE_EX();
 						adNode.ad_type = tmpJsonObj.optString("ad_type", "");
 						adNode.ad_param1 = tmpJsonObj.optString("ad_param1", "");
@@ -298,7 +298,7 @@ public class DZCommon {
 				adNodes.clear();
 				if (jsonAdNodes != null) {
 					for (int i = 0; i < jsonAdNodes.length(); i++) {
-						JSONObject tmpJsonObj = (JSONObject) jsonAdNodes.getJSONObject(i);
+						JSONObject tmpJsonObj = jsonAdNodes.getJSONObject(i);
 						AD_NODE_EX adNode = new AD_NODE_EX();
 						adNode.ad_type = tmpJsonObj.optString("ad_type", "");
 						adNode.ad_param1 = tmpJsonObj.optString("ad_param1", "");
