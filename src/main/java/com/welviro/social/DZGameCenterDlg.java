@@ -191,7 +191,7 @@ public class DZGameCenterDlg extends Dialog implements View.OnClickListener {
 	/**
 	 * 设置并加载自定义的入口页面
 	 */
-	public void setsetEntranceCustom(String title, String url) {
+	public void setEntranceCustom(String title, String url) {
 		TITLE_ENTRY_CUSTOM = title;
 		URL_ENTRY_CUSTOM = url;
 		

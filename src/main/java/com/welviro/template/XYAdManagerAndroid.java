@@ -182,7 +182,7 @@ public class XYAdManagerAndroid {
             public void run() {
                 
                 DZGameCenterDlg dlg = new DZGameCenterDlg(act, R.style.Theme_SocialDialog);
-                dlg.setsetEntranceCustom("详情", url);
+                dlg.setEntranceCustom("详情", url);
                 dlg.show();
             }
         });
