@@ -30,7 +30,6 @@ public class DZSocialCommon {
 	public static void showToast(final String msg) {
 		final Activity act = (Activity) CMainApp.getCurActivity();
 		if (null != act) {
-			final String msgToast = msg;
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -38,7 +37,7 @@ public class DZSocialCommon {
 					View toastRoot = inflater.inflate(R.layout.dz_toast, null);
 					
 					TextView message = (TextView) toastRoot.findViewById(R.id.message);
-					message.setText(msgToast);
+					message.setText(msg);
 			
 					Toast toastStart = new Toast(act);
 					toastStart.setGravity(Gravity.TOP, 0, 10);
@@ -54,8 +53,7 @@ public class DZSocialCommon {
 	public static void showToast(final int resid) {
 		final Activity act = (Activity) CMainApp.getCurActivity();
 		if (null != act) {
-			final String msgToast = act.getResources().getString(resid);
-			showToast(msgToast);
+			showToast(act.getResources().getString(resid));
 		}
 	}
 }
