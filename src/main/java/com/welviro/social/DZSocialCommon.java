@@ -15,7 +15,7 @@ import com.samsoft.facade.CMainApp;
  *
  */
 public class DZSocialCommon {
-	public static boolean isEmailFomatValid(String email) {
+	public static boolean isEmailFormatValid(String email) {
 		return
 			// 1. 验证邮箱的合法性
 			email.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*") ||

@@ -68,10 +68,10 @@ public class DZSocialTest {
 		DZSocialCommon.showToast("x");
 		assertEquals(1, ShadowToast.shownToastCount());
 
-		assertTrue(DZSocialCommon.isEmailFomatValid("li.ming@mail.example.com"));
-		assertTrue(DZSocialCommon.isEmailFomatValid("13800138000"));
-		assertFalse(DZSocialCommon.isEmailFomatValid("138"));
-		assertFalse(DZSocialCommon.isEmailFomatValid("li@ming"));
+		assertTrue(DZSocialCommon.isEmailFormatValid("li.ming@mail.example.com"));
+		assertTrue(DZSocialCommon.isEmailFormatValid("13800138000"));
+		assertFalse(DZSocialCommon.isEmailFormatValid("138"));
+		assertFalse(DZSocialCommon.isEmailFormatValid("li@ming"));
 		assertTrue(DZSocialCommon.isNicknameValid("玩家abc1"));
 		assertFalse(DZSocialCommon.isNicknameValid("玩 家"));
 	}
