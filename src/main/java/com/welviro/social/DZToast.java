@@ -50,7 +50,7 @@ public class DZToast {
 		
 		if (duration > 0) {  // 在指定的时长后取消显示
 			mHandler.removeMessages(MSG_TIMEUP);
-			mHandler.sendEmptyMessageDelayed(MSG_TIMEUP, (long)duration);
+			mHandler.sendEmptyMessageDelayed(MSG_TIMEUP, duration);
 		}
 
 	}
