@@ -237,11 +237,10 @@ public class DZCommon {
 					.optBoolean("enable_game_page_adview", false));
 			CMainApp.mSetting.setValueBool("enable_result_page_adview", jsonObj
 					.optBoolean("enable_result_page_adview", false));
-			// The default is 5 * 60 * 1000 = 300000.
 			CMainApp.mSetting.setValueInt("adview_hide_tick", jsonObj.optInt("adview_hide_tick",
-					5 * 60 * 1000));
+					CONFIG_DATA.V_ADVIEW_HIDE_TICK_DEFAULT));
 			CMainApp.mSetting.setValueInt("adview_hide_interval", jsonObj.optInt(
-					"adview_hide_interval", 5));
+					"adview_hide_interval", CONFIG_DATA.V_ADVIEW_HIDE_INTERVAL_DEFAULT));
 			CMainApp.mSetting.setValueStr("adview_tips", URLDecoder.decode(jsonObj.optString(
 					"adview_tips", ""), "gbk"));
 			CMainApp.mSetting.setValueBool("enable_welviro_ads", jsonObj.optBoolean(
