@@ -49,7 +49,7 @@ public class DZCommon {
 	 * than this build. The stored values are written only when a config with un_code 2 is applied.
 	 */
 	public boolean doCheckVer() {
-		boolean flag = false;
+		boolean canGo = false;
 
 		if (CMainApp.mStats.getValueInt("K_FORCE_UN_VERSION", 0) > CMainApp.getVersionCode()) {
 			mUpdateNode.un_tips = CMainApp.mStats.getValueStr("K_FORCE_UN_TIPS", "");
@@ -57,10 +57,10 @@ public class DZCommon {
 			mUpdateNode.un_delayed = CMainApp.mStats.getValueInt("K_FORCE_UN_DELAYED", 0);
 			doForceUpdate(mUpdateNode);
 		} else {
-			flag = true;
+			canGo = true;
 		}
 
-		return flag;
+		return canGo;
 	}
 	
 	/**
@@ -237,11 +237,10 @@ public class DZCommon {
 					.optBoolean("enable_game_page_adview", false));
 			CMainApp.mSetting.setValueBool("enable_result_page_adview", jsonObj
 					.optBoolean("enable_result_page_adview", false));
-			// The default is 5 * 60 * 1000 = 300000.
 			CMainApp.mSetting.setValueInt("adview_hide_tick", jsonObj.optInt("adview_hide_tick",
-					5 * 60 * 1000));
+					CONFIG_DATA.V_ADVIEW_HIDE_TICK_DEFAULT));
 			CMainApp.mSetting.setValueInt("adview_hide_interval", jsonObj.optInt(
-					"adview_hide_interval", 5));
+					"adview_hide_interval", CONFIG_DATA.V_ADVIEW_HIDE_INTERVAL_DEFAULT));
 			CMainApp.mSetting.setValueStr("adview_tips", URLDecoder.decode(jsonObj.optString(
 					"adview_tips", ""), "gbk"));
 			CMainApp.mSetting.setValueBool("enable_welviro_ads", jsonObj.optBoolean(
@@ -258,7 +257,7 @@ public class DZCommon {
 				adviewNodes.clear();
 				if (jsonAdNodes != null) {
 					for (int i = 0; i < jsonAdNodes.length(); i++) {
-						JSONObject tmpJsonObj = (JSONObject) jsonAdNodes.getJSONObject(i);
+						JSONObject tmpJsonObj = jsonAdNodes.getJSONObject(i);
 						AD_NODE adNode = new AD_NODE();
 						adNode.ad_type = tmpJsonObj.optString("ad_type", "");
 						adNode.ad_id = tmpJsonObj.optString("ad_id", "");
@@ -277,7 +276,7 @@ public class DZCommon {
 				adPushNodes.clear();
 				if (jsonAdNodes != null) {
 					for (int i = 0; i < jsonAdNodes.length(); i++) {
-						JSONObject tmpJsonObj = (JSONObject) jsonAdNodes.getJSONObject(i);
+						JSONObject tmpJsonObj = jsonAdNodes.getJSONObject(i);
 						AD_NODE_EX adNode = new AD_NODE_EX();
 						adNode.ad_type = tmpJsonObj.optString("ad_type", "");
 						adNode.ad_param1 = tmpJsonObj.optString("ad_param1", "");
@@ -298,7 +297,7 @@ public class DZCommon {
 				adNodes.clear();
 				if (jsonAdNodes != null) {
 					for (int i = 0; i < jsonAdNodes.length(); i++) {
-						JSONObject tmpJsonObj = (JSONObject) jsonAdNodes.getJSONObject(i);
+						JSONObject tmpJsonObj = jsonAdNodes.getJSONObject(i);
 						AD_NODE_EX adNode = new AD_NODE_EX();
 						adNode.ad_type = tmpJsonObj.optString("ad_type", "");
 						adNode.ad_param1 = tmpJsonObj.optString("ad_param1", "");

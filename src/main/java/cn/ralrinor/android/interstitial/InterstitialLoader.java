@@ -156,7 +156,7 @@ public class InterstitialLoader{
 		try
 		{
 			Map map = AdManager.getInstance(context).getUpdateInfo();
-			AdLog.debug("init", new StringBuilder(String.valueOf(SdkUtils.getSdkVersion(context))).toString());
+			AdLog.debug("init", SdkUtils.getSdkVersion(context));
 			if (updateChecked) {
 				updateChecked = false;
 				if (((String)map.get("needUpdate")).equals("1"))
@@ -189,8 +189,7 @@ public class InterstitialLoader{
 			}
 			// new Handler() binds to the calling thread's Looper, so this must run on a thread
 			// that has one. Otherwise the ad is saved but no web view is built.
-			Handler localHandler = new Handler();
-			localHandler.post(new AdPageRunnable(this,  adInfo));
+			new Handler().post(new AdPageRunnable(this,  adInfo));
 		} 
 		 else if (InterstitialAd.adListener != null)
 			InterstitialAd.adListener.onReceiveFail(2);
@@ -201,7 +200,7 @@ public class InterstitialLoader{
 	/**
 	 * 显示已保存的插屏广告
 	 */
-	public void showSpotAd(int arg0, int arg1,int width,int height,BorderType borderType,int resId)
+	public void showSpotAd(int iWidth, int iHeight,int width,int height,BorderType borderType,int resId)
 	{
 		try
 		{
@@ -221,13 +220,13 @@ public class InterstitialLoader{
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction("INTERSTITIAL_AD");
 				Bundle localBundle = new Bundle();
-				localBundle.putInt("iWidth", arg0);
-				localBundle.putInt("iHeight", arg1);
+				localBundle.putInt("iWidth", iWidth);
+				localBundle.putInt("iHeight", iHeight);
 				localBundle.putInt("width", width);
 				localBundle.putInt("height", height);
 				localBundle.putInt("resId", resId);
 				localBundle.putString("borderType",borderType.name());				
-				AdLog.debug("DDD",new StringBuilder(String.valueOf(adInfo.toString())).append("-------------------").append(adInfo.isValid(context)).toString());
+				AdLog.debug("DDD",adInfo+"-------------------"+adInfo.isValid(context));
 				intent.putExtras(localBundle);
 				context.startActivity(intent);
 			}
@@ -424,8 +423,7 @@ public class InterstitialLoader{
 		try {
 			AdLog.debug("DDD", "----------\tpublic void startShowAd(Handler handler) {-----2-----"+smallSpot);
 			
-			AdInfo adInfo = new AdInfo();
-			adInfo = AdManager.getInstance(context).requestAd(1,
+			AdInfo adInfo = AdManager.getInstance(context).requestAd(1,
 					 smallSpot);
 			if (adInfo != null) {
 				cacheAdImages(context, adInfo);
@@ -493,11 +491,11 @@ public class InterstitialLoader{
 	public String[] findHtmlFiles(String zip){
 		String[] filePath = null;
 		try{
-		String zipwz=AdUtils.toCacheKey(zip)+"js";
+		String jsName=AdUtils.toCacheKey(zip)+"js";
 		// Only this file's parent directory is used, to locate the extraction folder.
-		File f=FileManager.getFile(context, zipwz);
-		String fff=f.getParent()+"/"+AdUtils.toCacheKey(zip)+"/";
-		filePath=FileManager.listFiles(fff, ".html");
+		File file=FileManager.getFile(context, jsName);
+		String folder=file.getParent()+"/"+AdUtils.toCacheKey(zip)+"/";
+		filePath=FileManager.listFiles(folder, ".html");
 		
 		}catch(Exception e){
 		}
