@@ -2,6 +2,8 @@ package com.gardatec.android.service;
 
 import android.content.DialogInterface;
 
+import com.welviro.guess_cy.R;
+
 /**
  * 确认退出：告诉等待的调用方支付已取消（"2"），关闭确认页
  */
@@ -15,7 +17,7 @@ final class BackExitConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.finishWithResult(2, 2131099669);
+		activity.finishWithResult(2, R.string.pay_cancel_on_exit);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.util.InputChecker;
 
 /**
@@ -23,7 +24,7 @@ final class BankChargeClickListener implements OnClickListener {
 		if (error > 0) {
 			Toast.makeText(activity.context, error, Toast.LENGTH_LONG).show();
 		} else {
-			activity.startRequest(1, 2131099920);
+			activity.startRequest(1, R.string.progress_submitting);
 		}
 	}
 

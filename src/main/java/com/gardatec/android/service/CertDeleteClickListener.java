@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.models.CertDetail;
 
 final class CertDeleteClickListener
@@ -26,7 +27,7 @@ final class CertDeleteClickListener
         String certType = ((CertDetail)adapter.activity.certList.getCerts().get(position)).crt_type;
         activityForType.selectedCertType = certType;
         adapter.activity.selectedPosition = position;
-        (new AlertDialog.Builder(adapter.activity)).setTitle(2131099650).setIcon(android.R.drawable.ic_dialog_alert).setMessage(2131099768).setPositiveButton(2131099652, new CertDeleteConfirmListener(this)).setNegativeButton(2131099653, new CertDeleteCancelListener(this)).create().show();
+        (new AlertDialog.Builder(adapter.activity)).setTitle(R.string.dialog_title_tip).setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.cert_delete_prompt).setPositiveButton(R.string.btn_ok, new CertDeleteConfirmListener(this)).setNegativeButton(R.string.btn_cancel, new CertDeleteCancelListener(this)).create().show();
     }
 
     final CertListAdapter adapter;

@@ -2,6 +2,8 @@ package com.gardatec.android.service;
 
 import android.content.DialogInterface;
 
+import com.welviro.guess_cy.R;
+
 final class CertDeleteConfirmListener
     implements android.content.DialogInterface.OnClickListener
 {
@@ -14,7 +16,7 @@ final class CertDeleteConfirmListener
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        parent.adapter.activity.startRequest(1, 2131099772);
+        parent.adapter.activity.startRequest(1, R.string.progress_deleting_cert);
     }
 
     final CertDeleteClickListener parent;

@@ -84,17 +84,17 @@ final class CertListAdapter extends BaseAdapter
         {
             createDate = "";
         }
-        holder.timeText.setText((new StringBuilder(String.valueOf(activity.getResources().getString(2131099765)))).append(createDate).toString());
+        holder.timeText.setText((new StringBuilder(String.valueOf(activity.getResources().getString(R.string.cert_create_time)))).append(createDate).toString());
         String state = ((CertDetail)activity.certList.getCerts().get(i)).state;
         if(state == null || "".equals(state))
             stateIndex = 0;
         else
             stateIndex = Integer.parseInt(state);
         if(activity.currentCertCn != null && activity.currentCertCn.equals(cn))
-            holder.stateText.setText((new StringBuilder(String.valueOf(activity.stateLabels[stateIndex]))).append(activity.getResources().getString(2131099766)).toString());
+            holder.stateText.setText((new StringBuilder(String.valueOf(activity.stateLabels[stateIndex]))).append(activity.getResources().getString(R.string.cert_in_use)).toString());
         else
         if(activity.localCertCn != null && activity.localCertCn.equals(cn))
-            holder.stateText.setText((new StringBuilder(String.valueOf(activity.stateLabels[stateIndex]))).append(activity.getResources().getString(2131099767)).toString());
+            holder.stateText.setText((new StringBuilder(String.valueOf(activity.stateLabels[stateIndex]))).append(activity.getResources().getString(R.string.cert_on_device)).toString());
         else
             holder.stateText.setText(activity.stateLabels[stateIndex]);
         return itemView;

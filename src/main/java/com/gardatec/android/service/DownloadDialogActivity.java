@@ -108,7 +108,7 @@ public class DownloadDialogActivity extends BaseActivity {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
-		endPayment(2131099670);
+		endPayment(R.string.upgrade_cancelled);
 		return true;
 	}
 

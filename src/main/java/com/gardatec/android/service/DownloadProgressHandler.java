@@ -3,6 +3,8 @@ package com.gardatec.android.service;
 import android.os.Handler;
 import android.os.Message;
 
+import com.welviro.guess_cy.R;
+
 final class DownloadProgressHandler extends Handler
 {
 
@@ -25,7 +27,7 @@ final class DownloadProgressHandler extends Handler
             activity.updateProgress(progress);
             if(message.obj != null)
                 activity.downloadedFile = (String)message.obj;
-            activity.statusText.setText(2131099896);
+            activity.statusText.setText(R.string.download_in_progress);
             break;
 
         case 1: // '\001'
@@ -36,21 +38,21 @@ final class DownloadProgressHandler extends Handler
         case 5: // '\005'
             activity.progressLayout.setVisibility(8);
             activity.messageText.setVisibility(0);
-            activity.messageText.setText(2131099899);
+            activity.messageText.setText(R.string.download_timeout);
             activity.handler.sendEmptyMessageDelayed(4, 3000L);
             break;
 
         case 6: // '\006'
             activity.progressLayout.setVisibility(8);
             activity.messageText.setVisibility(0);
-            activity.messageText.setText(2131099898);
+            activity.messageText.setText(R.string.download_file_error);
             activity.handler.sendEmptyMessageDelayed(4, 3000L);
             break;
 
         case 3: // '\003'
             activity.progressLayout.setVisibility(8);
             activity.messageText.setVisibility(0);
-            activity.messageText.setText(2131099897);
+            activity.messageText.setText(R.string.download_network_error);
             activity.handler.sendEmptyMessageDelayed(4, 3000L);
             break;
 
@@ -59,7 +61,7 @@ final class DownloadProgressHandler extends Handler
             downloaddialogactivity.retryCount = -1 + downloaddialogactivity.retryCount;
             if(activity.retryCount > 0)
             {
-                activity.statusText.setText(2131099895);
+                activity.statusText.setText(R.string.download_retrying);
                 activity.retryButton.performClick();
             } else
             {
@@ -67,7 +69,7 @@ final class DownloadProgressHandler extends Handler
                 activity.progressBar.setVisibility(8);
                 activity.progressLayout.setVisibility(8);
                 activity.messageText.setVisibility(0);
-                activity.messageText.setText(2131099900);
+                activity.messageText.setText(R.string.download_failed);
                 activity.retryCount = 7;
             }
             break;

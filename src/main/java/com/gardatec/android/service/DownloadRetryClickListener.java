@@ -3,6 +3,8 @@ package com.gardatec.android.service;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.welviro.guess_cy.R;
+
 final class DownloadRetryClickListener
     implements OnClickListener
 {
@@ -21,7 +23,7 @@ final class DownloadRetryClickListener
             activity.statusText.setVisibility(0);
             activity.progressBar.setVisibility(0);
             activity.progressLayout.setVisibility(0);
-            activity.statusText.setText(2131099895);
+            activity.statusText.setText(R.string.download_retrying);
             activity.progressBar.setProgress(0);
             activity.percentText.setText("0%");
             activity.sizeText.setText("");

@@ -169,7 +169,7 @@ public class ExecYdtActivity extends NetBaseActivity {
 						// Without a signature the request carries only an error message and no
 						// params.
 						if (sig == null) {
-							request.errorMessage = getResources().getString(2131099692);
+							request.errorMessage = getResources().getString(R.string.cert_sign_failed);
 							return request;
 						}
 						str.append(sig);
@@ -226,7 +226,7 @@ public class ExecYdtActivity extends NetBaseActivity {
 						String sig = certUtil.genUserSig(
 								session.getLogin().currentCertID, uSign);
 						if (sig == null) {
-							request.errorMessage = getResources().getString(2131099692);
+							request.errorMessage = getResources().getString(R.string.cert_sign_failed);
 							return request;
 						}
 						str.append(sig);
@@ -290,7 +290,7 @@ public class ExecYdtActivity extends NetBaseActivity {
 						String sig = certUtil.genUserSig(
 								login.currentCertID, uSign);
 						if (sig == null) {
-							request.errorMessage = getResources().getString(2131099692);
+							request.errorMessage = getResources().getString(R.string.cert_sign_failed);
 							return request;
 						}
 						str.append(sig);
@@ -312,7 +312,7 @@ public class ExecYdtActivity extends NetBaseActivity {
 	public final void handleResponse(int type, String response) {
 		// With a null response only a toast is shown, and no session state changes.
 		if (null == response) {
-			Toast.makeText(context, 2131099666, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.response_invalid, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		switch(type) {
@@ -395,14 +395,14 @@ public class ExecYdtActivity extends NetBaseActivity {
 			phoneno = session.getLogin().mobileno;
 		}
 		TextView appDesc = (TextView)findViewById(R.id.appDesc);
-		appDesc.setText(2131099773);
+		appDesc.setText(R.string.exec_ydt_desc);
 		
 		TextView appCount = (TextView)findViewById(R.id.appCount);
 		
 		// The number is masked as its first three digits, four asterisks and everything from index
 		// 7 on, so 13812345678 becomes 138****5678. A null number gives only the asterisks.
 		StringBuffer mobileno = new StringBuffer();
-		mobileno.append(getResources().getString(2131099757));
+		mobileno.append(getResources().getString(R.string.sms_sent_prefix));
 		if(phoneno!=null){
 			mobileno.append(phoneno.substring(0,3));
 		}
@@ -411,7 +411,7 @@ public class ExecYdtActivity extends NetBaseActivity {
 			mobileno.append(phoneno.substring(7));
 		}
 		
-		mobileno.append(getResources().getString(2131099758));
+		mobileno.append(getResources().getString(R.string.sms_sent_suffix));
 		appCount.setText(mobileno.toString(), BufferType.SPANNABLE);
 		
 		// The span offsets are fixed. Characters 8 to 19 get the highlight color, which is 11

@@ -90,7 +90,7 @@ public class GetCertActivity extends NetBaseActivity {
 	@Override
 	public final void handleResponse(int type, String response) {
 		if (null == response) {
-			Toast.makeText(context, 2131099666, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.response_invalid, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		switch(type) {
@@ -111,10 +111,10 @@ public class GetCertActivity extends NetBaseActivity {
 				// with a certificate manager option and a cancel option instead.
 				if ("66221151".equals(cert_interface.retcode)) {
 					new AlertDialog.Builder(context)
-					.setTitle(2131099764)
-					.setMessage(2131099657)
-					.setPositiveButton(2131099652, new GetCertManagerClickListener(this))
-					.setNegativeButton(2131099887, new CancelCertDialogListener(this))
+					.setTitle(R.string.cert_dialog_title)
+					.setMessage(R.string.cert_limit_msg)
+					.setPositiveButton(R.string.btn_ok, new GetCertManagerClickListener(this))
+					.setNegativeButton(R.string.btn_give_up, new CancelCertDialogListener(this))
 					.create()
 					.show();
 				} else if(CommonUtils.handleRetcode(context, cert_interface, callingPid)) {
@@ -157,30 +157,30 @@ public class GetCertActivity extends NetBaseActivity {
 		}
 		
 		TextView appDesc = (TextView)findViewById(R.id.appDesc);
-		appDesc.setText(2131099774);
+		appDesc.setText(R.string.apply_cert);
 		TextView appCount = (TextView)findViewById(R.id.appCount);
 		String phoneno = session.getLogin().mobileno;
 		// The number is masked the same way as on the payment screen. With no number, only the
 		// prefix and suffix are shown and no spans are set.
 		if (phoneno!=null) {
-			appCount.setText(new StringBuilder(getResources().getString(2131099757)).append(phoneno.substring(0, 3)).append("****").append(phoneno.substring(7)).append(getResources().getString(2131099758)).toString(), BufferType.SPANNABLE);
+			appCount.setText(new StringBuilder(getResources().getString(R.string.sms_sent_prefix)).append(phoneno.substring(0, 3)).append("****").append(phoneno.substring(7)).append(getResources().getString(R.string.sms_sent_suffix)).toString(), BufferType.SPANNABLE);
 			
 			Spannable sp = (Spannable) appCount.getText();
 			sp.setSpan(new ForegroundColorSpan(0xff000000), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.phone_highlight)), 8, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sp.setSpan(new ForegroundColorSpan(0xff000000), 19, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}else{
-			appCount.setText(new StringBuilder(getResources().getString(2131099757)).append(getResources().getString(2131099758)).toString(), BufferType.SPANNABLE);
+			appCount.setText(new StringBuilder(getResources().getString(R.string.sms_sent_prefix)).append(getResources().getString(R.string.sms_sent_suffix)).toString(), BufferType.SPANNABLE);
 		}
 		
 		
 		verifyInput = (EditText) findViewById(R.id.txt_downinfo);
 		Button cancel = (Button) findViewById(R.id.downprogress);
 		Button submit = (Button) findViewById(R.id.txt_downprogress);
-		submit.setText(2131099774);
+		submit.setText(R.string.apply_cert);
 		submit.setOnClickListener(new GetCertSubmitClickListener(this));
 		cancel.setOnClickListener(new GetCertCancelClickListener(this));
-		startRequest(0, 2131099676);
+		startRequest(0, R.string.progress_requesting);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.util.InputChecker;
 
 final class GetCertSubmitClickListener
@@ -22,7 +23,7 @@ final class GetCertSubmitClickListener
         if(error > 0)
             Toast.makeText(activity.context, error, 1).show();
         else
-            activity.startRequest(1, 2131099678);
+            activity.startRequest(1, R.string.progress_applying_cert);
     }
 
     final GetCertActivity activity;

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
+
 import tencent.com.cftutils.DesDecUtil;
 
 final class LoginAccountHandler extends Handler
@@ -51,7 +53,7 @@ final class LoginAccountHandler extends Handler
         case -2: 
             if(activity.accountList.size() > 0)
             {
-                Toast.makeText(activity.context, 2131099750, 0).show();
+                Toast.makeText(activity.context, R.string.account_deleted, 0).show();
                 String removedAccount = (String)message.obj;
                 int index = activity.accountList.indexOf(removedAccount);
                 activity.accountList.removeElementAt(index);

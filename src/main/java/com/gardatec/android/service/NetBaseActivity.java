@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.models.BaseModel;
 import com.gardatec.android.models.Clpay_Exec_Balance;
 import com.gardatec.android.models.ModelParseException;
@@ -36,7 +37,7 @@ public abstract class NetBaseActivity extends BaseActivity {
 	 */
 	protected boolean parseResponse(BaseModel model, String response) {
 		if (response == null) {
-			Toast.makeText(context, 2131099666, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.response_invalid, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		try {

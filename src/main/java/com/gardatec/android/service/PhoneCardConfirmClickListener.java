@@ -5,6 +5,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.models.Card;
 
 final class PhoneCardConfirmClickListener implements OnClickListener
@@ -25,11 +26,11 @@ final class PhoneCardConfirmClickListener implements OnClickListener
     {
         if("".equals(activity.cardNumberInput.getText().toString()))
         {
-            Toast.makeText(activity.context, 2131099802, 1).show();
+            Toast.makeText(activity.context, R.string.card_number_empty, 1).show();
         } else
         if("".equals(activity.cardPasswordInput.getText().toString()))
         {
-            Toast.makeText(activity.context, 2131099803, 1).show();
+            Toast.makeText(activity.context, R.string.card_password_empty, 1).show();
         } else
         {
             cardNameView.setText(((Card)activity.cardConfig.cards.get(activity.cardTypeSelector.getSelectedIndex())).name);
@@ -39,7 +40,7 @@ final class PhoneCardConfirmClickListener implements OnClickListener
             amountView.setText(amountText);
             feeView.setText(Float.toString(fee));
             receiveView.setText(Float.toString(amount - fee));
-            tipView.setText((new StringBuilder(String.valueOf(activity.getResources().getString(2131099804)))).append(amountText).append(activity.getResources().getString(2131099805)).toString());
+            tipView.setText((new StringBuilder(String.valueOf(activity.getResources().getString(R.string.card_amount_tip_prefix)))).append(amountText).append(activity.getResources().getString(R.string.card_amount_tip_suffix)).toString());
             activity.inputLayout.setVisibility(8);
             activity.confirmLayout.setVisibility(0);
         }

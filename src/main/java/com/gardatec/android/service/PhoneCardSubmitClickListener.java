@@ -3,6 +3,8 @@ package com.gardatec.android.service;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.welviro.guess_cy.R;
+
 final class PhoneCardSubmitClickListener implements OnClickListener
 {
 
@@ -14,7 +16,7 @@ final class PhoneCardSubmitClickListener implements OnClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.startRequest(1, 2131099699);
+        activity.startRequest(1, R.string.progress_card_submit);
     }
 
     final RechargePhoneCardActivity activity;

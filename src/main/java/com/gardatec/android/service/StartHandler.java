@@ -3,6 +3,7 @@ package com.gardatec.android.service;
 import android.os.Handler;
 import android.os.Message;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.util.CommonUtils;
 
 final class StartHandler extends Handler
@@ -20,7 +21,7 @@ final class StartHandler extends Handler
         {
         case 0: // '\0'
             if(!CommonUtils.isNetworkConnected(activity))
-                CommonUtils.showAlert(activity.context, "66200000", activity.context.getString(2131099659), activity.callingPid);
+                CommonUtils.showAlert(activity.context, "66200000", activity.context.getString(R.string.network_unavailable), activity.callingPid);
             else
                 activity.proceed();
             break;

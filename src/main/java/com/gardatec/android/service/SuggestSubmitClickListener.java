@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
+
 final class SuggestSubmitClickListener
     implements OnClickListener
 {
@@ -19,20 +21,20 @@ final class SuggestSubmitClickListener
         String subject = activity.subjectInput.getText().toString().trim();
         if(subject == null || subject.length() == 0)
         {
-            Toast.makeText(activity.context, 2131099910, 0).show();
+            Toast.makeText(activity.context, R.string.suggest_subject_empty, 0).show();
         } else
         {
             String content = activity.contentInput.getText().toString().trim();
             if(content == null || content.length() == 0)
             {
-                Toast.makeText(activity.context, 2131099908, 0).show();
+                Toast.makeText(activity.context, R.string.suggest_content_empty, 0).show();
             } else
             {
                 String phone = activity.phoneInput.getText().toString().trim();
                 if(phone.length() != 0 && phone.length() < 11)
-                    Toast.makeText(activity.context, 2131099909, 0).show();
+                    Toast.makeText(activity.context, R.string.suggest_phone_invalid, 0).show();
                 else
-                    activity.startRequest(0, 2131099913);
+                    activity.startRequest(0, R.string.progress_suggest);
             }
         }
     }

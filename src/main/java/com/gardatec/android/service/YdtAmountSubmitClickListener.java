@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.util.InputChecker;
 
 final class YdtAmountSubmitClickListener
@@ -22,7 +23,7 @@ final class YdtAmountSubmitClickListener
         if(error > 0)
             Toast.makeText(activity.context, error, 1).show();
         else
-            activity.startRequest(3, 2131099922);
+            activity.startRequest(3, R.string.progress_verify_code);
     }
 
     final RechargeYdtActivity activity;

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.models.Cl_Login;
 import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.InputChecker;
@@ -24,7 +25,7 @@ final class YdtChargeConfirmClickListener
     {
         if(activity.inputLocked)
         {
-            Toast.makeText(activity, 2131099850, 1).show();
+            Toast.makeText(activity, R.string.input_locked, 1).show();
         } else
         {
             Cl_Login cl_login = activity.session.getLogin();
@@ -42,7 +43,7 @@ final class YdtChargeConfirmClickListener
                 if(amountError > 0)
                     Toast.makeText(activity, activity.getResources().getString(amountError), 1).show();
                 else
-                    activity.startRequest(0, 2131099920);
+                    activity.startRequest(0, R.string.progress_submitting);
             }
         }
     }

@@ -3,6 +3,8 @@ package com.gardatec.android.service;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.welviro.guess_cy.R;
+
 final class YdtChargeOptionClickListener
     implements OnClickListener
 {
@@ -15,7 +17,7 @@ final class YdtChargeOptionClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.startRequest(2, 2131099676);
+        activity.startRequest(2, R.string.progress_requesting);
     }
 
     final RechargeYdtActivity activity;

@@ -140,9 +140,9 @@ public final class CommonUtils {
 	public static void showAlert(Context context, String url, String versionName, String pid) {
 
 		AlertDialog.Builder updatebuilder = new AlertDialog.Builder(context)
-		.setTitle(2131099650)
+		.setTitle(R.string.dialog_title_tip)
 		.setMessage(versionName)
-		.setPositiveButton(2131099652, new RetcodeListener(url, versionName, pid, context))
+		.setPositiveButton(R.string.btn_ok, new RetcodeListener(url, versionName, pid, context))
 		.setCancelable(false)
 		.setOnKeyListener(new BackKeyIgnoreListener());
 
@@ -175,9 +175,9 @@ public final class CommonUtils {
 		if ("0".equals(conf_type)) {
 
             AlertDialog.Builder updatebuilder = new AlertDialog.Builder(activity)
-            .setTitle(2131099650)
-            .setMessage(2131099882)
-            .setPositiveButton(2131099652, new UpgradeCancelListener(activity, pid));
+            .setTitle(R.string.dialog_title_tip)
+            .setMessage(R.string.upgrade_none)
+            .setPositiveButton(R.string.btn_ok, new UpgradeCancelListener(activity, pid));
 
             // 显示Dialog
             updatebuilder.create().show();
@@ -196,7 +196,7 @@ public final class CommonUtils {
 			}
 			
 			AlertDialog.Builder updatebuilder = new AlertDialog.Builder(activity)
-			.setTitle(2131099650)
+			.setTitle(R.string.dialog_title_tip)
 			.setView(uploadview)
 			.setOnKeyListener(new BackKeyIgnoreListener())
 			.setCancelable(false);
@@ -204,11 +204,11 @@ public final class CommonUtils {
 			// 可选升级
 			if ("1".equals(conf_type)) {
 				
-				upversion.setText(2131099884);
+				upversion.setText(R.string.upgrade_optional);
 				
-				updatebuilder.setPositiveButton(2131099652, new UpgradeListener(activity,
+				updatebuilder.setPositiveButton(R.string.btn_ok, new UpgradeListener(activity,
 						callback_url, href_url, pid))
-				.setNegativeButton(2131099651, new UpgradeCancelListener(activity, pid));
+				.setNegativeButton(R.string.btn_upgrade_later, new UpgradeCancelListener(activity, pid));
 
 				// 显示Dialog
 				updatebuilder.create().show();
@@ -218,11 +218,11 @@ public final class CommonUtils {
 			// 强制升级
 			else if ("2".equals(conf_type) || "3".equals(conf_type)) {
 				
-				upversion.setText(activity.getString(2131099885) + version + activity.getString(2131099886));
+				upversion.setText(activity.getString(R.string.upgrade_forced_prefix) + version + activity.getString(R.string.upgrade_forced_suffix));
 				
-				updatebuilder.setPositiveButton(2131099652, new UpgradeListener(activity, 
+				updatebuilder.setPositiveButton(R.string.btn_ok, new UpgradeListener(activity, 
 						callback_url, href_url, pid))
-				.setNegativeButton(2131099887, new ConfigCheckListener(activity,config_key,pid,cancel_type));
+				.setNegativeButton(R.string.btn_give_up, new ConfigCheckListener(activity,config_key,pid,cancel_type));
 
 				// 显示Dialog
 				updatebuilder.create().show();
@@ -415,25 +415,25 @@ public final class CommonUtils {
 		}else{
 
 			AlertDialog.Builder ExitAlertbuilder = new AlertDialog.Builder(context)
-			.setTitle(2131099698)
+			.setTitle(R.string.retcode_dialog_title)
 			.setIcon(android.R.drawable.ic_dialog_alert)
-			.setPositiveButton(2131099652, new DismissListener())
+			.setPositiveButton(R.string.btn_ok, new DismissListener())
 			.setCancelable(false)
 			.setOnKeyListener(new BackKeyIgnoreListener());
 
 
 			if ("66100000".equals(m.retcode)) {
-				ExitAlertbuilder.setMessage(2131099878);
+				ExitAlertbuilder.setMessage(R.string.retcode_login_expired);
 			}
 
 			else if ("66100002".equals(m.retcode) || "66210007".equals(m.retcode)) {
-				ExitAlertbuilder.setMessage(m.retmsg).setPositiveButton(2131099652, new RetryListener(pid, context));
+				ExitAlertbuilder.setMessage(m.retmsg).setPositiveButton(R.string.btn_ok, new RetryListener(pid, context));
 			}
 
 			else if ("66210035".equals(m.retcode)) {
 				String retcode = m.retcode;
 				String retmsg = m.retmsg;
-				ExitAlertbuilder.setMessage(m.retmsg).setPositiveButton(2131099652, new RetcodeListener(retcode, retmsg,pid,context));
+				ExitAlertbuilder.setMessage(m.retmsg).setPositiveButton(R.string.btn_ok, new RetcodeListener(retcode, retmsg,pid,context));
 			}
 			
 			// 有返回信息时直接显示，否则显示默认提示
@@ -442,7 +442,7 @@ public final class CommonUtils {
 			}
 
 			else {
-				ExitAlertbuilder.setMessage(2131099879);
+				ExitAlertbuilder.setMessage(R.string.retcode_default_msg);
 			}
 
 			ExitAlertbuilder.create();
@@ -547,7 +547,7 @@ public final class CommonUtils {
 	 * 显示错误提示
 	 */
 	public static void showErrorToast(Context activity) {
-		Toast.makeText(activity, 2131099881, Toast.LENGTH_LONG).show();
+		Toast.makeText(activity, R.string.parse_error_toast, Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -680,10 +680,10 @@ public final class CommonUtils {
 	public static void showRetryDialog(Context context, String pid) {
 		
 		new AlertDialog.Builder(context)
-		.setTitle(2131099650)
-		.setMessage(2131099880)
-		.setPositiveButton(2131099652, new ExitListener(pid, context))
-		.setNegativeButton(2131099653, new DismissListener())
+		.setTitle(R.string.dialog_title_tip)
+		.setMessage(R.string.network_error_exit_prompt)
+		.setPositiveButton(R.string.btn_ok, new ExitListener(pid, context))
+		.setNegativeButton(R.string.btn_cancel, new DismissListener())
 		.create().show();
 		
 	}
@@ -696,11 +696,11 @@ public final class CommonUtils {
 	public static void showExitDialog(Context activity, String pid) {
 		
 		new AlertDialog.Builder(activity)
-		.setTitle(2131099650)
+		.setTitle(R.string.dialog_title_tip)
 		.setIcon(android.R.drawable.ic_dialog_alert)
-		.setMessage(2131099656)
-		.setPositiveButton(2131099652, new ExitListener(pid, activity))
-		.setNegativeButton(2131099653, new DismissListener())
+		.setMessage(R.string.exit_pay_prompt)
+		.setPositiveButton(R.string.btn_ok, new ExitListener(pid, activity))
+		.setNegativeButton(R.string.btn_cancel, new DismissListener())
 		.create().show();
 		
 	}

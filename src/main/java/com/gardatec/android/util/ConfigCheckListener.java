@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.service.NetBaseActivity;
 import com.gardatec.android.service.TenpayService;
 
@@ -62,15 +63,15 @@ final class ConfigCheckListener implements DialogInterface.OnClickListener {
 		
 		if ("1".equals(type)) {
 			
-			activity.finishWithResult(2, 2131099670);
+			activity.finishWithResult(2, R.string.upgrade_cancelled);
 			
 		}else if ("2".equals(type)) {
 			
-			activity.finishWithResult(0, 2131099669);
+			activity.finishWithResult(0, R.string.pay_cancel_on_exit);
 			
 		}else if ("3".equals(type)){
 			
-			activity.finishWithResult(2, 2131099669);
+			activity.finishWithResult(2, R.string.pay_cancel_on_exit);
 		}
 	}
 

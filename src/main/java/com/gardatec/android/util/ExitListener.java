@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.service.TenpayService;
 
 /**
@@ -26,7 +27,7 @@ final class ExitListener implements DialogInterface.OnClickListener {
 		if (pending != null) {
 			pending.release();
 		}
-		CommonUtils.returnToService("2", context.getString(2131099669), null, pid);
+		CommonUtils.returnToService("2", context.getString(R.string.pay_cancel_on_exit), null, pid);
 		if (context instanceof Activity) {
 			((Activity) context).finish();
 		}

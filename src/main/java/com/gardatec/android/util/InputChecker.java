@@ -1,5 +1,7 @@
 package com.gardatec.android.util;
 
+import com.welviro.guess_cy.R;
+
 /**
  * 输入框的检查类
  */
@@ -19,14 +21,14 @@ public final class InputChecker {
 
 			if (str == null || "".equals(str)) {
 
-				ret = 2131099684;
+				ret = R.string.account_empty;
 
 				break;
 			}
 
 			if ((str.getBytes().length > str.length())){
 
-				ret = 2131099685;
+				ret = R.string.account_no_wide_chars;
 
 				break;
 			}
@@ -39,7 +41,7 @@ public final class InputChecker {
 			try {
 				Long.parseLong(str);
 			}catch (NumberFormatException exp) {
-				ret = 2131099689;
+				ret = R.string.account_invalid;
 			}
 
 		} while (false);
@@ -61,21 +63,21 @@ public final class InputChecker {
 
 			if (str == null || "".equals(str)) {
 
-				ret = 2131099686;
+				ret = R.string.password_empty;
 
 				break;
 			}
 
 			if (str.length() != str.getBytes().length) {
 
-				ret = 2131099688;
+				ret = R.string.password_no_wide_chars;
 
 				break;
 			}
 
 			if (str.length() < 6) {
 
-				ret = 2131099687;
+				ret = R.string.password_too_short;
 
 				break;
 			}
@@ -99,7 +101,7 @@ public final class InputChecker {
 
 			if (str == null || "".equals(str)) {
 
-				ret = 2131099783;
+				ret = R.string.amount_empty;
 
 				break;
 			}
@@ -107,7 +109,7 @@ public final class InputChecker {
 			try {
 				Double.parseDouble(str);
 			}catch (NumberFormatException exp) {
-				ret = 2131099784;
+				ret = R.string.amount_invalid;
 				break;
 			}
 
@@ -119,7 +121,7 @@ public final class InputChecker {
 				break;
 			}
 
-			ret = 2131099784;
+			ret = R.string.amount_invalid;
 
 		} while (false);
 
@@ -140,14 +142,14 @@ public final class InputChecker {
 
 			if (str == null || "".equals(str)) {
 
-				ret = 2131099691;
+				ret = R.string.verify_code_empty;
 
 				break;
 			}
 
 			if (str.length() < 4) {
 
-				ret = 2131099690;
+				ret = R.string.verify_code_too_short;
 
 				break;
 			}

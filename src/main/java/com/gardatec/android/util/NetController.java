@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.service.NetBaseActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -89,7 +90,7 @@ public final class NetController {
 					// 网络不通：提示后结束
 					msg.what = -1;
 					Bundle data = new Bundle();
-					data.putString("msg", context.getString(2131099659));
+					data.putString("msg", context.getString(R.string.network_unavailable));
 					msg.setData(data);
 				}
 				handler.sendMessage(msg);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.service.TenpayService;
 
 import tencent.com.cftutils.DesDecUtil;
@@ -69,7 +70,7 @@ final class ResponseHandler extends Handler {
 						
 						controller.callback.dismissProgress();
 	
-						Toast.makeText(controller.context, 2131099660, Toast.LENGTH_LONG).show();
+						Toast.makeText(controller.context, R.string.network_html_response, Toast.LENGTH_LONG).show();
 											
 						controller.callback.onError(-1);
 						
@@ -100,7 +101,7 @@ final class ResponseHandler extends Handler {
 
 							controller.callback.dismissProgress();
 
-							Toast.makeText(controller.context, 2131099666, Toast.LENGTH_LONG).show();
+							Toast.makeText(controller.context, R.string.response_invalid, Toast.LENGTH_LONG).show();
 
 							return;
 						}
@@ -115,7 +116,7 @@ final class ResponseHandler extends Handler {
 
 								controller.callback.dismissProgress();
 
-								Toast.makeText(controller.context, 2131099666, Toast.LENGTH_LONG).show();
+								Toast.makeText(controller.context, R.string.response_invalid, Toast.LENGTH_LONG).show();
 
 								return;
 							}

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.welviro.guess_cy.R;
+
 final class DeleteItemClickListener implements View.OnClickListener {
 	final ItemListLayout owner;
 	private final ImageButton deleteButton;
@@ -30,15 +32,15 @@ final class DeleteItemClickListener implements View.OnClickListener {
 		owner.selectedPosition = position / 2;
 
 		new AlertDialog.Builder(owner.context)
-				.setTitle(2131099749)
+				.setTitle(R.string.delete_account_title)
 		.setMessage(
-				owner.context.getString(2131099751)
+				owner.context.getString(R.string.delete_account_prompt)
 						+ "\n"
 						+ (String) owner.items
 								.elementAt(owner.selectedPosition))
-				.setPositiveButton(2131099652,
+				.setPositiveButton(R.string.btn_ok,
 			new ConfirmDeleteClickListener(this))
-				.setNegativeButton(2131099653,
+				.setNegativeButton(R.string.btn_cancel,
 			new CancelDeleteClickListener(this)).create()
 		.show();
 		owner.dialog.dismiss();

@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welviro.guess_cy.R;
+
 /**
  * 行获得焦点时高亮（蓝底白字），失去焦点时恢复
  */
@@ -29,7 +31,7 @@ final class ItemFocusChangeListener implements View.OnFocusChangeListener {
 		if (on) {
 			row.setBackgroundColor(0xFF3366CC);
 		} else {
-			row.setBackgroundResource(2130837584);
+			row.setBackgroundResource(R.drawable.shield);
 		}
 	}
 }

@@ -72,7 +72,7 @@ public final class ItemListDialog extends AlertDialog {
 		// With TOP|LEFT gravity, posX and posY are offsets from the top-left corner.
 		windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 		getWindow().setAttributes(windowParams);
-		getWindow().setBackgroundDrawableResource(2130837583);
+		getWindow().setBackgroundDrawableResource(R.drawable.item_list_window);
 		setCanceledOnTouchOutside(true);
 	}
 
@@ -90,7 +90,7 @@ public final class ItemListDialog extends AlertDialog {
 							ViewGroup.LayoutParams.FILL_PARENT, 60));
 			temp.setGravity(Gravity.CENTER_VERTICAL);
 			temp.setFocusable(true);
-			temp.setBackgroundResource(2130837584);
+			temp.setBackgroundResource(R.drawable.shield);
 			temp.setId(i);// 设置view的id，i是从0开始的
 			String text = (String) listLayout.items.elementAt(i);
 			temp.setOnClickListener(new ItemClickListener(listLayout,
@@ -112,7 +112,7 @@ public final class ItemListDialog extends AlertDialog {
 
 			ImageButton b = new ImageButton(listLayout.context);
 			b.setId(listLayout.items.size() + i);
-			b.setBackgroundResource(2130837566);
+			b.setBackgroundResource(R.drawable.item_delete_button);
 			b.setOnClickListener(new DeleteItemClickListener(listLayout, b));
 
 			temp.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

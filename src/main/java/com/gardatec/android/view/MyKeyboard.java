@@ -61,7 +61,7 @@ public class MyKeyboard extends LinearLayout implements View.OnTouchListener {
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(2130903050, this);
+		inflater.inflate(R.layout.keyboard, this);
 		Button letter1 = (Button) findViewById(R.id.img_total_icon);
 		Button letter2 = (Button) findViewById(R.id.txt_total);
 		Button letter3 = (Button) findViewById(R.id.drag_select);
@@ -194,17 +194,17 @@ public class MyKeyboard extends LinearLayout implements View.OnTouchListener {
 				((Button) this.keyButtons.get(i)).setText("");
 				// Shift's background differs only in mode 1 (upper case).
 				if(keyboardMode == 1){
-					((Button) this.keyButtons.get(i)).setBackgroundResource(2130837549);
+					((Button) this.keyButtons.get(i)).setBackgroundResource(R.drawable.info_small);
 				}else{
-					((Button) this.keyButtons.get(i)).setBackgroundResource(2130837551);
+					((Button) this.keyButtons.get(i)).setBackgroundResource(R.drawable.key_shift_lower);
 				}
 			} else if ("more".equals(keys[i])) {
 				((Button) this.keyButtons.get(i)).setText("更多");
 				// "more" exists only in modes 2 and 3. Its background tells mode 2 from mode 3.
 				if(keyboardMode == 2){
-					((Button) this.keyButtons.get(i)).setBackgroundResource(2130837541);
+					((Button) this.keyButtons.get(i)).setBackgroundResource(R.drawable.key_more_symbols);
 				}else{
-					((Button) this.keyButtons.get(i)).setBackgroundResource(2130837539);
+					((Button) this.keyButtons.get(i)).setBackgroundResource(R.drawable.key_more_extra);
 				}
 			}else {
 				((Button) this.keyButtons.get(i)).setText(keys[i]);
@@ -244,7 +244,7 @@ public class MyKeyboard extends LinearLayout implements View.OnTouchListener {
 					//设置漂浮框文字
 					previewView.setText(pressedButton.getText());
 					//设置漂浮框背景图片
-					previewView.setBackgroundResource(2130837543);
+					previewView.setBackgroundResource(R.drawable.keyboard_preview);
 				}
 				//设置漂浮框位置
 				positionPreview(v.getLeft() + 1, (float) 3.0);
@@ -261,7 +261,7 @@ public class MyKeyboard extends LinearLayout implements View.OnTouchListener {
 				if (previewView != null){
 					previewView.setVisibility(View.VISIBLE);
 					previewView.setText(pressedButton.getText());
-					previewView.setBackgroundResource(2130837543);
+					previewView.setBackgroundResource(R.drawable.keyboard_preview);
 				}
 				positionPreview(v.getLeft() + 1, v.getHeight() + 8);
 				break;
@@ -272,9 +272,9 @@ public class MyKeyboard extends LinearLayout implements View.OnTouchListener {
 					// Index 19 is shift in modes 0 and 1 and "more" in modes 2 and 3, so its
 					// preview background follows the mode.
 					if(keyboardMode>1){
-						previewView.setBackgroundResource(2130837543);
+						previewView.setBackgroundResource(R.drawable.keyboard_preview);
 					}else{
-						previewView.setBackgroundResource(2130837546);
+						previewView.setBackgroundResource(R.drawable.gray_panel_bg);
 					}
 				}
 				positionPreview(v.getLeft() + 1, v.getHeight() * 2+6+7);	
@@ -289,7 +289,7 @@ public class MyKeyboard extends LinearLayout implements View.OnTouchListener {
 				if (previewView != null){
 					previewView.setVisibility(View.VISIBLE);
 					previewView.setText(pressedButton.getText());
-					previewView.setBackgroundResource(2130837543);
+					previewView.setBackgroundResource(R.drawable.keyboard_preview);
 				}
 				positionPreview(v.getLeft() + 1, v.getHeight() * 2+6+7);	
 				break;
@@ -297,7 +297,7 @@ public class MyKeyboard extends LinearLayout implements View.OnTouchListener {
 				if (previewView != null){
 					previewView.setVisibility(View.VISIBLE);
 					previewView.setText(pressedButton.getText());
-					previewView.setBackgroundResource(2130837530);
+					previewView.setBackgroundResource(R.drawable.keyboard_preview_del);
 				}
 				positionPreview(v.getLeft() + 1, v.getHeight() * 2+6+7);
 				break;
@@ -420,7 +420,7 @@ public class MyKeyboard extends LinearLayout implements View.OnTouchListener {
 	public final void setPreviewView(TextView previewView) {
 		this.previewView = previewView;
 		// Visible but parked at -300,-300 until the first key press moves it.
-		this.previewView.setBackgroundResource(2130837543);
+		this.previewView.setBackgroundResource(R.drawable.keyboard_preview);
 		this.previewView.setVisibility(View.VISIBLE);
 		AbsoluteLayout.LayoutParams para = new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, -300, -300);

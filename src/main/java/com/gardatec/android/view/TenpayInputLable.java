@@ -99,7 +99,7 @@ public class TenpayInputLable extends TextView {
 			AlertDialog choiceDialog = new AlertDialog.Builder(context)
 					.setTitle(title).setSingleChoiceItems(choices,
 							selectedIndex, new ChoiceClickListener(this))
-					.setNegativeButton(2131099653, new CancelChoiceClickListener(this)).create();
+					.setNegativeButton(R.string.btn_cancel, new CancelChoiceClickListener(this)).create();
 			choiceDialog.show();
 		}
 		return true;
