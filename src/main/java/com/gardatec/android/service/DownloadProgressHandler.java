@@ -2,6 +2,7 @@ package com.gardatec.android.service;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.welviro.guess_cy.R;
 
@@ -18,11 +19,11 @@ final class DownloadProgressHandler extends Handler
     {
         switch(message.what)
         {
-        case 2: // '\002'
+        case 2:
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             int progress = message.arg1;
             activity.updateProgress(progress);
             if(message.obj != null)
@@ -30,33 +31,33 @@ final class DownloadProgressHandler extends Handler
             activity.statusText.setText(R.string.download_in_progress);
             break;
 
-        case 1: // '\001'
+        case 1:
             int result = message.arg1;
             activity.handleDownloadResult(result);
             break;
 
-        case 5: // '\005'
-            activity.progressLayout.setVisibility(8);
-            activity.messageText.setVisibility(0);
+        case 5:
+            activity.progressLayout.setVisibility(View.GONE);
+            activity.messageText.setVisibility(View.VISIBLE);
             activity.messageText.setText(R.string.download_timeout);
             activity.handler.sendEmptyMessageDelayed(4, 3000L);
             break;
 
-        case 6: // '\006'
-            activity.progressLayout.setVisibility(8);
-            activity.messageText.setVisibility(0);
+        case 6:
+            activity.progressLayout.setVisibility(View.GONE);
+            activity.messageText.setVisibility(View.VISIBLE);
             activity.messageText.setText(R.string.download_file_error);
             activity.handler.sendEmptyMessageDelayed(4, 3000L);
             break;
 
-        case 3: // '\003'
-            activity.progressLayout.setVisibility(8);
-            activity.messageText.setVisibility(0);
+        case 3:
+            activity.progressLayout.setVisibility(View.GONE);
+            activity.messageText.setVisibility(View.VISIBLE);
             activity.messageText.setText(R.string.download_network_error);
             activity.handler.sendEmptyMessageDelayed(4, 3000L);
             break;
 
-        case 4: // '\004'
+        case 4:
             DownloadDialogActivity downloaddialogactivity = activity;
             downloaddialogactivity.retryCount = -1 + downloaddialogactivity.retryCount;
             if(activity.retryCount > 0)
@@ -65,10 +66,10 @@ final class DownloadProgressHandler extends Handler
                 activity.retryButton.performClick();
             } else
             {
-                activity.statusText.setVisibility(8);
-                activity.progressBar.setVisibility(8);
-                activity.progressLayout.setVisibility(8);
-                activity.messageText.setVisibility(0);
+                activity.statusText.setVisibility(View.GONE);
+                activity.progressBar.setVisibility(View.GONE);
+                activity.progressLayout.setVisibility(View.GONE);
+                activity.messageText.setVisibility(View.VISIBLE);
                 activity.messageText.setText(R.string.download_failed);
                 activity.retryCount = 7;
             }

@@ -19,10 +19,10 @@ final class DownloadRetryClickListener
     {
         if(activity.canRetry)
         {
-            activity.messageText.setVisibility(8);
-            activity.statusText.setVisibility(0);
-            activity.progressBar.setVisibility(0);
-            activity.progressLayout.setVisibility(0);
+            activity.messageText.setVisibility(View.GONE);
+            activity.statusText.setVisibility(View.VISIBLE);
+            activity.progressBar.setVisibility(View.VISIBLE);
+            activity.progressLayout.setVisibility(View.VISIBLE);
             activity.statusText.setText(R.string.download_retrying);
             activity.progressBar.setProgress(0);
             activity.percentText.setText("0%");

@@ -1,6 +1,7 @@
 package com.gardatec.android.service;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
@@ -417,9 +418,9 @@ public class ExecYdtActivity extends NetBaseActivity {
 		// The span offsets are fixed. Characters 8 to 19 get the highlight color, which is 11
 		// characters, the length of a masked 11-digit number after an 8-character prefix.
 		Spannable sp = (Spannable) appCount.getText();
-		sp.setSpan(new ForegroundColorSpan(0xff000000), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.phone_highlight)), 8, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp.setSpan(new ForegroundColorSpan(0xff000000), 19, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new ForegroundColorSpan(Color.BLACK), 19, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		verifyInput = (EditText) findViewById(R.id.txt_downinfo);
 		// Bank type "2033" switches the code field to plain text input.
 		if("2033".equals(session.getPrepay().bank_type)) {

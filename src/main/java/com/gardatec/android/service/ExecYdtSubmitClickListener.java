@@ -21,7 +21,7 @@ final class ExecYdtSubmitClickListener
     {
         int error = InputChecker.validateShortCode(activity.verifyInput.getText().toString());
         if(error > 0)
-            Toast.makeText(activity.context, error, 1).show();
+            Toast.makeText(activity.context, error, Toast.LENGTH_LONG).show();
         else
             activity.startRequest(1, R.string.progress_paying);
     }

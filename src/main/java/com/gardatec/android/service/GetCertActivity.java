@@ -2,6 +2,7 @@ package com.gardatec.android.service;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -166,9 +167,9 @@ public class GetCertActivity extends NetBaseActivity {
 			appCount.setText(new StringBuilder(getResources().getString(R.string.sms_sent_prefix)).append(phoneno.substring(0, 3)).append("****").append(phoneno.substring(7)).append(getResources().getString(R.string.sms_sent_suffix)).toString(), BufferType.SPANNABLE);
 			
 			Spannable sp = (Spannable) appCount.getText();
-			sp.setSpan(new ForegroundColorSpan(0xff000000), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.phone_highlight)), 8, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			sp.setSpan(new ForegroundColorSpan(0xff000000), 19, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new ForegroundColorSpan(Color.BLACK), 19, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}else{
 			appCount.setText(new StringBuilder(getResources().getString(R.string.sms_sent_prefix)).append(getResources().getString(R.string.sms_sent_suffix)).toString(), BufferType.SPANNABLE);
 		}

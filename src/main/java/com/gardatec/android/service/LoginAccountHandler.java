@@ -53,7 +53,7 @@ final class LoginAccountHandler extends Handler
         case -2: 
             if(activity.accountList.size() > 0)
             {
-                Toast.makeText(activity.context, R.string.account_deleted, 0).show();
+                Toast.makeText(activity.context, R.string.account_deleted, Toast.LENGTH_SHORT).show();
                 String removedAccount = (String)message.obj;
                 int index = activity.accountList.indexOf(removedAccount);
                 activity.accountList.removeElementAt(index);

@@ -26,11 +26,11 @@ final class PhoneCardConfirmClickListener implements OnClickListener
     {
         if("".equals(activity.cardNumberInput.getText().toString()))
         {
-            Toast.makeText(activity.context, R.string.card_number_empty, 1).show();
+            Toast.makeText(activity.context, R.string.card_number_empty, Toast.LENGTH_LONG).show();
         } else
         if("".equals(activity.cardPasswordInput.getText().toString()))
         {
-            Toast.makeText(activity.context, R.string.card_password_empty, 1).show();
+            Toast.makeText(activity.context, R.string.card_password_empty, Toast.LENGTH_LONG).show();
         } else
         {
             cardNameView.setText(((Card)activity.cardConfig.cards.get(activity.cardTypeSelector.getSelectedIndex())).name);
@@ -41,8 +41,8 @@ final class PhoneCardConfirmClickListener implements OnClickListener
             feeView.setText(Float.toString(fee));
             receiveView.setText(Float.toString(amount - fee));
             tipView.setText((new StringBuilder(String.valueOf(activity.getResources().getString(R.string.card_amount_tip_prefix)))).append(amountText).append(activity.getResources().getString(R.string.card_amount_tip_suffix)).toString());
-            activity.inputLayout.setVisibility(8);
-            activity.confirmLayout.setVisibility(0);
+            activity.inputLayout.setVisibility(View.GONE);
+            activity.confirmLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -19,7 +19,7 @@ final class StartHandler extends Handler
     {
         switch(message.what)
         {
-        case 0: // '\0'
+        case 0:
             if(!CommonUtils.isNetworkConnected(activity))
                 CommonUtils.showAlert(activity.context, "66200000", activity.context.getString(R.string.network_unavailable), activity.callingPid);
             else

@@ -21,18 +21,18 @@ final class SuggestSubmitClickListener
         String subject = activity.subjectInput.getText().toString().trim();
         if(subject == null || subject.length() == 0)
         {
-            Toast.makeText(activity.context, R.string.suggest_subject_empty, 0).show();
+            Toast.makeText(activity.context, R.string.suggest_subject_empty, Toast.LENGTH_SHORT).show();
         } else
         {
             String content = activity.contentInput.getText().toString().trim();
             if(content == null || content.length() == 0)
             {
-                Toast.makeText(activity.context, R.string.suggest_content_empty, 0).show();
+                Toast.makeText(activity.context, R.string.suggest_content_empty, Toast.LENGTH_SHORT).show();
             } else
             {
                 String phone = activity.phoneInput.getText().toString().trim();
                 if(phone.length() != 0 && phone.length() < 11)
-                    Toast.makeText(activity.context, R.string.suggest_phone_invalid, 0).show();
+                    Toast.makeText(activity.context, R.string.suggest_phone_invalid, Toast.LENGTH_SHORT).show();
                 else
                     activity.startRequest(0, R.string.progress_suggest);
             }

@@ -21,7 +21,7 @@ final class YdtAmountSubmitClickListener
     {
         int error = InputChecker.validateShortCode(activity.verifyInput.getText().toString());
         if(error > 0)
-            Toast.makeText(activity.context, error, 1).show();
+            Toast.makeText(activity.context, error, Toast.LENGTH_LONG).show();
         else
             activity.startRequest(3, R.string.progress_verify_code);
     }

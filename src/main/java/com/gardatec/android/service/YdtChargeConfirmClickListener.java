@@ -25,23 +25,23 @@ final class YdtChargeConfirmClickListener
     {
         if(activity.inputLocked)
         {
-            Toast.makeText(activity, R.string.input_locked, 1).show();
+            Toast.makeText(activity, R.string.input_locked, Toast.LENGTH_LONG).show();
         } else
         {
             Cl_Login cl_login = activity.session.getLogin();
             if("1".equals(cl_login.is_certuser) && cl_login.currentCertID == null && !CommonUtils.ensureCertId(activity, activity.callingPid))
             {
-                keyboard.setVisibility(8);
+                keyboard.setVisibility(View.GONE);
                 CommonUtils.showRetryDialog(activity, activity.callingPid);
             } else
             {
                 int amountError = InputChecker.validateAmount(activity.amountInput.getText().toString());
                 int passwordError = InputChecker.validatePassword(activity.passwordInput.getText().toString());
                 if(passwordError > 0)
-                    Toast.makeText(activity, activity.getResources().getString(passwordError), 1).show();
+                    Toast.makeText(activity, activity.getResources().getString(passwordError), Toast.LENGTH_LONG).show();
                 else
                 if(amountError > 0)
-                    Toast.makeText(activity, activity.getResources().getString(amountError), 1).show();
+                    Toast.makeText(activity, activity.getResources().getString(amountError), Toast.LENGTH_LONG).show();
                 else
                     activity.startRequest(0, R.string.progress_submitting);
             }
