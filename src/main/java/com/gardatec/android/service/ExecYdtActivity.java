@@ -426,9 +426,9 @@ public class ExecYdtActivity extends NetBaseActivity {
 		if("2033".equals(session.getPrepay().bank_type)) {
 			verifyInput.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
-		Button cancel = (Button) findViewById(R.id.downprogress);
+		Button resend = (Button) findViewById(R.id.downprogress);
 		Button submit = (Button) findViewById(R.id.txt_downprogress);
 		submit.setOnClickListener(new ExecYdtSubmitClickListener(this));
-		cancel.setOnClickListener(new ExecYdtCancelClickListener(this));
+		resend.setOnClickListener(new ExecYdtResendClickListener(this));
 	}
 }

@@ -176,11 +176,11 @@ public class GetCertActivity extends NetBaseActivity {
 		
 		
 		verifyInput = (EditText) findViewById(R.id.txt_downinfo);
-		Button cancel = (Button) findViewById(R.id.downprogress);
+		Button resend = (Button) findViewById(R.id.downprogress);
 		Button submit = (Button) findViewById(R.id.txt_downprogress);
 		submit.setText(R.string.apply_cert);
 		submit.setOnClickListener(new GetCertSubmitClickListener(this));
-		cancel.setOnClickListener(new GetCertCancelClickListener(this));
+		resend.setOnClickListener(new GetCertResendClickListener(this));
 		startRequest(0, R.string.progress_requesting);
 	}
 

@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import com.welviro.guess_cy.R;
 
-final class ExecYdtCancelClickListener
+final class ExecYdtResendClickListener
     implements OnClickListener
 {
 
-    ExecYdtCancelClickListener(ExecYdtActivity execydtactivity)
+    ExecYdtResendClickListener(ExecYdtActivity execydtactivity)
     {
         activity = execydtactivity;
     }

@@ -5,11 +5,11 @@ import android.view.View.OnClickListener;
 
 import com.welviro.guess_cy.R;
 
-final class GetCertCancelClickListener
+final class GetCertResendClickListener
     implements OnClickListener
 {
 
-    GetCertCancelClickListener(GetCertActivity getcertactivity)
+    GetCertResendClickListener(GetCertActivity getcertactivity)
     {
         activity = getcertactivity;
     }
