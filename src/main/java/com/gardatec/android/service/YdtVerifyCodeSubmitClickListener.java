@@ -7,11 +7,11 @@ import android.widget.Toast;
 import com.welviro.guess_cy.R;
 import com.gardatec.android.util.InputChecker;
 
-final class YdtAmountSubmitClickListener
+final class YdtVerifyCodeSubmitClickListener
     implements OnClickListener
 {
 
-    YdtAmountSubmitClickListener(RechargeYdtActivity rechargeydtactivity)
+    YdtVerifyCodeSubmitClickListener(RechargeYdtActivity rechargeydtactivity)
     {
         activity = rechargeydtactivity;
     }
