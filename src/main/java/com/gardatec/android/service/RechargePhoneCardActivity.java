@@ -98,9 +98,9 @@ public class RechargePhoneCardActivity extends NetBaseActivity {
 		setContentView(R.layout.dz_recharge_card);
 
 		cardTypeSelector = (TenpayInputLable) findViewById(R.id.card_type);
-		cardTypeSelector.setTitle2(getString(R.string.recharge_card_type));
+		cardTypeSelector.setDialogTitle(getString(R.string.recharge_card_type));
 		amountInput = (TenpayInputLable) findViewById(R.id.card_amount);
-		amountInput.setTitle2(getString(R.string.recharge_card_amount));
+		amountInput.setDialogTitle(getString(R.string.recharge_card_amount));
 		amountInput.setChoices(getResources().getStringArray(R.array.card_amounts));
 		cardNumberInput = (EditText) findViewById(R.id.card_no);
 		cardPasswordInput = (EditText) findViewById(R.id.card_pwd);

@@ -124,7 +124,7 @@ public class RechargeYdtActivity extends NetBaseActivity implements OnClickListe
 		setContentView(R.layout.dz_recharge_ydt);
 
 		bankSelector = (TenpayInputLable) findViewById(R.id.ydt_bank);
-		bankSelector.setTitle2(getString(R.string.recharge_choose_bank));
+		bankSelector.setDialogTitle(getString(R.string.recharge_choose_bank));
 		bankSelector.setChoiceListener(new YdtChargeLimitHintListener(this));
 		amountInput = (EditText) findViewById(R.id.ydt_amount);
 		if (money != null) {

@@ -48,7 +48,7 @@ public class TenpayInputLable extends TextView {
 		this.choiceListener = choiceListener;
 	}
 
-	public final void setTitle2(String title) {
+	public final void setDialogTitle(String title) {
 		this.title = title;
 	}
 
