@@ -137,17 +137,17 @@ public final class CommonUtils {
 	/**
 	 * 显示带有提示信息的Dialog，只有一个确定按钮
 	 */
-	public static void showAlert(Context context, String url, String versionName, String pid) {
+	public static void showAlert(Context context, String retcode, String retmsg, String pid) {
 
-		AlertDialog.Builder updatebuilder = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 		.setTitle(R.string.dialog_title_tip)
-		.setMessage(versionName)
-		.setPositiveButton(R.string.btn_ok, new RetcodeListener(url, versionName, pid, context))
+		.setMessage(retmsg)
+		.setPositiveButton(R.string.btn_ok, new RetcodeListener(retcode, retmsg, pid, context))
 		.setCancelable(false)
 		.setOnKeyListener(new BackKeyIgnoreListener());
 
 		// 显示Dialog
-		updatebuilder.create().show();
+		builder.create().show();
 
 	}
 
