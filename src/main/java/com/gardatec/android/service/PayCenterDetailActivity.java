@@ -14,7 +14,6 @@ import android.widget.TextView.BufferType;
 
 import com.welviro.guess_cy.R;
 import com.gardatec.android.models.Clpay_Gate;
-import com.gardatec.android.models.OrderInfo;
 import com.gardatec.android.util.CommonUtils;
 import com.gardatec.android.util.PendingPayment;
 
@@ -46,22 +45,22 @@ public class PayCenterDetailActivity extends BaseActivity {
 
 		callingPid = getIntent().getStringExtra("CallingPid");
 		money = getIntent().getStringExtra("money");
-		PendingPayment pp = (PendingPayment) TenpayService.pendingPayments.get(callingPid);
-		if (pp == null) {
+		PendingPayment pending = TenpayService.pendingPayments.get(callingPid);
+		if (pending == null) {
 			this.finish();
 			return;
 		}
 
-		Map params = (Map) TenpayService.orderParams.get(callingPid);
+		Map<String, String> params = TenpayService.orderParams.get(callingPid);
 		if (params != null) {
-			String orderType = (String) params.get("order_type");
+			String orderType = params.get("order_type");
 			// order_type "1" marks a merged order. Missing params mean a single order.
 			if (orderType != null && "1".equals(orderType)) {
 				isMergedOrder = true;
 			}
 		}
 
-		Clpay_Gate gate = pp.getPayInfo();
+		Clpay_Gate gate = pending.getPayInfo();
 		LinearLayout layout0 = (LinearLayout) findViewById(R.id.layout0);
 		LinearLayout mergedOrderDetail = (LinearLayout) findViewById(R.id.merged_order_detail);
 		TextView descTv = (TextView) findViewById(R.id.desc);
@@ -85,62 +84,62 @@ public class PayCenterDetailActivity extends BaseActivity {
 			for (int i = 0; i < orderSize; i++) {
 				// 描述
 				LinearLayout layoutOrder = new LinearLayout(this);
-				TextView title1 = new TextView(this);
-				title1.setTextColor(context.getResources().getColor(
+				TextView descLabel = new TextView(this);
+				descLabel.setTextColor(context.getResources().getColor(
 						R.color.detail_text));
-				title1.setText(R.string.title01);
-				TextView text1 = new TextView(this);
-				text1.setGravity(Gravity.RIGHT);
-				text1.setText(((OrderInfo) gate.mOrderInfoList.get(i)).desc);
-				text1.setTextColor(context.getResources().getColor(
+				descLabel.setText(R.string.title01);
+				TextView descText = new TextView(this);
+				descText.setGravity(Gravity.RIGHT);
+				descText.setText(gate.mOrderInfoList.get(i).desc);
+				descText.setTextColor(context.getResources().getColor(
 						R.color.detail_text));
 				layoutOrder
-						.addView(title1, new LayoutParams(
+						.addView(descLabel, new LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT));
-				layoutOrder.addView(text1, new LayoutParams(
+				layoutOrder.addView(descText, new LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				mergedOrderDetail.addView(layoutOrder, lps);
 				// 收款人
 				LinearLayout layoutPayMan = new LinearLayout(this);
-				TextView title2 = new TextView(this);
-				title2.setTextColor(context.getResources().getColor(
+				TextView payeeLabel = new TextView(this);
+				payeeLabel.setTextColor(context.getResources().getColor(
 						R.color.detail_text));
-				title2.setText(R.string.title02);
-				TextView text2 = new TextView(this);
-				text2.setGravity(Gravity.RIGHT);
-				text2.setTextColor(context.getResources().getColor(
+				payeeLabel.setText(R.string.title02);
+				TextView payeeText = new TextView(this);
+				payeeText.setGravity(Gravity.RIGHT);
+				payeeText.setTextColor(context.getResources().getColor(
 						R.color.detail_text));
-				text2.setText(((OrderInfo) gate.mOrderInfoList.get(i)).bargainor_true_name);
-				layoutPayMan.addView(title2, new LayoutParams(
+				payeeText.setText(gate.mOrderInfoList.get(i).bargainor_true_name);
+				layoutPayMan.addView(payeeLabel, new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-				layoutPayMan.addView(text2, new LayoutParams(
+				layoutPayMan.addView(payeeText, new LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				mergedOrderDetail.addView(layoutPayMan, lps);
 				// 金额
 				LinearLayout layoutPayFee = new LinearLayout(this);
-				TextView title3 = new TextView(this);
-				title3.setText(R.string.title03);
-				title3.setTextColor(context.getResources().getColor(
+				TextView feeLabel = new TextView(this);
+				feeLabel.setText(R.string.title03);
+				feeLabel.setTextColor(context.getResources().getColor(
 						R.color.detail_text));
 				// The amount text is HTML so the number (orange) and the currency unit (blue) get
 				// separate colours. Html.fromHtml turns the font tags into spans.
-				String temp3 = "<font color=\"#DC6C00\">"
-						+ CommonUtils.formatFenAsYuan(((OrderInfo) gate.mOrderInfoList
-								.get(i)).total_fee)
+				String feeHtml = "<font color=\"#DC6C00\">"
+						+ CommonUtils.formatFenAsYuan(gate.mOrderInfoList
+								.get(i).total_fee)
 						+ "</font><font color=\"#0D4C8F\">"
 						+ yuan
 						+ "</font>";
-				TextView text3 = new TextView(this);
-				text3.setGravity(Gravity.RIGHT);
-				text3.setText(Html.fromHtml(temp3), BufferType.SPANNABLE);
+				TextView feeText = new TextView(this);
+				feeText.setGravity(Gravity.RIGHT);
+				feeText.setText(Html.fromHtml(feeHtml), BufferType.SPANNABLE);
 
-				layoutPayFee.addView(title3, new LayoutParams(
+				layoutPayFee.addView(feeLabel, new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				// Weight 1 makes the amount fill the rest of the row, so its right gravity pins it
 				// to the right edge.
 				layoutPayFee
-						.addView(text3, new LinearLayout.LayoutParams(
+						.addView(feeText, new LinearLayout.LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT, 1));
 				mergedOrderDetail.addView(layoutPayFee, lps);
@@ -151,23 +150,23 @@ public class PayCenterDetailActivity extends BaseActivity {
 			}
 			// 总计
 			LinearLayout layoutTotalFee = new LinearLayout(this);
-			TextView title4 = new TextView(this);
-			title4.setText(R.string.title04);
-			title4.setTextColor(context.getResources().getColor(
+			TextView totalLabel = new TextView(this);
+			totalLabel.setText(R.string.title04);
+			totalLabel.setTextColor(context.getResources().getColor(
 					R.color.detail_text));
 			// The total comes from gate.total_fee as sent. It is not summed from the rows above.
-			String temp4 = "<font color=\"#DC6C00\">"
+			String totalHtml = "<font color=\"#DC6C00\">"
 					+ CommonUtils.formatFenAsYuan(gate.total_fee)
 					+ "</font><font color=\"#0D4C8F\">"
 					+ yuan
 					+ "</font>";
-			TextView text4 = new TextView(this);
-			text4.setGravity(Gravity.RIGHT);
-			text4.setText(Html.fromHtml(temp4), BufferType.SPANNABLE);
+			TextView totalText = new TextView(this);
+			totalText.setGravity(Gravity.RIGHT);
+			totalText.setText(Html.fromHtml(totalHtml), BufferType.SPANNABLE);
 
-			layoutTotalFee.addView(title4, new LayoutParams(
+			layoutTotalFee.addView(totalLabel, new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-			layoutTotalFee.addView(text4, new LinearLayout.LayoutParams(
+			layoutTotalFee.addView(totalText, new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
 			mergedOrderDetail.addView(layoutTotalFee, lps);
 		} else {
