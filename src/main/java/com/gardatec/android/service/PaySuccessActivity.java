@@ -79,8 +79,8 @@ public class PaySuccessActivity extends BaseActivity implements OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.success_finish:
 			// Same reporting as the back key, so both exits return identical results.
 			if (pp.getCallbackUrl() != null) {
