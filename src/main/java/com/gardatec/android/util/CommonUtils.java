@@ -186,9 +186,9 @@ public final class CommonUtils {
 		// 非无更新
 		else {
 
-			View uploadview = LayoutInflater.from(activity).inflate(R.layout.dz_upgrade, null);
-			TextView upversion = (TextView)uploadview.findViewById(R.id.appImage);
-			TextView upinfo = (TextView)uploadview.findViewById(R.id.apprequestLayout);
+			View upgradeView = LayoutInflater.from(activity).inflate(R.layout.dz_upgrade, null);
+			TextView upversion = (TextView)upgradeView.findViewById(R.id.appImage);
+			TextView upinfo = (TextView)upgradeView.findViewById(R.id.apprequestLayout);
 			
 			// 升级信息非空，展示Server响应信息
 			if (upgrade_desc != null) {
@@ -197,7 +197,7 @@ public final class CommonUtils {
 			
 			AlertDialog.Builder updatebuilder = new AlertDialog.Builder(activity)
 			.setTitle(R.string.dialog_title_tip)
-			.setView(uploadview)
+			.setView(upgradeView)
 			.setOnKeyListener(new BackKeyIgnoreListener())
 			.setCancelable(false);
 			
