@@ -3,6 +3,8 @@ package com.gardatec.android.service;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.welviro.guess_cy.R;
+
 final class DownloadRetryClickListener
     implements OnClickListener
 {
@@ -17,11 +19,11 @@ final class DownloadRetryClickListener
     {
         if(activity.canRetry)
         {
-            activity.messageText.setVisibility(8);
-            activity.statusText.setVisibility(0);
-            activity.progressBar.setVisibility(0);
-            activity.progressLayout.setVisibility(0);
-            activity.statusText.setText(2131099895);
+            activity.messageText.setVisibility(View.GONE);
+            activity.statusText.setVisibility(View.VISIBLE);
+            activity.progressBar.setVisibility(View.VISIBLE);
+            activity.progressLayout.setVisibility(View.VISIBLE);
+            activity.statusText.setText(R.string.download_retrying);
             activity.progressBar.setProgress(0);
             activity.percentText.setText("0%");
             activity.sizeText.setText("");

@@ -3,6 +3,7 @@ package com.gardatec.android.service;
 import android.os.Handler;
 import android.os.Message;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.util.CommonUtils;
 
 final class StartHandler extends Handler
@@ -18,9 +19,9 @@ final class StartHandler extends Handler
     {
         switch(message.what)
         {
-        case 0: // '\0'
+        case 0:
             if(!CommonUtils.isNetworkConnected(activity))
-                CommonUtils.showAlert(activity.context, "66200000", activity.context.getString(2131099659), activity.callingPid);
+                CommonUtils.showAlert(activity.context, "66200000", activity.context.getString(R.string.network_unavailable), activity.callingPid);
             else
                 activity.proceed();
             break;

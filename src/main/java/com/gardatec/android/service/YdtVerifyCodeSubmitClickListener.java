@@ -4,13 +4,14 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Toast;
 
+import com.welviro.guess_cy.R;
 import com.gardatec.android.util.InputChecker;
 
-final class YdtAmountSubmitClickListener
+final class YdtVerifyCodeSubmitClickListener
     implements OnClickListener
 {
 
-    YdtAmountSubmitClickListener(RechargeYdtActivity rechargeydtactivity)
+    YdtVerifyCodeSubmitClickListener(RechargeYdtActivity rechargeydtactivity)
     {
         activity = rechargeydtactivity;
     }
@@ -20,9 +21,9 @@ final class YdtAmountSubmitClickListener
     {
         int error = InputChecker.validateShortCode(activity.verifyInput.getText().toString());
         if(error > 0)
-            Toast.makeText(activity.context, error, 1).show();
+            Toast.makeText(activity.context, error, Toast.LENGTH_LONG).show();
         else
-            activity.startRequest(3, 2131099922);
+            activity.startRequest(3, R.string.progress_verify_code);
     }
 
     final RechargeYdtActivity activity;

@@ -3,11 +3,13 @@ package com.gardatec.android.service;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class ExecYdtCancelClickListener
+import com.welviro.guess_cy.R;
+
+final class ExecYdtResendClickListener
     implements OnClickListener
 {
 
-    ExecYdtCancelClickListener(ExecYdtActivity execydtactivity)
+    ExecYdtResendClickListener(ExecYdtActivity execydtactivity)
     {
         activity = execydtactivity;
     }
@@ -15,7 +17,7 @@ final class ExecYdtCancelClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.startRequest(0, 2131099676);
+        activity.startRequest(0, R.string.progress_requesting);
     }
 
     final ExecYdtActivity activity;

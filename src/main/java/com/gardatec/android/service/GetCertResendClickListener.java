@@ -3,11 +3,13 @@ package com.gardatec.android.service;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class GetCertCancelClickListener
+import com.welviro.guess_cy.R;
+
+final class GetCertResendClickListener
     implements OnClickListener
 {
 
-    GetCertCancelClickListener(GetCertActivity getcertactivity)
+    GetCertResendClickListener(GetCertActivity getcertactivity)
     {
         activity = getcertactivity;
     }
@@ -15,7 +17,7 @@ final class GetCertCancelClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.startRequest(0, 2131099676);
+        activity.startRequest(0, R.string.progress_requesting);
     }
 
     final GetCertActivity activity;
