@@ -86,24 +86,24 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         textSizes.put("medium", "16");
         textSizes.put("large", "19");
         iconResources = new HashMap();
-        iconResources.put("success_large", Integer.valueOf(2130837586));
-        iconResources.put("error_large", Integer.valueOf(2130837544));
+        iconResources.put("success_large", Integer.valueOf(R.drawable.success_large));
+        iconResources.put("error_large", Integer.valueOf(R.drawable.error_large));
         iconResources.put("block_large", Integer.valueOf(R.drawable.dz_btn_close_normal));
-        iconResources.put("info_large", Integer.valueOf(2130837548));
-        iconResources.put("question_large", Integer.valueOf(2130837579));
-        iconResources.put("warning_large", Integer.valueOf(2130837593));
-        iconResources.put("waiting_large", Integer.valueOf(2130837591));
-        iconResources.put("newicon_large", Integer.valueOf(2130837570));
-        iconResources.put("success_small", Integer.valueOf(2130837587));
-        iconResources.put("error_small", Integer.valueOf(2130837545));
+        iconResources.put("info_large", Integer.valueOf(R.drawable.info_large));
+        iconResources.put("question_large", Integer.valueOf(R.drawable.question_large));
+        iconResources.put("warning_large", Integer.valueOf(R.drawable.warning_large));
+        iconResources.put("waiting_large", Integer.valueOf(R.drawable.waiting_large));
+        iconResources.put("newicon_large", Integer.valueOf(R.drawable.newicon_large));
+        iconResources.put("success_small", Integer.valueOf(R.drawable.success_small));
+        iconResources.put("error_small", Integer.valueOf(R.drawable.error_small));
         iconResources.put("block_small", Integer.valueOf(R.drawable.dz_btn_close_pressed));
-        iconResources.put("info_small", Integer.valueOf(2130837549));
-        iconResources.put("question_small", Integer.valueOf(2130837580));
-        iconResources.put("warning_small", Integer.valueOf(2130837594));
-        iconResources.put("waiting_small", Integer.valueOf(2130837592));
-        iconResources.put("newicon_small", Integer.valueOf(2130837571));
-        iconResources.put("shield", Integer.valueOf(2130837584));
-        iconResources.put("card", Integer.valueOf(2130837572));
+        iconResources.put("info_small", Integer.valueOf(R.drawable.info_small));
+        iconResources.put("question_small", Integer.valueOf(R.drawable.question_small));
+        iconResources.put("warning_small", Integer.valueOf(R.drawable.warning_small));
+        iconResources.put("waiting_small", Integer.valueOf(R.drawable.waiting_small));
+        iconResources.put("newicon_small", Integer.valueOf(R.drawable.newicon_small));
+        iconResources.put("shield", Integer.valueOf(R.drawable.shield));
+        iconResources.put("card", Integer.valueOf(R.drawable.card));
         notifyCalled = true;
     }
 
@@ -156,21 +156,21 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createLabelView(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        int i = 2130903061;
+        int i = R.layout.cashier_label;
         String s = jsonobject.optString("labelType", "");
         if(s.equalsIgnoreCase("title"))
-            i = 2130903063;
+            i = R.layout.cashier_label_title;
         else
         if(s.equalsIgnoreCase("content"))
-            i = 2130903060;
+            i = R.layout.cashier_label_content;
         else
         if(linearlayout.getChildCount() > 0 || linearlayout == findViewById(R.id.appCount))
         {
             if(linearlayout.getChildCount() > 0 && linearlayout != findViewById(R.id.appCount))
-                i = 2130903062;
+                i = R.layout.cashier_label_nested;
             else
             if(!s.equalsIgnoreCase("describeLabel"))
-                i = 2130903059;
+                i = R.layout.cashier_label_name;
         }
         TextView textview = (TextView)LayoutInflater.from(this).inflate(i, linearlayout, false);
         android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)textview.getLayoutParams();
@@ -258,9 +258,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     {
         int i;
         if(flag)
-            i = 2130903053;
+            i = R.layout.cashier_password;
         else
-            i = 2130903052;
+            i = R.layout.cashier_textfield;
         EditText edittext = (EditText)LayoutInflater.from(this).inflate(i, linearlayout, false);
         String s = jsonobject.optString("name", "");
         edittext.setHint(s);
@@ -319,10 +319,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             {
                 formvalidationexception.printStackTrace();
                 AlertDialogBuilder alertdialogbuilder2 = new AlertDialogBuilder(this);
-                alertdialogbuilder2.setIcon(2130837544);
+                alertdialogbuilder2.setIcon(R.drawable.error_large);
                 alertdialogbuilder2.setTitle(R.string.cashier_input_error);
                 alertdialogbuilder2.setMessage(formvalidationexception.getMessage());
-                alertdialogbuilder2.setPositiveButton(2131099655, null);
+                alertdialogbuilder2.setPositiveButton(R.string.cashier_btn_ok, null);
                 alertdialogbuilder2.show();
                 return;
             }
@@ -354,9 +354,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 nullpointerexception1.printStackTrace();
                 dismissProgress();
                 AlertDialogBuilder alertdialogbuilder3 = new AlertDialogBuilder(this);
-                alertdialogbuilder3.setIcon(2130837593);
-                alertdialogbuilder3.setTitle(2131099679);
-                alertdialogbuilder3.setMessage(2131099680);
+                alertdialogbuilder3.setIcon(R.drawable.warning_large);
+                alertdialogbuilder3.setTitle(R.string.cashier_error_title);
+                alertdialogbuilder3.setMessage(R.string.cashier_error_msg);
                 alertdialogbuilder3.setNeutralListener(new NeutralClickListener(this));
                 alertdialogbuilder3.setOnCancelListener(new EmptyCancelListener());
                 handler.post(new ShowErrorDialogTask(this, alertdialogbuilder3));
@@ -385,10 +385,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             {
                 formvalidationexception1.printStackTrace();
                 AlertDialogBuilder alertdialogbuilder1 = new AlertDialogBuilder(this);
-                alertdialogbuilder1.setIcon(2130837544);
+                alertdialogbuilder1.setIcon(R.drawable.error_large);
                 alertdialogbuilder1.setTitle(R.string.cashier_input_error);
                 alertdialogbuilder1.setMessage(formvalidationexception1.getMessage());
-                alertdialogbuilder1.setPositiveButton(2131099655, null);
+                alertdialogbuilder1.setPositiveButton(R.string.cashier_btn_ok, null);
                 alertdialogbuilder1.show();
                 return;
             }
@@ -442,7 +442,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // Whitespace-only input counts as empty for a required field. The message
                         // is the field name followed by a string resource.
                         if(flag && fieldtag.required && s.trim().length() == 0)
-                            throw new FormValidationException(this, (new StringBuilder(String.valueOf(fieldtag.name))).append(getResources().getString(2131099682)).toString());
+                            throw new FormValidationException(this, (new StringBuilder(String.valueOf(fieldtag.name))).append(getResources().getString(R.string.field_required_suffix)).toString());
                         // the card number field holds spaces between digit groups
                         if(view.getId() == R.bool.ga_reportUncaughtExceptions)
                             s = s.replace(separator, "");
@@ -618,7 +618,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // The card number field gets a fixed id so collectFormValues can strip its
                         // group spaces, and this activity watches its text. Only one such field is
                         // tracked, so a second "cardNo" replaces cardNumberField.
-                        cardNumberField = (EditText)LayoutInflater.from(this).inflate(2130903052, linearlayout, false);
+                        cardNumberField = (EditText)LayoutInflater.from(this).inflate(R.layout.cashier_textfield, linearlayout, false);
                         cardNumberField.addTextChangedListener(this);
                         String s9 = jsonobject.optString("name", "");
                         cardNumberField.setHint(s9);
@@ -664,7 +664,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // 1080 px screen.
                         textview.setMaxWidth((JsonUtils.getDisplayMetrics(this).widthPixels * 8) / 10);
                         textview.setText(s4);
-                        textview.setBackgroundResource(2130837590);
+                        textview.setBackgroundResource(R.drawable.toast_bg);
                         textview.setTextColor(-1);
                         Toast toast = Toast.makeText(this, "", 1);
                         toast.setView(textview);
@@ -688,7 +688,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     view = null;
                 } else
                 if(s1.equalsIgnoreCase("Gap"))
-                    view = LayoutInflater.from(this).inflate(2130903055, linearlayout, false);
+                    view = LayoutInflater.from(this).inflate(R.layout.cashier_gap, linearlayout, false);
                 else
                 if(s1.equalsIgnoreCase("InnerWeb"))
                 {
@@ -715,7 +715,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 if(s1.equalsIgnoreCase("LocalImage"))
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
-                    LinearLayout linearlayout2 = (LinearLayout)LayoutInflater.from(this).inflate(2130903069, linearlayout, false);
+                    LinearLayout linearlayout2 = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_local_image, linearlayout, false);
                     ImageView imageview = (ImageView)linearlayout2.findViewById(R.id.adview_tips);
                     String s6 = jsonobject.optString("imageName");
                     // imageName is a plain key such as "shield" or "card". A name not in
@@ -865,7 +865,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         if(flag)
         {
             dismissProgress();
-            getString(2131099658);
+            getString(R.string.cashier_processing);
             progressDialog = LoadingDialogFactory.show(this);
         }
         notifyCalled = false;
@@ -914,10 +914,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     private View createComboBox(JSONObject jsonobject, LinearLayout linearlayout)
     {
         selectedIndex = 0;
-        TextView textview = (TextView)LayoutInflater.from(this).inflate(2130903059, linearlayout, false);
+        TextView textview = (TextView)LayoutInflater.from(this).inflate(R.layout.cashier_label_name, linearlayout, false);
         textview.setText(jsonobject.optString("name", ""));
         linearlayout.addView(textview);
-        Button button = (Button)LayoutInflater.from(this).inflate(2130903058, linearlayout, false);
+        Button button = (Button)LayoutInflater.from(this).inflate(R.layout.cashier_combox_button, linearlayout, false);
         try
         {
             button.setTag(jsonobject.getString("id"));
@@ -925,7 +925,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             optionValues = new Vector();
             button.setTag(R.id.ll_footer, optionValues);
             button.setTag(R.id.combo_index, selectedIndex);
-            ArrayAdapter arrayadapter = new ArrayAdapter(this, 2130903072, android.R.id.text1);
+            ArrayAdapter arrayadapter = new ArrayAdapter(this, R.layout.cashier_combox_item, android.R.id.text1);
             JSONArray jsonarray = jsonobject.getJSONArray("options");
             optionLabels = null;
             optionLabels = new String[jsonarray.length()];
@@ -1140,13 +1140,13 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             {
                 dismissProgress();
                 AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
-                alertdialogbuilder.setIcon(2130837593);
+                alertdialogbuilder.setIcon(R.drawable.warning_large);
                 alertdialogbuilder.setTitle(R.string.dialog_title_tip);
                 if(backText != null && backText.length() != 0)
                     alertdialogbuilder.setMessage(backText);
                 else
-                    alertdialogbuilder.setMessage(2131099669);
-                alertdialogbuilder.setPositiveButton(2131099655, new BackConfirmListener(this));
+                    alertdialogbuilder.setMessage(R.string.pay_cancel_on_exit);
+                alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, new BackConfirmListener(this));
                 alertdialogbuilder.setOnCancelListener(new BackCancelListener(this));
                 alertdialogbuilder.setOnCancelListener(new EmptyCancelListener());
                 handler.post(new ShowBackDialogTask(this, alertdialogbuilder));
@@ -1191,7 +1191,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createLinkView(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(2130903068, linearlayout, false);
+        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_link, linearlayout, false);
         TextView textview = (TextView)linearlayout1.findViewById(R.id.ad_container);
         textview.setOnClickListener(this);
         textview.setText(jsonobject.optString("label", ""));
@@ -1285,16 +1285,16 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             // padding "left" takes priority over background "img(flat)". A missing style uses the
             // default layout.
             if(s1 != null && s1.equalsIgnoreCase("left"))
-                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903049, linearlayout, false);
+                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox_left, linearlayout, false);
             else
             if(s != null && s.equalsIgnoreCase("img(flat)"))
                 checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox_flat, linearlayout, false);
             else
-                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903048, linearlayout, false);
+                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox, linearlayout, false);
         }
         catch(Exception exception1)
         {
-            checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903048, linearlayout, false);
+            checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox, linearlayout, false);
         }
         try
         {
@@ -1358,7 +1358,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     private View createCheckBox(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        CheckBox checkbox = (CheckBox)LayoutInflater.from(this).inflate(2130903066, linearlayout, false);
+        CheckBox checkbox = (CheckBox)LayoutInflater.from(this).inflate(R.layout.cashier_check_box, linearlayout, false);
         String s = jsonobject.optString("id");
         checkbox.setTag(s);
         String s1 = jsonobject.optString("value", "");
@@ -1394,7 +1394,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createImageView(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        ImageView imageview = (ImageView)LayoutInflater.from(this).inflate(2130903054, linearlayout, false);
+        ImageView imageview = (ImageView)LayoutInflater.from(this).inflate(R.layout.cashier_image, linearlayout, false);
         try
         {
             String s = jsonobject.optString("data");
@@ -1434,7 +1434,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     private View createMultiLabelButton(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        View view = LayoutInflater.from(this).inflate(2130903070, linearlayout, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.cashier_multi_label_submit, linearlayout, false);
         TextView textview = (TextView)view.findViewById(R.id.image_icon);
         textview.setText(jsonobject.optString("describeLabel", ""));
         Button button = (Button)view.findViewById(R.id.txt_downprogress);
@@ -1483,7 +1483,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     private View createComponent(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(2130903051, linearlayout, false);
+        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_component, linearlayout, false);
         JSONObject jsonobject1 = jsonobject.optJSONObject("style");
         if(jsonobject1 != null)
             try
@@ -1492,7 +1492,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 {
                     String s = jsonobject1.optString("background");
                     if(s.equalsIgnoreCase("img(gray)"))
-                        linearlayout1.setBackgroundResource(2130837546);
+                        linearlayout1.setBackgroundResource(R.drawable.gray_panel_bg);
                 }
             }
             catch(Exception exception)
@@ -1512,7 +1512,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createPanel(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        RelativeLayout relativelayout = (RelativeLayout)LayoutInflater.from(this).inflate(2130903071, linearlayout, false);
+        RelativeLayout relativelayout = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.cashier_panel, linearlayout, false);
         JSONObject jsonobject1 = jsonobject.optJSONObject("style");
         if(jsonobject1 != null)
             try
@@ -1521,7 +1521,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 {
                     String s = jsonobject1.optString("background");
                     if(s.equalsIgnoreCase("img(gray)"))
-                        relativelayout.setBackgroundResource(2130837546);
+                        relativelayout.setBackgroundResource(R.drawable.gray_panel_bg);
                 }
             }
             catch(Exception exception)
@@ -1612,7 +1612,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         {
             exception.printStackTrace();
         }
-        alertdialogbuilder.setPositiveButton(2131099655, new ExtConfirmListener(this, jsonobject1));
+        alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, new ExtConfirmListener(this, jsonobject1));
         alertdialogbuilder.setOnCancelListener(new ExtCancelListener(this));
         handler.post(new ShowExtDialogTask(this, alertdialogbuilder));
     }
