@@ -2,6 +2,7 @@ package com.alipay.android.app;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -11,9 +12,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,9 +138,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         int k = JsonUtils.parseRange(s2)[0];
                         int l = JsonUtils.parseRange(s2)[1];
                         (new StringBuilder("start:")).append(k).append(" end:").append(l);
-                        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. A range past the end of s
-                        // throws, and the whole text falls back to plain.
-                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, 33);
+                        // A range past the end of s throws, and the whole text falls back to
+                        // plain.
+                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 return spannablestring;
@@ -191,10 +195,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         String s3 = jsonobject2.optString("align", "left");
                         if(s3.equalsIgnoreCase("left"))
                         {
-                            // 19 is Gravity.LEFT | CENTER_VERTICAL, and 21 below is RIGHT |
-                            // CENTER_VERTICAL. A centred label keeps only a 5 px top margin and
-                            // centres its text with 17 (CENTER).
-                            layoutparams.gravity = 19;
+                            // A centred label keeps only a 5 px top margin and centres its text.
+                            layoutparams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                             textview.setLayoutParams(layoutparams);
                         } else
                         if(s3.equalsIgnoreCase("center"))
@@ -204,11 +206,11 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                             layoutparams.bottomMargin = 0;
                             layoutparams.topMargin = 5;
                             textview.setLayoutParams(layoutparams);
-                            textview.setGravity(17);
+                            textview.setGravity(Gravity.CENTER);
                         } else
                         if(s3.equalsIgnoreCase("right"))
                         {
-                            layoutparams.gravity = 21;
+                            layoutparams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                             textview.setLayoutParams(layoutparams);
                         }
                         // An unparsable color is caught after the alignment has already been
@@ -273,9 +275,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         String s3 = jsonobject.optString("notNull", "false");
         edittext.setTag(new FieldTag(this, s2, s, s3));
         String s4 = jsonobject.optString("digital", "false");
-        // 8194 is InputType.TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL (2 | 8192).
         if(s4.equalsIgnoreCase("true"))
-            edittext.setInputType(8194);
+            edittext.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         return edittext;
     }
 
@@ -302,10 +303,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             {
                 // Hides the soft keyboard before submitting. A failure here must not block the
                 // submit.
-                InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService("input_method");
+                InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 View view1 = getCurrentFocus();
                 if(view1 != null)
-                    inputmethodmanager.hideSoftInputFromWindow(view1.getWindowToken(), 2);
+                    inputmethodmanager.hideSoftInputFromWindow(view1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             catch(Exception exception1) { }
             // Remembered so collectFormValues merges only this button's tag into the form.
@@ -398,10 +399,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 String s1 = jsonobject.optString("url", "");
                 (new StringBuilder("downLoadUrl : ")).append(s1);
                 Uri uri = Uri.parse(s1);
-                Intent intent1 = new Intent("android.intent.action.VIEW", uri);
-                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. setClassName pins the stock browser
-                // activity as the target where the device has it.
-                intent1.setFlags(0x10000000);
+                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
+                // setClassName pins the stock browser activity as the target where the device has
+                // it.
+                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 try
                 {
@@ -556,7 +557,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         int k = JsonUtils.parseRange(s2)[0];
                         int l = JsonUtils.parseRange(s2)[1];
                         (new StringBuilder("start:")).append(k).append(" end:").append(l);
-                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, 33);
+                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
 
@@ -630,7 +631,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         cardNumberField.setId(R.bool.ga_reportUncaughtExceptions);
                         String s13 = jsonobject.optString("digital", "false");
                         if(s13.equalsIgnoreCase("true"))
-                            cardNumberField.setInputType(8194);
+                            cardNumberField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         view = cardNumberField;
                     } else
                     {
@@ -665,8 +666,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         textview.setMaxWidth((JsonUtils.getDisplayMetrics(this).widthPixels * 8) / 10);
                         textview.setText(s4);
                         textview.setBackgroundResource(R.drawable.toast_bg);
-                        textview.setTextColor(-1);
-                        Toast toast = Toast.makeText(this, "", 1);
+                        textview.setTextColor(Color.WHITE);
+                        Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
                         toast.setView(textview);
                         if(jsonobject1 != null && jsonobject1.toString().length() > 0)
                         {
@@ -694,7 +695,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
                     ViewGroup viewgroup = (ViewGroup)findViewById(R.id.appDesc);
-                    viewgroup.setVisibility(0);
+                    viewgroup.setVisibility(View.VISIBLE);
                     String s2 = jsonobject.optString("url");
                     String s3 = jsonobject.optString("method");
                     String s8 = jsonobject.optString("postData");
@@ -730,13 +731,13 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         s7 = jsonobject3.optString("align");
                     android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)imageview.getLayoutParams();
                     if(s7.equalsIgnoreCase("left"))
-                        layoutparams.gravity = 3;
+                        layoutparams.gravity = Gravity.LEFT;
                     else
                     if(s7.equalsIgnoreCase("center"))
-                        layoutparams.gravity = 17;
+                        layoutparams.gravity = Gravity.CENTER;
                     else
                     if(s7.equalsIgnoreCase("right"))
-                        layoutparams.gravity = 5;
+                        layoutparams.gravity = Gravity.RIGHT;
                     imageview.setLayoutParams(layoutparams);
                     view = linearlayout2;
                 } else
@@ -749,9 +750,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     if(s.equalsIgnoreCase("box"))
                     {
                         android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)view.getLayoutParams();
-                        // -1 is MATCH_PARENT. With weight 1, every cell in a box row takes an
-                        // equal share.
-                        layoutparams1.width = -1;
+                        // With weight 1, every cell in a box row takes an equal share.
+                        layoutparams1.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         layoutparams1.weight = 1.0F;
                         linearlayout.addView(view, layoutparams1);
                     } else
@@ -1001,8 +1001,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     String s5 = jsonobject5.optString("title");
                     TextView textview = (TextView)findViewById(R.id.appDetail);
                     textview.setText(s5);
-                    // dz_toast is shared with the game's toast: the screen shows its own views (0) and hides the toast text (8)
-                    textview.setVisibility(0); linearlayout.setVisibility(0); findViewById(R.id.message).setVisibility(8);
+                    // dz_toast is shared with the game's toast: the screen shows its own views and hides the toast text
+                    textview.setVisibility(View.VISIBLE); linearlayout.setVisibility(View.VISIBLE); findViewById(R.id.message).setVisibility(View.GONE);
                     String s6 = jsonobject5.optString("allowBack");
                     allowBackMode = 0;
                     // allowBack "false" gives 1 and "forbidden" gives 2. Empty or any other value
@@ -1019,16 +1019,15 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     String s7 = "flow";
                     buildCells(jsonobject5.optJSONArray("list"), linearlayout, s7);
                     RelativeLayout relativelayout = (RelativeLayout)findViewById(R.id.txt_downinfo);
-                    // 8 is View.GONE. The confirm bar is made visible (0) only when confirm.type
-                    // is "confirm".
-                    relativelayout.setVisibility(8);
+                    // The confirm bar is made visible only when confirm.type is "confirm".
+                    relativelayout.setVisibility(View.GONE);
                     JSONObject jsonobject6 = jsonobject5.optJSONObject("confirm");
                     String s8 = null;
                     if(jsonobject6 != null)
                         s8 = jsonobject6.optString("type");
                     if(s8 != null && s8.equalsIgnoreCase("confirm"))
                     {
-                        relativelayout.setVisibility(0);
+                        relativelayout.setVisibility(View.VISIBLE);
                         Button button = (Button)relativelayout.findViewById(R.id.downprogress);
                         button.requestFocus();
                         button.setText(jsonobject6.optString("label"));
@@ -1042,15 +1041,15 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 {
                     exception1.printStackTrace();
                 }
-                // In safe mode the appsafe image is made INVISIBLE (4), keeping its space. The
-                // appSize image is shown unless back is forbidden.
+                // In safe mode the appsafe image is made invisible, keeping its space. The appSize
+                // image is shown unless back is forbidden.
                 if(safeModeEnabled)
                 {
-                    ((ImageView)findViewById(R.id.appsafe)).setVisibility(4);
+                    ((ImageView)findViewById(R.id.appsafe)).setVisibility(View.INVISIBLE);
                     if(allowBackMode != 2)
                     {
                         ImageView imageview = (ImageView)findViewById(R.id.appSize);
-                        imageview.setVisibility(0);
+                        imageview.setVisibility(View.VISIBLE);
                         imageview.setOnClickListener(new AppSizeClickListener(this));
                     }
                 }
@@ -1105,10 +1104,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 String s2 = jsonobject1.optString("align");
                 (new StringBuilder("button text align = ")).append(s2);
                 if(s2.equalsIgnoreCase("center"))
-                    button.setGravity(17);
+                    button.setGravity(Gravity.CENTER);
                 else
                 if(s2.equalsIgnoreCase("right"))
-                    button.setGravity(5);
+                    button.setGravity(Gravity.RIGHT);
             }
             if(jsonobject1 != null && jsonobject1.has("text_style_list"))
                 applyTextStyle(button, jsonobject1, s);
@@ -1540,16 +1539,16 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         ImageView imageview1 = (ImageView)relativelayout.findViewById(R.id.text_install_credit);
         if(s2.equalsIgnoreCase("true"))
         {
-            linearlayout2.setVisibility(8);
-            linearlayout1.setVisibility(0);
-            imageview.setVisibility(0);
-            imageview1.setVisibility(8);
+            linearlayout2.setVisibility(View.GONE);
+            linearlayout1.setVisibility(View.VISIBLE);
+            imageview.setVisibility(View.VISIBLE);
+            imageview1.setVisibility(View.GONE);
         } else
         {
-            linearlayout2.setVisibility(0);
-            linearlayout1.setVisibility(8);
-            imageview.setVisibility(8);
-            imageview1.setVisibility(0);
+            linearlayout2.setVisibility(View.VISIBLE);
+            linearlayout1.setVisibility(View.GONE);
+            imageview.setVisibility(View.GONE);
+            imageview1.setVisibility(View.VISIBLE);
         }
         linearlayout1.setOnClickListener(new PanelTitleClickListener(this, linearlayout1, imageview, imageview1, linearlayout2));
         linearlayout2.setOnClickListener(new PanelContentClickListener(this, linearlayout2, linearlayout1, imageview, imageview1));
@@ -1683,8 +1682,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     {
         super.onCreate(bundle);
         setContentView(R.layout.dz_toast);
-        // -1 is MATCH_PARENT in both directions.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         suppressToast = false;
         Bundle bundle1 = getIntent().getExtras();
         // callingPid must be set here, because onStart unboxes it.
@@ -1720,9 +1718,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     {
         boolean flag = false;
         (new StringBuilder("onKeyDown: ")).append(i);
-        // 4 is KeyEvent.KEYCODE_BACK. It is always consumed and routed to handleBack, while other
-        // keys return false without calling super.
-        if(i == 4)
+        // Back is always consumed and routed to handleBack, while other keys return false without
+        // calling super.
+        if(i == KeyEvent.KEYCODE_BACK)
         {
             handleBack();
             flag = true;
