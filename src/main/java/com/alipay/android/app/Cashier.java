@@ -122,22 +122,19 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         try
         {
             JSONArray jsonarray = jsonobject.getJSONArray("text_style_list");
-            (new StringBuilder("text_style = ")).append(jsonarray.toString()).toString();
             if(jsonarray != null && jsonarray.length() > 0)
             {
                 spannablestring = new SpannableString(s);
                 for(int i = 0; i < jsonarray.length(); i++)
                 {
                     JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                    String s1 = jsonobject1.optString("color", ((String) (null)));
+                    String s1 = jsonobject1.optString("color", null);
                     if(s1 != null)
                     {
                         int j = Color.parseColor(s1);
-                        (new StringBuilder("color is : ")).append(j);
                         String s2 = jsonobject1.optString("index", "");
                         int k = JsonUtils.parseRange(s2)[0];
                         int l = JsonUtils.parseRange(s2)[1];
-                        (new StringBuilder("start:")).append(k).append(" end:").append(l);
                         // A range past the end of s throws, and the whole text falls back to
                         // plain.
                         spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -397,7 +394,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             if(jsonobject != null)
             {
                 String s1 = jsonobject.optString("url", "");
-                (new StringBuilder("downLoadUrl : ")).append(s1);
                 Uri uri = Uri.parse(s1);
                 Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
                 // setClassName pins the stock browser activity as the target where the device has
@@ -541,22 +537,19 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         try
         {
             JSONArray jsonarray = jsonobject.getJSONArray("text_style_list");
-            (new StringBuilder("text_style = ")).append(jsonarray.toString()).toString();
             if(jsonarray != null && jsonarray.length() > 0)
             {
                 SpannableString spannablestring = new SpannableString(s);
                 for(int i = 0; i < jsonarray.length(); i++)
                 {
                     JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                    String s1 = jsonobject1.optString("color", ((String) (null)));
+                    String s1 = jsonobject1.optString("color", null);
                     if(s1 != null)
                     {
                         int j = Color.parseColor(s1);
-                        (new StringBuilder("color is : ")).append(j);
                         String s2 = jsonobject1.optString("index", "");
                         int k = JsonUtils.parseRange(s2)[0];
                         int l = JsonUtils.parseRange(s2)[1];
-                        (new StringBuilder("start:")).append(k).append(" end:").append(l);
                         spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -672,7 +665,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         if(jsonobject1 != null && jsonobject1.toString().length() > 0)
                         {
                             String s5 = jsonobject1.optString("valign", "bottom");
-                            (new StringBuilder("toast valign : ")).append(s5);
                             // "center" moves the toast half the screen height from its default
                             // gravity. "top" keeps the default gravity with no offset. "bottom" or
                             // any other value leaves it as created.
@@ -761,7 +753,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 }
                 catch(Exception exception)
                 {
-                    (new StringBuilder(String.valueOf(s1))).append(" Not supported.").toString();
                     exception.printStackTrace();
                 }
             }
@@ -807,7 +798,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             alertdialogbuilder.setTitle(s2);
             alertdialogbuilder.setMessage(jsonobject1.optString("text", ""));
             JSONArray jsonarray = jsonobject1.getJSONArray("buttons");
-            (new StringBuilder("buttons number =")).append(jsonarray.length());
             for(int i = 0; i < jsonarray.length(); i++)
             {
                 JSONObject jsonobject4 = jsonarray.getJSONObject(i);
@@ -869,7 +859,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             progressDialog = LoadingDialogFactory.show(this);
         }
         notifyCalled = false;
-        (new StringBuilder("NOTIFYCALLED =")).append(notifyCalled);
         if(isPaymentFinished())
         {
             try
@@ -927,7 +916,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             button.setTag(R.id.combo_index, selectedIndex);
             ArrayAdapter arrayadapter = new ArrayAdapter(this, R.layout.cashier_combox_item, android.R.id.text1);
             JSONArray jsonarray = jsonobject.getJSONArray("options");
-            optionLabels = null;
             optionLabels = new String[jsonarray.length()];
             for(int i = 0; i < jsonarray.length(); i++)
             {
@@ -940,7 +928,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             }
 
             JSONObject jsonobject2 = jsonarray.getJSONObject(selectedIndex);
-            (new StringBuilder(" currentOption:")).append(jsonobject2.toString());
             JSONObject jsonobject3 = null;
             try
             {
@@ -977,8 +964,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         allowBackMode = 0;
         try
         {
-            String s = bundle.getString("payCheckData");
-            JSONObject jsonobject4 = new JSONObject(s);
+            JSONObject jsonobject4 = new JSONObject(bundle.getString("payCheckData"));
             if(jsonobject4.has("ALIXDIALOG"))
             {
                 showAlixDialog(jsonobject4, bundle);
@@ -1015,9 +1001,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         if(s6.equalsIgnoreCase("forbidden"))
                             allowBackMode = 2;
                     }
-                    (new StringBuilder("mAllowBackMode =")).append(allowBackMode);
-                    String s7 = "flow";
-                    buildCells(jsonobject5.optJSONArray("list"), linearlayout, s7);
+                    buildCells(jsonobject5.optJSONArray("list"), linearlayout, "flow");
                     RelativeLayout relativelayout = (RelativeLayout)findViewById(R.id.txt_downinfo);
                     // The confirm bar is made visible only when confirm.type is "confirm".
                     relativelayout.setVisibility(View.GONE);
@@ -1102,7 +1086,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             if(jsonobject1 != null && jsonobject1.toString().length() > 0)
             {
                 String s2 = jsonobject1.optString("align");
-                (new StringBuilder("button text align = ")).append(s2);
                 if(s2.equalsIgnoreCase("center"))
                     button.setGravity(Gravity.CENTER);
                 else
@@ -1133,7 +1116,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     final void handleBack()
     {
         Stack stack = (Stack)CashierStore.protocolStacks.get(callingPid);
-        (new StringBuilder("mAllowBackMode =")).append(allowBackMode);
         if(allowBackMode != 2)
             if(stack == null || stack.empty() || allowBackMode == 1)
             {
@@ -1461,7 +1443,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     static void cancelPayment(Cashier cashier)
     {
         notifyCalled = false;
-        (new StringBuilder("NOTIFYCALLED =")).append(notifyCalled);
         if(cashier.isPaymentFinished())
         {
             try
@@ -1530,10 +1511,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         String s1 = jsonobject.optString("layout", "flow");
         String s2 = jsonobject.optString("expand");
         LinearLayout linearlayout1 = (LinearLayout)relativelayout.findViewById(R.id.text_name);
-        (new StringBuilder("expand =")).append(s2).toString();
         buildCells(jsonobject.optJSONArray("expandScrCells"), linearlayout1, s1);
         LinearLayout linearlayout2 = (LinearLayout)relativelayout.findViewById(R.id.linear_content);
-        (new StringBuilder("layout =")).append(s1).toString();
         buildCells(jsonobject.optJSONArray("subScrCells"), linearlayout2, s1);
         ImageView imageview = (ImageView)relativelayout.findViewById(R.id.linear_install_credit);
         ImageView imageview1 = (ImageView)relativelayout.findViewById(R.id.text_install_credit);
@@ -1630,9 +1609,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         Stack stack = (Stack)CashierStore.protocolStacks.get(callingPid);
         try
         {
-            ProtocolInfo protocolinfo = new ProtocolInfo();
-            protocolinfo = (ProtocolInfo)stack.pop();
-            (new StringBuilder("doCancel >>>protocolInfo.data:")).append(protocolinfo.data).append(" protocolInfo.prefix").append(protocolinfo.prefix);
+            ProtocolInfo protocolinfo = (ProtocolInfo)stack.pop();
             payCheckData = protocolinfo.data;
             prefix = protocolinfo.prefix;
             return;
@@ -1717,7 +1694,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     public boolean onKeyDown(int i, KeyEvent keyevent)
     {
         boolean flag = false;
-        (new StringBuilder("onKeyDown: ")).append(i);
         // Back is always consumed and routed to handleBack, while other keys return false without
         // calling super.
         if(i == KeyEvent.KEYCODE_BACK)
