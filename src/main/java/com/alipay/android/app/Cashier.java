@@ -112,11 +112,12 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * Returns s with foreground colours from text_style_list. Each entry needs "color" and an
-     * "index" range read by JsonUtils.parseRange whose end is inclusive, hence l + 1. Entries
-     * without a color are skipped. A null style, a missing list or any failure returns s unstyled.
+     * Returns text with foreground colours from text_style_list. Each entry needs "color" and an
+     * "index" range read by JsonUtils.parseRange whose end is inclusive, hence end + 1. Entries
+     * without a color are skipped. A null style, a missing list or any failure returns text
+     * unstyled.
      */
-    private static SpannableString buildStyledText(JSONObject jsonobject, String s)
+    private static SpannableString buildStyledText(JSONObject jsonobject, String text)
     {
         SpannableString spannablestring;
         try
@@ -124,20 +125,20 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             JSONArray jsonarray = jsonobject.getJSONArray("text_style_list");
             if(jsonarray != null && jsonarray.length() > 0)
             {
-                spannablestring = new SpannableString(s);
+                spannablestring = new SpannableString(text);
                 for(int i = 0; i < jsonarray.length(); i++)
                 {
-                    JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                    String s1 = jsonobject1.optString("color", null);
-                    if(s1 != null)
+                    JSONObject entry = jsonarray.getJSONObject(i);
+                    String colorName = entry.optString("color", null);
+                    if(colorName != null)
                     {
-                        int j = Color.parseColor(s1);
-                        String s2 = jsonobject1.optString("index", "");
-                        int k = JsonUtils.parseRange(s2)[0];
-                        int l = JsonUtils.parseRange(s2)[1];
-                        // A range past the end of s throws, and the whole text falls back to
+                        int color = Color.parseColor(colorName);
+                        String range = entry.optString("index", "");
+                        int start = JsonUtils.parseRange(range)[0];
+                        int end = JsonUtils.parseRange(range)[1];
+                        // A range past the end of text throws, and the whole text falls back to
                         // plain.
-                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannablestring.setSpan(new ForegroundColorSpan(color), start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 return spannablestring;
@@ -146,7 +147,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         catch(Exception exception)
         {
         }
-        spannablestring = new SpannableString(s);
+        spannablestring = new SpannableString(text);
         return spannablestring;
     }
 
@@ -157,46 +158,46 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createLabelView(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        int i = R.layout.cashier_label;
-        String s = jsonobject.optString("labelType", "");
-        if(s.equalsIgnoreCase("title"))
-            i = R.layout.cashier_label_title;
+        int layoutId = R.layout.cashier_label;
+        String labelType = jsonobject.optString("labelType", "");
+        if(labelType.equalsIgnoreCase("title"))
+            layoutId = R.layout.cashier_label_title;
         else
-        if(s.equalsIgnoreCase("content"))
-            i = R.layout.cashier_label_content;
+        if(labelType.equalsIgnoreCase("content"))
+            layoutId = R.layout.cashier_label_content;
         else
         if(linearlayout.getChildCount() > 0 || linearlayout == findViewById(R.id.appCount))
         {
             if(linearlayout.getChildCount() > 0 && linearlayout != findViewById(R.id.appCount))
-                i = R.layout.cashier_label_nested;
+                layoutId = R.layout.cashier_label_nested;
             else
-            if(!s.equalsIgnoreCase("describeLabel"))
-                i = R.layout.cashier_label_name;
+            if(!labelType.equalsIgnoreCase("describeLabel"))
+                layoutId = R.layout.cashier_label_name;
         }
-        TextView textview = (TextView)LayoutInflater.from(this).inflate(i, linearlayout, false);
+        TextView textview = (TextView)LayoutInflater.from(this).inflate(layoutId, linearlayout, false);
         android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)textview.getLayoutParams();
         textview.setText(jsonobject.optString("text"));
         try
         {
-            String s1 = jsonobject.optString("size");
+            String size = jsonobject.optString("size");
             // size must be "small", "medium" or "large" (14, 16 or 19 sp). Any other value fails
             // Integer.valueOf and jumps to the outer catch, so style and labelIcon are then not
             // applied either.
-            textview.setTextSize(Integer.valueOf((String)textSizes.get(s1)).intValue());
-            JSONObject jsonobject2 = jsonobject.optJSONObject("style");
-            if(jsonobject2 != null)
+            textview.setTextSize(Integer.valueOf((String)textSizes.get(size)).intValue());
+            JSONObject style = jsonobject.optJSONObject("style");
+            if(style != null)
                 try
                 {
-                    if(jsonobject2.toString().length() > 0)
+                    if(style.toString().length() > 0)
                     {
-                        String s3 = jsonobject2.optString("align", "left");
-                        if(s3.equalsIgnoreCase("left"))
+                        String align = style.optString("align", "left");
+                        if(align.equalsIgnoreCase("left"))
                         {
                             // A centred label keeps only a 5 px top margin and centres its text.
                             layoutparams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                             textview.setLayoutParams(layoutparams);
                         } else
-                        if(s3.equalsIgnoreCase("center"))
+                        if(align.equalsIgnoreCase("center"))
                         {
                             layoutparams.leftMargin = 0;
                             layoutparams.rightMargin = 0;
@@ -205,31 +206,31 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                             textview.setLayoutParams(layoutparams);
                             textview.setGravity(Gravity.CENTER);
                         } else
-                        if(s3.equalsIgnoreCase("right"))
+                        if(align.equalsIgnoreCase("right"))
                         {
                             layoutparams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                             textview.setLayoutParams(layoutparams);
                         }
                         // An unparsable color is caught after the alignment has already been
                         // applied.
-                        textview.setTextColor(Color.parseColor(jsonobject2.optString("color")));
+                        textview.setTextColor(Color.parseColor(style.optString("color")));
                     }
                 }
                 catch(Exception exception1)
                 {
                     exception1.printStackTrace();
                 }
-            JSONObject jsonobject1 = jsonobject.optJSONObject("labelIcon");
-            if(jsonobject1 != null)
+            JSONObject labelIcon = jsonobject.optJSONObject("labelIcon");
+            if(labelIcon != null)
                 try
                 {
-                    if(jsonobject1.toString().length() > 0)
+                    if(labelIcon.toString().length() > 0)
                     {
-                        String s2 = jsonobject1.optString("iconName");
-                        String s4 = jsonobject1.optString("iconSize");
+                        String iconName = labelIcon.optString("iconName");
+                        String iconSize = labelIcon.optString("iconSize");
                         // Icon keys are "<iconName>_<iconSize>", for example "info_small". An
                         // unknown key shows no icon.
-                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(s2))).append("_").append(s4).toString());
+                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(iconName))).append("_").append(iconSize).toString());
                         if(integer != null)
                         {
                             textview.setCompoundDrawablePadding(10);
@@ -250,29 +251,29 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * flag true builds a password field, which does not prefill "value". The tag keeps id, name
+     * isPassword true builds a password field, which does not prefill "value". The tag keeps id, name
      * and notNull for collectFormValues.
      */
-    private View createInputView(JSONObject jsonobject, LinearLayout linearlayout, boolean flag)
+    private View createInputView(JSONObject jsonobject, LinearLayout linearlayout, boolean isPassword)
     {
-        int i;
-        if(flag)
-            i = R.layout.cashier_password;
+        int layoutId;
+        if(isPassword)
+            layoutId = R.layout.cashier_password;
         else
-            i = R.layout.cashier_textfield;
-        EditText edittext = (EditText)LayoutInflater.from(this).inflate(i, linearlayout, false);
-        String s = jsonobject.optString("name", "");
-        edittext.setHint(s);
-        if(!flag)
+            layoutId = R.layout.cashier_textfield;
+        EditText edittext = (EditText)LayoutInflater.from(this).inflate(layoutId, linearlayout, false);
+        String name = jsonobject.optString("name", "");
+        edittext.setHint(name);
+        if(!isPassword)
         {
-            String s1 = jsonobject.optString("value", "");
-            edittext.setText(s1);
+            String value = jsonobject.optString("value", "");
+            edittext.setText(value);
         }
-        String s2 = jsonobject.optString("id");
-        String s3 = jsonobject.optString("notNull", "false");
-        edittext.setTag(new FieldTag(this, s2, s, s3));
-        String s4 = jsonobject.optString("digital", "false");
-        if(s4.equalsIgnoreCase("true"))
+        String id = jsonobject.optString("id");
+        String notNull = jsonobject.optString("notNull", "false");
+        edittext.setTag(new FieldTag(this, id, name, notNull));
+        String digital = jsonobject.optString("digital", "false");
+        if(digital.equalsIgnoreCase("true"))
             edittext.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         return edittext;
     }
@@ -529,28 +530,28 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     /**
      * Same rules as buildStyledText, but the result is set on textview. On failure or an empty
-     * list the view shows s without styles.
+     * list the view shows text without styles.
      */
-    private static void applyTextStyle(TextView textview, JSONObject jsonobject, String s)
+    private static void applyTextStyle(TextView textview, JSONObject jsonobject, String text)
     {
-        textview.setText(s);
+        textview.setText(text);
         try
         {
             JSONArray jsonarray = jsonobject.getJSONArray("text_style_list");
             if(jsonarray != null && jsonarray.length() > 0)
             {
-                SpannableString spannablestring = new SpannableString(s);
+                SpannableString spannablestring = new SpannableString(text);
                 for(int i = 0; i < jsonarray.length(); i++)
                 {
-                    JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                    String s1 = jsonobject1.optString("color", null);
-                    if(s1 != null)
+                    JSONObject entry = jsonarray.getJSONObject(i);
+                    String colorName = entry.optString("color", null);
+                    if(colorName != null)
                     {
-                        int j = Color.parseColor(s1);
-                        String s2 = jsonobject1.optString("index", "");
-                        int k = JsonUtils.parseRange(s2)[0];
-                        int l = JsonUtils.parseRange(s2)[1];
-                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int color = Color.parseColor(colorName);
+                        String range = entry.optString("index", "");
+                        int start = JsonUtils.parseRange(range)[0];
+                        int end = JsonUtils.parseRange(range)[1];
+                        spannablestring.setSpan(new ForegroundColorSpan(color), start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
 
