@@ -251,8 +251,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * isPassword true builds a password field, which does not prefill "value". The tag keeps id, name
-     * and notNull for collectFormValues.
+     * isPassword true builds a password field, which does not prefill "value". The tag keeps id,
+     * name and notNull for collectFormValues.
      */
     private View createInputView(JSONObject jsonobject, LinearLayout linearlayout, boolean isPassword)
     {
@@ -279,11 +279,11 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * flag is true when called through submitFromView and false from onClick, and only true
-     * enforces notNull fields. A CheckedTextView does not toggle itself on click, so it is toggled
-     * here and nothing else runs.
+     * checkRequired is true when called through submitFromView and false from onClick, and only
+     * true enforces notNull fields. A CheckedTextView does not toggle itself on click, so it is
+     * toggled here and nothing else runs.
      */
-    private void handleItemClick(View view, boolean flag)
+    private void handleItemClick(View view, boolean checkRequired)
     {
         if(view instanceof CheckedTextView)
         {
@@ -302,30 +302,30 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 // Hides the soft keyboard before submitting. A failure here must not block the
                 // submit.
                 InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                View view1 = getCurrentFocus();
-                if(view1 != null)
-                    inputmethodmanager.hideSoftInputFromWindow(view1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focused = getCurrentFocus();
+                if(focused != null)
+                    inputmethodmanager.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             catch(Exception exception1) { }
             // Remembered so collectFormValues merges only this button's tag into the form.
             pendingButton = (Button)view;
-            JSONObject jsonobject;
+            JSONObject form;
             try
             {
-                jsonobject = collectForm(flag);
+                form = collectForm(checkRequired);
             }
             catch(FormValidationException formvalidationexception)
             {
                 formvalidationexception.printStackTrace();
-                AlertDialogBuilder alertdialogbuilder2 = new AlertDialogBuilder(this);
-                alertdialogbuilder2.setIcon(R.drawable.error_large);
-                alertdialogbuilder2.setTitle(R.string.cashier_input_error);
-                alertdialogbuilder2.setMessage(formvalidationexception.getMessage());
-                alertdialogbuilder2.setPositiveButton(R.string.cashier_btn_ok, null);
-                alertdialogbuilder2.show();
+                AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
+                alertdialogbuilder.setIcon(R.drawable.error_large);
+                alertdialogbuilder.setTitle(R.string.cashier_input_error);
+                alertdialogbuilder.setMessage(formvalidationexception.getMessage());
+                alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, null);
+                alertdialogbuilder.show();
                 return;
             }
-            JSONObject jsonobject1 = null;
+            JSONObject request = null;
             try
             {
                 // The current screen is pushed for back navigation unless the response type starts
@@ -340,9 +340,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 }
                 // The stored request is the base of the reply. Its screen and dialog descriptions
                 // are removed and the form values are merged on top.
-                jsonobject1 = new JSONObject(payCheckData);
-                jsonobject1.remove("ALIXSCREEN");
-                jsonobject1.remove("ALIXDIALOG");
+                request = new JSONObject(payCheckData);
+                request.remove("ALIXSCREEN");
+                request.remove("ALIXDIALOG");
             }
             catch(JSONException jsonexception1)
             {
@@ -352,21 +352,21 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             {
                 nullpointerexception1.printStackTrace();
                 dismissProgress();
-                AlertDialogBuilder alertdialogbuilder3 = new AlertDialogBuilder(this);
-                alertdialogbuilder3.setIcon(R.drawable.warning_large);
-                alertdialogbuilder3.setTitle(R.string.cashier_error_title);
-                alertdialogbuilder3.setMessage(R.string.cashier_error_msg);
-                alertdialogbuilder3.setNeutralListener(new NeutralClickListener(this));
-                alertdialogbuilder3.setOnCancelListener(new EmptyCancelListener());
-                handler.post(new ShowErrorDialogTask(this, alertdialogbuilder3));
+                AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
+                alertdialogbuilder.setIcon(R.drawable.warning_large);
+                alertdialogbuilder.setTitle(R.string.cashier_error_title);
+                alertdialogbuilder.setMessage(R.string.cashier_error_msg);
+                alertdialogbuilder.setNeutralListener(new NeutralClickListener(this));
+                alertdialogbuilder.setOnCancelListener(new EmptyCancelListener());
+                handler.post(new ShowErrorDialogTask(this, alertdialogbuilder));
                 return;
             }
-            JSONObject jsonobject2 = JsonUtils.merge(jsonobject1, jsonobject);
+            JSONObject reply = JsonUtils.merge(request, form);
             try
             {
                 // The reply must be stored before notifyResult runs, because notifyResult wakes
                 // whatever waits on this pid's lock.
-                CashierStore.putValue(callingPid, "RetforCashier", jsonobject2.toString());
+                CashierStore.putValue(callingPid, "RetforCashier", reply.toString());
             }
             catch(NullPointerException nullpointerexception)
             {
@@ -378,38 +378,38 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         case R.id.ad_container: 
             try
             {
-                jsonobject = collectForm(flag);
+                form = collectForm(checkRequired);
             }
             catch(FormValidationException formvalidationexception1)
             {
                 formvalidationexception1.printStackTrace();
-                AlertDialogBuilder alertdialogbuilder1 = new AlertDialogBuilder(this);
-                alertdialogbuilder1.setIcon(R.drawable.error_large);
-                alertdialogbuilder1.setTitle(R.string.cashier_input_error);
-                alertdialogbuilder1.setMessage(formvalidationexception1.getMessage());
-                alertdialogbuilder1.setPositiveButton(R.string.cashier_btn_ok, null);
-                alertdialogbuilder1.show();
+                AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
+                alertdialogbuilder.setIcon(R.drawable.error_large);
+                alertdialogbuilder.setTitle(R.string.cashier_input_error);
+                alertdialogbuilder.setMessage(formvalidationexception1.getMessage());
+                alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, null);
+                alertdialogbuilder.show();
                 return;
             }
             // The link's url arrives through collectForm, which merges the ad_container tag.
-            if(jsonobject != null)
+            if(form != null)
             {
-                String s1 = jsonobject.optString("url", "");
-                Uri uri = Uri.parse(s1);
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
+                String url = form.optString("url", "");
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // setClassName pins the stock browser activity as the target where the device has
                 // it.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 try
                 {
-                    startActivity(intent1);
+                    startActivity(intent);
                 }
                 catch(ActivityNotFoundException activitynotfoundexception)
                 {
                     // no stock browser on this device: any app that views the url opens it
-                    intent1.setComponent(null);
-                    startActivity(intent1);
+                    intent.setComponent(null);
+                    startActivity(intent);
                 }
             }
             notifyResult(true);
@@ -419,11 +419,11 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     /**
      * Walks the view tree depth first and writes each input into jsonobject, keyed by the id in
-     * its tag. flag is true only on the submit path, so notNull fields are checked only there. A
-     * FormValidationException from any depth is rethrown. Any other failure on a child is logged
-     * and the walk moves on to the next child.
+     * its tag. checkRequired is true only on the submit path, so notNull fields are checked only
+     * there. A FormValidationException from any depth is rethrown. Any other failure on a child is
+     * logged and the walk moves on to the next child.
      */
-    private void collectFormValues(ViewGroup viewgroup, JSONObject jsonobject, boolean flag)
+    private void collectFormValues(ViewGroup viewgroup, JSONObject jsonobject, boolean checkRequired)
     {
         for(int i = 0; i < viewgroup.getChildCount(); i++)
             try
@@ -436,15 +436,15 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     try
                     {
                         FieldTag fieldtag = (FieldTag)view.getTag();
-                        String s = ((EditText)view).getText().toString();
+                        String value = ((EditText)view).getText().toString();
                         // Whitespace-only input counts as empty for a required field. The message
                         // is the field name followed by a string resource.
-                        if(flag && fieldtag.required && s.trim().length() == 0)
+                        if(checkRequired && fieldtag.required && value.trim().length() == 0)
                             throw new FormValidationException(this, (new StringBuilder(String.valueOf(fieldtag.name))).append(getResources().getString(R.string.field_required_suffix)).toString());
                         // the card number field holds spaces between digit groups
                         if(view.getId() == R.bool.ga_reportUncaughtExceptions)
-                            s = s.replace(separator, "");
-                        jsonobject.put(fieldtag.id, s);
+                            value = value.replace(separator, "");
+                        jsonobject.put(fieldtag.id, value);
                     }
                     catch(JSONException jsonexception1)
                     {
@@ -459,8 +459,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // merged into jsonobject here.
                         if(textview.getId() == R.id.ad_container)
                         {
-                            String s2 = (String)textview.getTag();
-                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(s2));
+                            String tag = (String)textview.getTag();
+                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(tag));
                         }
                     }
                     catch(Exception exception2)
@@ -495,8 +495,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // so each submit carries one action.
                         if(pendingButton == button)
                         {
-                            String s1 = (String)button.getTag();
-                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(s1));
+                            String tag = (String)button.getTag();
+                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(tag));
                         }
                     }
                     catch(JSONException jsonexception3)
@@ -508,15 +508,15 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 if(view instanceof CheckedTextView || view instanceof CheckBox)
                     try
                     {
-                        String s3 = (String)view.getTag();
-                        jsonobject.put(s3, ((Checkable)view).isChecked() ? (String)checkedValues.get(s3) : "");
+                        String key = (String)view.getTag();
+                        jsonobject.put(key, ((Checkable)view).isChecked() ? (String)checkedValues.get(key) : "");
                     }
                     catch(JSONException jsonexception2)
                     {
                         jsonexception2.printStackTrace();
                     }
                 if(view instanceof ViewGroup)
-                    collectFormValues((ViewGroup)view, jsonobject, flag);
+                    collectFormValues((ViewGroup)view, jsonobject, checkRequired);
             }
             catch(Exception exception)
             {
@@ -566,7 +566,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * The submit path: flag true, so notNull fields are enforced.
+     * The submit path: checkRequired true, so notNull fields are enforced.
      */
     static void submitFromView(Cashier cashier, View view)
     {
@@ -580,9 +580,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         alertdialogbuilder.setSingleChoiceItems(listadapter, (Integer)button.getTag(R.id.combo_index), new ComboSelectedListener(cashier, listadapter, button)).show();
     }
 
-    static void finishWithResult(Cashier cashier, boolean flag)
+    static void finishWithResult(Cashier cashier, boolean showLoading)
     {
-        cashier.notifyResult(flag);
+        cashier.notifyResult(showLoading);
     }
 
     public static void checkDepositSuccessUrl(String s)
@@ -847,13 +847,13 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * flag true replaces any loading dialog with a new one. When the payment is finished, the
-     * result goes to the PayCallback and the activity finishes 300 ms later. Otherwise the thread
-     * waiting for this pid is woken.
+     * showLoading true replaces any loading dialog with a new one. When the payment is finished,
+     * the result goes to the PayCallback and the activity finishes 300 ms later. Otherwise the
+     * thread waiting for this pid is woken.
      */
-    private void notifyResult(boolean flag)
+    private void notifyResult(boolean showLoading)
     {
-        if(flag)
+        if(showLoading)
         {
             dismissProgress();
             getString(R.string.cashier_processing);
@@ -948,10 +948,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         return button;
     }
 
-    private JSONObject collectForm(boolean flag)
+    private JSONObject collectForm(boolean checkRequired)
     {
         JSONObject jsonobject = new JSONObject();
-        collectFormValues((LinearLayout)findViewById(R.id.appCount), jsonobject, flag);
+        collectFormValues((LinearLayout)findViewById(R.id.appCount), jsonobject, checkRequired);
         return jsonobject;
     }
 
