@@ -591,21 +591,21 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * Adds one view per cell to linearlayout, chosen by the case-insensitive "type". s is the
-     * layout: "box" stretches each view to an equal weight, and anything else appends with the
+     * Adds one view per cell to linearlayout, chosen by the case-insensitive "type". layout
+     * "box" stretches each view to an equal weight, and anything else appends with the
      * view's own layout params. A failing cell is logged and the loop continues.
      */
-    private void buildCells(JSONArray jsonarray, LinearLayout linearlayout, String s)
+    private void buildCells(JSONArray jsonarray, LinearLayout linearlayout, String layout)
     {
         for(int i = 0; i < jsonarray.length(); i++)
             try
             {
-                String s1 = jsonarray.optJSONObject(i).optString("type");
+                String type = jsonarray.optJSONObject(i).optString("type");
                 View view;
-                if(s1.equalsIgnoreCase("label"))
+                if(type.equalsIgnoreCase("label"))
                     view = createLabelView(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Textfield"))
+                if(type.equalsIgnoreCase("Textfield"))
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
                     if(jsonobject.optString("id").equalsIgnoreCase("cardNo"))
@@ -615,16 +615,16 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // tracked, so a second "cardNo" replaces cardNumberField.
                         cardNumberField = (EditText)LayoutInflater.from(this).inflate(R.layout.cashier_textfield, linearlayout, false);
                         cardNumberField.addTextChangedListener(this);
-                        String s9 = jsonobject.optString("name", "");
-                        cardNumberField.setHint(s9);
-                        String s10 = jsonobject.optString("value", "");
-                        cardNumberField.setText(s10);
-                        String s11 = jsonobject.optString("id");
-                        String s12 = jsonobject.optString("notNull", "false");
-                        cardNumberField.setTag(new FieldTag(this, s11, s9, s12));
+                        String name = jsonobject.optString("name", "");
+                        cardNumberField.setHint(name);
+                        String value = jsonobject.optString("value", "");
+                        cardNumberField.setText(value);
+                        String id = jsonobject.optString("id");
+                        String notNull = jsonobject.optString("notNull", "false");
+                        cardNumberField.setTag(new FieldTag(this, id, name, notNull));
                         cardNumberField.setId(R.bool.ga_reportUncaughtExceptions);
-                        String s13 = jsonobject.optString("digital", "false");
-                        if(s13.equalsIgnoreCase("true"))
+                        String digital = jsonobject.optString("digital", "false");
+                        if(digital.equalsIgnoreCase("true"))
                             cardNumberField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         view = cardNumberField;
                     } else
@@ -632,47 +632,47 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         view = createInputView(jsonobject, linearlayout, false);
                     }
                 } else
-                if(s1.equalsIgnoreCase("Password"))
+                if(type.equalsIgnoreCase("Password"))
                     view = createInputView(jsonarray.optJSONObject(i), linearlayout, true);
                 else
-                if(s1.equalsIgnoreCase("Combox"))
+                if(type.equalsIgnoreCase("Combox"))
                     view = createComboBox(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Submit"))
+                if(type.equalsIgnoreCase("Submit"))
                     view = createSubmitButton(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Checkbox"))
+                if(type.equalsIgnoreCase("Checkbox"))
                     view = createCheckboxView(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("component"))
+                if(type.equalsIgnoreCase("component"))
                     view = createComponent(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Toast"))
+                if(type.equalsIgnoreCase("Toast"))
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
                     if(!suppressToast)
                     {
-                        String s4 = jsonobject.optString("text");
-                        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+                        String text = jsonobject.optString("text");
+                        JSONObject style = jsonobject.optJSONObject("style");
                         TextView textview = new TextView(this);
                         // Toast text is capped at 80% of the screen width, for example 864 px on a
                         // 1080 px screen.
                         textview.setMaxWidth((JsonUtils.getDisplayMetrics(this).widthPixels * 8) / 10);
-                        textview.setText(s4);
+                        textview.setText(text);
                         textview.setBackgroundResource(R.drawable.toast_bg);
                         textview.setTextColor(Color.WHITE);
                         Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
                         toast.setView(textview);
-                        if(jsonobject1 != null && jsonobject1.toString().length() > 0)
+                        if(style != null && style.toString().length() > 0)
                         {
-                            String s5 = jsonobject1.optString("valign", "bottom");
+                            String valign = style.optString("valign", "bottom");
                             // "center" moves the toast half the screen height from its default
                             // gravity. "top" keeps the default gravity with no offset. "bottom" or
                             // any other value leaves it as created.
-                            if(s5.equalsIgnoreCase("center"))
+                            if(valign.equalsIgnoreCase("center"))
                                 toast.setGravity(toast.getGravity(), 0, JsonUtils.getDisplayMetrics(this).heightPixels / 2);
                             else
-                            if(s5.equalsIgnoreCase("top"))
+                            if(valign.equalsIgnoreCase("top"))
                                 toast.setGravity(toast.getGravity(), 0, 0);
                         }
                         toast.show();
@@ -681,72 +681,72 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     // throws and is caught, the same as for unknown types.
                     view = null;
                 } else
-                if(s1.equalsIgnoreCase("Gap"))
+                if(type.equalsIgnoreCase("Gap"))
                     view = LayoutInflater.from(this).inflate(R.layout.cashier_gap, linearlayout, false);
                 else
-                if(s1.equalsIgnoreCase("InnerWeb"))
+                if(type.equalsIgnoreCase("InnerWeb"))
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
                     ViewGroup viewgroup = (ViewGroup)findViewById(R.id.appDesc);
                     viewgroup.setVisibility(View.VISIBLE);
-                    String s2 = jsonobject.optString("url");
-                    String s3 = jsonobject.optString("method");
-                    String s8 = jsonobject.optString("postData");
+                    String url = jsonobject.optString("url");
+                    String method = jsonobject.optString("method");
+                    String postData = jsonobject.optString("postData");
                     // InnerWeb content goes into the appDesc container, not into linearlayout.
-                    viewgroup.addView(new InnerWebView(this, s2, s3, s8).view);
+                    viewgroup.addView(new InnerWebView(this, url, method, postData).view);
                     viewgroup.requestFocus();
                     view = null;
                 } else
-                if(s1.equalsIgnoreCase("Img"))
+                if(type.equalsIgnoreCase("Img"))
                     view = createImageView(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("MutiLabelSubmit"))
+                if(type.equalsIgnoreCase("MutiLabelSubmit"))
                     view = createMultiLabelButton(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Panel"))
+                if(type.equalsIgnoreCase("Panel"))
                     view = createPanel(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("LocalImage"))
+                if(type.equalsIgnoreCase("LocalImage"))
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
-                    LinearLayout linearlayout2 = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_local_image, linearlayout, false);
-                    ImageView imageview = (ImageView)linearlayout2.findViewById(R.id.adview_tips);
-                    String s6 = jsonobject.optString("imageName");
+                    LinearLayout imageLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_local_image, linearlayout, false);
+                    ImageView imageview = (ImageView)imageLayout.findViewById(R.id.adview_tips);
+                    String imageName = jsonobject.optString("imageName");
                     // imageName is a plain key such as "shield" or "card". A name not in
                     // iconResources throws on unboxing, and the cell is skipped.
-                    imageview.setImageResource(((Integer)iconResources.get(s6)).intValue());
-                    JSONObject jsonobject3 = jsonobject.optJSONObject("style");
-                    String s7;
+                    imageview.setImageResource(((Integer)iconResources.get(imageName)).intValue());
+                    JSONObject style = jsonobject.optJSONObject("style");
+                    String align;
                     // Without a style the image is centred.
-                    if(jsonobject3 == null || jsonobject3.toString().length() <= 0)
-                        s7 = "center";
+                    if(style == null || style.toString().length() <= 0)
+                        align = "center";
                     else
-                        s7 = jsonobject3.optString("align");
+                        align = style.optString("align");
                     android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)imageview.getLayoutParams();
-                    if(s7.equalsIgnoreCase("left"))
+                    if(align.equalsIgnoreCase("left"))
                         layoutparams.gravity = Gravity.LEFT;
                     else
-                    if(s7.equalsIgnoreCase("center"))
+                    if(align.equalsIgnoreCase("center"))
                         layoutparams.gravity = Gravity.CENTER;
                     else
-                    if(s7.equalsIgnoreCase("right"))
+                    if(align.equalsIgnoreCase("right"))
                         layoutparams.gravity = Gravity.RIGHT;
                     imageview.setLayoutParams(layoutparams);
-                    view = linearlayout2;
+                    view = imageLayout;
                 } else
-                if(s1.equalsIgnoreCase("Link"))
+                if(type.equalsIgnoreCase("Link"))
                     view = createLinkView(jsonarray.optJSONObject(i), linearlayout);
                 else
                     view = null;
                 try
                 {
-                    if(s.equalsIgnoreCase("box"))
+                    if(layout.equalsIgnoreCase("box"))
                     {
-                        android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)view.getLayoutParams();
+                        android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)view.getLayoutParams();
                         // With weight 1, every cell in a box row takes an equal share.
-                        layoutparams1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        layoutparams1.weight = 1.0F;
-                        linearlayout.addView(view, layoutparams1);
+                        layoutparams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        layoutparams.weight = 1.0F;
+                        linearlayout.addView(view, layoutparams);
                     } else
                     {
                         linearlayout.addView(view);
