@@ -773,17 +773,17 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         try
         {
             dismissProgress();
-            JSONObject jsonobject1 = jsonobject.optJSONObject("ALIXDIALOG");
+            JSONObject dialog = jsonobject.optJSONObject("ALIXDIALOG");
             AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
-            JSONObject jsonobject2 = jsonobject1.optJSONObject("dialogIcon");
-            if(jsonobject2 != null)
+            JSONObject dialogIcon = dialog.optJSONObject("dialogIcon");
+            if(dialogIcon != null)
                 try
                 {
-                    if(jsonobject2.toString().length() > 0)
+                    if(dialogIcon.toString().length() > 0)
                     {
-                        String s = jsonobject2.optString("iconName");
-                        String s1 = jsonobject2.optString("iconSize");
-                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(s))).append("_").append(s1).toString());
+                        String iconName = dialogIcon.optString("iconName");
+                        String iconSize = dialogIcon.optString("iconSize");
+                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(iconName))).append("_").append(iconSize).toString());
                         if(integer != null)
                             alertdialogbuilder.setIcon(integer.intValue());
                     }
@@ -792,48 +792,48 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 {
                     exception1.printStackTrace();
                 }
-            String s2 = jsonobject1.optString("title", "");
-            if(s2 != null && s2.length() > 0);
+            String title = dialog.optString("title", "");
+            if(title != null && title.length() > 0);
             else
-                s2 = getString(R.string.dialog_title_tip);
-            alertdialogbuilder.setTitle(s2);
-            alertdialogbuilder.setMessage(jsonobject1.optString("text", ""));
-            JSONArray jsonarray = jsonobject1.getJSONArray("buttons");
+                title = getString(R.string.dialog_title_tip);
+            alertdialogbuilder.setTitle(title);
+            alertdialogbuilder.setMessage(dialog.optString("text", ""));
+            JSONArray jsonarray = dialog.getJSONArray("buttons");
             for(int i = 0; i < jsonarray.length(); i++)
             {
-                JSONObject jsonobject4 = jsonarray.getJSONObject(i);
-                String s3 = jsonobject4.optString("label", "");
+                JSONObject buttonInfo = jsonarray.getJSONObject(i);
+                String label = buttonInfo.optString("label", "");
                 DialogInterface.OnClickListener onclicklistener = new DialogButtonListener(this);
-                String s4 = jsonobject4.optString("action", "");
-                if(s4.equalsIgnoreCase("exit"))
+                String action = buttonInfo.optString("action", "");
+                if(action.equalsIgnoreCase("exit"))
                     onclicklistener = new ExitClickListener(this);
                 else
-                if(s4.equalsIgnoreCase("Submit"))
+                if(action.equalsIgnoreCase("Submit"))
                 {
                     // A Submit button makes this bundle's payload the current one, so the submit
                     // replies to it.
                     payCheckData = bundle.getString("payCheckData");
                     prefix = bundle.getString("prefix");
-                    JSONObject jsonobject5 = new JSONObject();
+                    JSONObject tag = new JSONObject();
                     try
                     {
-                        jsonobject5.put("code", jsonobject4.optString("code", ""));
-                        jsonobject5.put(jsonobject4.optString("id", ""), jsonobject4.optString("value", ""));
+                        tag.put("code", buttonInfo.optString("code", ""));
+                        tag.put(buttonInfo.optString("id", ""), buttonInfo.optString("value", ""));
                     }
                     catch(Exception exception)
                     {
                         exception.printStackTrace();
                     }
-                    onclicklistener = new SubmitClickListener(this, jsonobject5.toString());
+                    onclicklistener = new SubmitClickListener(this, tag.toString());
                 }
                 if(i == 0)
-                    alertdialogbuilder.setPositiveButton(s3, onclicklistener);
+                    alertdialogbuilder.setPositiveButton(label, onclicklistener);
                 else
                 if(i == 1)
-                    alertdialogbuilder.setNeutralButton(s3, onclicklistener);
+                    alertdialogbuilder.setNeutralButton(label, onclicklistener);
                 else
                 if(i == 2)
-                    alertdialogbuilder.setNegativeButton(s3, onclicklistener);
+                    alertdialogbuilder.setNegativeButton(label, onclicklistener);
             }
 
             alertdialogbuilder.setOnCancelListener(new EmptyCancelListener());
@@ -1567,31 +1567,31 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     final void showExtDialog(JSONObject jsonobject)
     {
         handler.post(new DismissTask(this));
-        JSONObject jsonobject1 = jsonobject.optJSONObject("ALIXDIALOGEXT");
+        JSONObject ext = jsonobject.optJSONObject("ALIXDIALOGEXT");
         AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
         try
         {
-            JSONObject jsonobject2 = jsonobject1.optJSONObject("dialogIcon");
-            if(jsonobject2 != null && jsonobject2.toString().length() > 0)
+            JSONObject dialogIcon = ext.optJSONObject("dialogIcon");
+            if(dialogIcon != null && dialogIcon.toString().length() > 0)
             {
-                String s = jsonobject2.optString("iconName");
-                String s1 = jsonobject2.optString("iconSize");
-                Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(s))).append("_").append(s1).toString());
+                String iconName = dialogIcon.optString("iconName");
+                String iconSize = dialogIcon.optString("iconSize");
+                Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(iconName))).append("_").append(iconSize).toString());
                 if(integer != null)
                     alertdialogbuilder.setIcon(integer.intValue());
             }
-            String s2 = jsonobject1.optString("title", "");
-            if(s2 != null && s2.length() > 0);
+            String title = ext.optString("title", "");
+            if(title != null && title.length() > 0);
             else
-                s2 = getString(R.string.dialog_title_tip);
-            alertdialogbuilder.setTitle(s2);
-            alertdialogbuilder.setMessage(jsonobject1.optString("text", ""));
+                title = getString(R.string.dialog_title_tip);
+            alertdialogbuilder.setTitle(title);
+            alertdialogbuilder.setMessage(ext.optString("text", ""));
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
         }
-        alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, new ExtConfirmListener(this, jsonobject1));
+        alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, new ExtConfirmListener(this, ext));
         alertdialogbuilder.setOnCancelListener(new ExtCancelListener(this));
         handler.post(new ShowExtDialogTask(this, alertdialogbuilder));
     }
