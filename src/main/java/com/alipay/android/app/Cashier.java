@@ -920,25 +920,25 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             optionLabels = new String[jsonarray.length()];
             for(int i = 0; i < jsonarray.length(); i++)
             {
-                JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                optionLabels[i] = jsonobject1.getString("label");
-                arrayadapter.add(buildStyledText(jsonobject1.optJSONObject("style"), optionLabels[i]));
+                JSONObject option = jsonarray.getJSONObject(i);
+                optionLabels[i] = option.getString("label");
+                arrayadapter.add(buildStyledText(option.optJSONObject("style"), optionLabels[i]));
                 // optionValues is indexed like the adapter, so the chosen index maps a choice back
                 // to its value.
-                optionValues.add(i, jsonobject1.getString("value"));
+                optionValues.add(i, option.getString("value"));
             }
 
-            JSONObject jsonobject2 = jsonarray.getJSONObject(selectedIndex);
-            JSONObject jsonobject3 = null;
+            JSONObject currentOption = jsonarray.getJSONObject(selectedIndex);
+            JSONObject currentStyle = null;
             try
             {
-                jsonobject3 = jsonobject2.optJSONObject("style");
+                currentStyle = currentOption.optJSONObject("style");
             }
             catch(Exception exception1)
             {
                 exception1.printStackTrace();
             }
-            button.setText(buildStyledText(jsonobject3, optionLabels[selectedIndex]));
+            button.setText(buildStyledText(currentStyle, optionLabels[selectedIndex]));
             button.setOnClickListener(new OptionClickListener(this, button, arrayadapter));
         }
         catch(Exception exception)
@@ -965,10 +965,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         allowBackMode = 0;
         try
         {
-            JSONObject jsonobject4 = new JSONObject(bundle.getString("payCheckData"));
-            if(jsonobject4.has("ALIXDIALOG"))
+            JSONObject payload = new JSONObject(bundle.getString("payCheckData"));
+            if(payload.has("ALIXDIALOG"))
             {
-                showAlixDialog(jsonobject4, bundle);
+                showAlixDialog(payload, bundle);
             } else
             {
                 setContentView(R.layout.dz_toast);
@@ -978,49 +978,49 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 checkedValues.clear();
                 payCheckData = bundle.getString("payCheckData");
                 prefix = bundle.getString("prefix");
-                String s1 = jsonobject4.optJSONObject("ALIXSCREEN").toString();
+                String screenJson = payload.optJSONObject("ALIXSCREEN").toString();
                 try
                 {
                     dismissProgress();
                     LinearLayout linearlayout = (LinearLayout)findViewById(R.id.appCount);
                     linearlayout.removeAllViews();
-                    JSONObject jsonobject5 = new JSONObject(s1);
-                    String s5 = jsonobject5.optString("title");
+                    JSONObject screen = new JSONObject(screenJson);
+                    String title = screen.optString("title");
                     TextView textview = (TextView)findViewById(R.id.appDetail);
-                    textview.setText(s5);
+                    textview.setText(title);
                     // dz_toast is shared with the game's toast: the screen shows its own views and hides the toast text
                     textview.setVisibility(View.VISIBLE); linearlayout.setVisibility(View.VISIBLE); findViewById(R.id.message).setVisibility(View.GONE);
-                    String s6 = jsonobject5.optString("allowBack");
+                    String allowBack = screen.optString("allowBack");
                     allowBackMode = 0;
                     // allowBack "false" gives 1 and "forbidden" gives 2. Empty or any other value
                     // gives 0, as used by handleBack.
-                    if(s6 != null && s6.length() != 0)
+                    if(allowBack != null && allowBack.length() != 0)
                     {
-                        if(s6.equalsIgnoreCase("false"))
+                        if(allowBack.equalsIgnoreCase("false"))
                             allowBackMode = 1;
                         else
-                        if(s6.equalsIgnoreCase("forbidden"))
+                        if(allowBack.equalsIgnoreCase("forbidden"))
                             allowBackMode = 2;
                     }
-                    buildCells(jsonobject5.optJSONArray("list"), linearlayout, "flow");
+                    buildCells(screen.optJSONArray("list"), linearlayout, "flow");
                     RelativeLayout relativelayout = (RelativeLayout)findViewById(R.id.txt_downinfo);
                     // The confirm bar is made visible only when confirm.type is "confirm".
                     relativelayout.setVisibility(View.GONE);
-                    JSONObject jsonobject6 = jsonobject5.optJSONObject("confirm");
-                    String s8 = null;
-                    if(jsonobject6 != null)
-                        s8 = jsonobject6.optString("type");
-                    if(s8 != null && s8.equalsIgnoreCase("confirm"))
+                    JSONObject confirm = screen.optJSONObject("confirm");
+                    String confirmType = null;
+                    if(confirm != null)
+                        confirmType = confirm.optString("type");
+                    if(confirmType != null && confirmType.equalsIgnoreCase("confirm"))
                     {
                         relativelayout.setVisibility(View.VISIBLE);
                         Button button = (Button)relativelayout.findViewById(R.id.downprogress);
                         button.requestFocus();
-                        button.setText(jsonobject6.optString("label"));
+                        button.setText(confirm.optString("label"));
                         button.setOnClickListener(new ConfirmClickListener(this));
                     }
                     // backText is read only in mode 1. In other modes the previous value stays.
                     if(allowBackMode == 1)
-                        backText = jsonobject5.optString("backText");
+                        backText = screen.optString("backText");
                 }
                 catch(Exception exception1)
                 {
@@ -1060,47 +1060,47 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createSubmitButton(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        int i = R.layout.cashier_submit_button;
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        int layoutId = R.layout.cashier_submit_button;
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
+                if(style.toString().length() > 0)
                 {
-                    String s1 = jsonobject1.optString("background");
-                    if(s1.equalsIgnoreCase("img(white)"))
-                        i = R.layout.cashier_submit_white;
+                    String background = style.optString("background");
+                    if(background.equalsIgnoreCase("img(white)"))
+                        layoutId = R.layout.cashier_submit_white;
                     else
-                    if(s1.equalsIgnoreCase("img(flat)"))
-                        i = R.layout.wall_app_list;
+                    if(background.equalsIgnoreCase("img(flat)"))
+                        layoutId = R.layout.wall_app_list;
                 }
             }
             catch(Exception exception1)
             {
                 exception1.printStackTrace();
             }
-        Button button = (Button)LayoutInflater.from(this).inflate(i, linearlayout, false);
+        Button button = (Button)LayoutInflater.from(this).inflate(layoutId, linearlayout, false);
         button.setOnClickListener(this);
-        String s = jsonobject.optString("label", "");
+        String label = jsonobject.optString("label", "");
         try
         {
-            if(jsonobject1 != null && jsonobject1.toString().length() > 0)
+            if(style != null && style.toString().length() > 0)
             {
-                String s2 = jsonobject1.optString("align");
-                if(s2.equalsIgnoreCase("center"))
+                String align = style.optString("align");
+                if(align.equalsIgnoreCase("center"))
                     button.setGravity(Gravity.CENTER);
                 else
-                if(s2.equalsIgnoreCase("right"))
+                if(align.equalsIgnoreCase("right"))
                     button.setGravity(Gravity.RIGHT);
             }
-            if(jsonobject1 != null && jsonobject1.has("text_style_list"))
-                applyTextStyle(button, jsonobject1, s);
+            if(style != null && style.has("text_style_list"))
+                applyTextStyle(button, style, label);
             else
-                button.setText(s);
-            JSONObject jsonobject2 = new JSONObject();
-            jsonobject2.put("code", jsonobject.optString("code", ""));
-            jsonobject2.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
-            button.setTag(jsonobject2.toString());
+                button.setText(label);
+            JSONObject tag = new JSONObject();
+            tag.put("code", jsonobject.optString("code", ""));
+            tag.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
+            button.setTag(tag.toString());
         }
         catch(Exception exception)
         {
@@ -1173,23 +1173,23 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createLinkView(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_link, linearlayout, false);
-        TextView textview = (TextView)linearlayout1.findViewById(R.id.ad_container);
+        LinearLayout linkLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_link, linearlayout, false);
+        TextView textview = (TextView)linkLayout.findViewById(R.id.ad_container);
         textview.setOnClickListener(this);
         textview.setText(jsonobject.optString("label", ""));
         try
         {
-            JSONObject jsonobject1 = new JSONObject();
-            jsonobject1.put("code", jsonobject.optString("code", ""));
-            jsonobject1.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
-            jsonobject1.put("url", jsonobject.optString("url", ""));
-            textview.setTag(jsonobject1.toString());
+            JSONObject tag = new JSONObject();
+            tag.put("code", jsonobject.optString("code", ""));
+            tag.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
+            tag.put("url", jsonobject.optString("url", ""));
+            textview.setTag(tag.toString());
         }
         catch(JSONException jsonexception)
         {
             jsonexception.printStackTrace();
         }
-        return linearlayout1;
+        return linkLayout;
     }
 
     /**
@@ -1216,14 +1216,14 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     private View createCheckboxView(JSONObject jsonobject, LinearLayout linearlayout)
     {
         View view = null;
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
+                if(style.toString().length() > 0)
                 {
-                    String s = jsonobject1.optString("align");
-                    if(s != null && s.equalsIgnoreCase("left"))
+                    String align = style.optString("align");
+                    if(align != null && align.equalsIgnoreCase("left"))
                         view = createCheckBox(jsonobject, linearlayout);
                     else
                         view = createCheckedTextView(jsonobject, linearlayout);
@@ -1259,17 +1259,17 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     private View createCheckedTextView(JSONObject jsonobject, LinearLayout linearlayout)
     {
         CheckedTextView checkedtextview;
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+        JSONObject style = jsonobject.optJSONObject("style");
         try
         {
-            String s = jsonobject1.optString("background");
-            String s1 = jsonobject1.optString("padding");
+            String background = style.optString("background");
+            String padding = style.optString("padding");
             // padding "left" takes priority over background "img(flat)". A missing style uses the
             // default layout.
-            if(s1 != null && s1.equalsIgnoreCase("left"))
+            if(padding != null && padding.equalsIgnoreCase("left"))
                 checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox_left, linearlayout, false);
             else
-            if(s != null && s.equalsIgnoreCase("img(flat)"))
+            if(background != null && background.equalsIgnoreCase("img(flat)"))
                 checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox_flat, linearlayout, false);
             else
                 checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox, linearlayout, false);
@@ -1281,24 +1281,24 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         try
         {
             checkedtextview.setOnClickListener(this);
-            String s2 = jsonobject.optString("id");
-            checkedtextview.setTag(s2);
-            String s3 = jsonobject.optString("value", "");
+            String id = jsonobject.optString("id");
+            checkedtextview.setTag(id);
+            String value = jsonobject.optString("value", "");
             // Maps the tag to the value sent when the item is checked.
-            checkedValues.put(s2, s3);
-            String s4 = jsonobject.optString("title", "");
-            if(jsonobject1 != null && jsonobject1.has("text_style_list"))
-                applyTextStyle(checkedtextview, jsonobject1, s4);
+            checkedValues.put(id, value);
+            String title = jsonobject.optString("title", "");
+            if(style != null && style.has("text_style_list"))
+                applyTextStyle(checkedtextview, style, title);
             else
-                checkedtextview.setText(s4);
+                checkedtextview.setText(title);
             try
             {
-                if(jsonobject1 != null && jsonobject1.toString().length() > 0)
+                if(style != null && style.toString().length() > 0)
                     try
                     {
-                        String s5 = jsonobject1.optString("color");
-                        if(s5 != null)
-                            checkedtextview.setTextColor(Color.parseColor(s5));
+                        String color = style.optString("color");
+                        if(color != null)
+                            checkedtextview.setTextColor(Color.parseColor(color));
                     }
                     catch(Exception exception)
                     {
@@ -1341,19 +1341,19 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     private View createCheckBox(JSONObject jsonobject, LinearLayout linearlayout)
     {
         CheckBox checkbox = (CheckBox)LayoutInflater.from(this).inflate(R.layout.cashier_check_box, linearlayout, false);
-        String s = jsonobject.optString("id");
-        checkbox.setTag(s);
-        String s1 = jsonobject.optString("value", "");
-        checkedValues.put(s, s1);
-        String s2 = jsonobject.optString("title", "");
+        String id = jsonobject.optString("id");
+        checkbox.setTag(id);
+        String value = jsonobject.optString("value", "");
+        checkedValues.put(id, value);
+        String title = jsonobject.optString("title", "");
         // The title is shown as the hint, not as the text.
-        checkbox.setHint(s2);
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        checkbox.setHint(title);
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
-                    checkbox.setTextColor(Color.parseColor(jsonobject1.optString("color")));
+                if(style.toString().length() > 0)
+                    checkbox.setTextColor(Color.parseColor(style.optString("color")));
             }
             catch(Exception exception1)
             {
@@ -1379,17 +1379,17 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         ImageView imageview = (ImageView)LayoutInflater.from(this).inflate(R.layout.cashier_image, linearlayout, false);
         try
         {
-            String s = jsonobject.optString("data");
-            if(s != null && !s.trim().equals(""))
+            String data = jsonobject.optString("data");
+            if(data != null && !data.trim().equals(""))
             {
-                byte abyte0[] = Base64Codec.decode(s);
-                imageview.setImageBitmap(BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length));
+                byte bytes[] = Base64Codec.decode(data);
+                imageview.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
             } else
             {
                 try
                 {
-                    String s2 = jsonobject.optString("url");
-                    java.io.InputStream inputstream = (new URL(s2)).openConnection().getInputStream();
+                    String url = jsonobject.optString("url");
+                    java.io.InputStream inputstream = (new URL(url)).openConnection().getInputStream();
                     imageview.setImageBitmap(BitmapFactory.decodeStream(inputstream));
                     inputstream.close();
                 }
@@ -1403,9 +1403,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         {
             exception.printStackTrace();
         }
-        String s1 = jsonobject.optString("clickUrl");
-        if(s1 != null && s1.length() > 0)
-            imageview.setOnClickListener(new ClickUrlListener(this, s1));
+        String clickUrl = jsonobject.optString("clickUrl");
+        if(clickUrl != null && clickUrl.length() > 0)
+            imageview.setOnClickListener(new ClickUrlListener(this, clickUrl));
         return imageview;
     }
 
@@ -1424,10 +1424,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         button.setText(jsonobject.optString("label", ""));
         try
         {
-            JSONObject jsonobject1 = new JSONObject();
-            jsonobject1.put("code", jsonobject.optString("code", ""));
-            jsonobject1.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
-            button.setTag(jsonobject1.toString());
+            JSONObject tag = new JSONObject();
+            tag.put("code", jsonobject.optString("code", ""));
+            tag.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
+            button.setTag(tag.toString());
         }
         catch(Exception exception)
         {
@@ -1464,16 +1464,16 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     private View createComponent(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_component, linearlayout, false);
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        LinearLayout componentLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_component, linearlayout, false);
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
+                if(style.toString().length() > 0)
                 {
-                    String s = jsonobject1.optString("background");
-                    if(s.equalsIgnoreCase("img(gray)"))
-                        linearlayout1.setBackgroundResource(R.drawable.gray_panel_bg);
+                    String background = style.optString("background");
+                    if(background.equalsIgnoreCase("img(gray)"))
+                        componentLayout.setBackgroundResource(R.drawable.gray_panel_bg);
                 }
             }
             catch(Exception exception)
@@ -1481,9 +1481,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 exception.printStackTrace();
             }
         // Sub-cells default to "flow". "box" gives each an equal share of the row.
-        String s1 = jsonobject.optString("layout", "flow");
-        buildCells(jsonobject.optJSONArray("subScrCells"), linearlayout1, s1);
-        return linearlayout1;
+        String layout = jsonobject.optString("layout", "flow");
+        buildCells(jsonobject.optJSONArray("subScrCells"), componentLayout, layout);
+        return componentLayout;
     }
 
     /**
@@ -1494,14 +1494,14 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     private View createPanel(JSONObject jsonobject, LinearLayout linearlayout)
     {
         RelativeLayout relativelayout = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.cashier_panel, linearlayout, false);
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
+                if(style.toString().length() > 0)
                 {
-                    String s = jsonobject1.optString("background");
-                    if(s.equalsIgnoreCase("img(gray)"))
+                    String background = style.optString("background");
+                    if(background.equalsIgnoreCase("img(gray)"))
                         relativelayout.setBackgroundResource(R.drawable.gray_panel_bg);
                 }
             }
@@ -1509,29 +1509,29 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             {
                 exception.printStackTrace();
             }
-        String s1 = jsonobject.optString("layout", "flow");
-        String s2 = jsonobject.optString("expand");
-        LinearLayout linearlayout1 = (LinearLayout)relativelayout.findViewById(R.id.text_name);
-        buildCells(jsonobject.optJSONArray("expandScrCells"), linearlayout1, s1);
-        LinearLayout linearlayout2 = (LinearLayout)relativelayout.findViewById(R.id.linear_content);
-        buildCells(jsonobject.optJSONArray("subScrCells"), linearlayout2, s1);
-        ImageView imageview = (ImageView)relativelayout.findViewById(R.id.linear_install_credit);
-        ImageView imageview1 = (ImageView)relativelayout.findViewById(R.id.text_install_credit);
-        if(s2.equalsIgnoreCase("true"))
+        String layout = jsonobject.optString("layout", "flow");
+        String expand = jsonobject.optString("expand");
+        LinearLayout expandCells = (LinearLayout)relativelayout.findViewById(R.id.text_name);
+        buildCells(jsonobject.optJSONArray("expandScrCells"), expandCells, layout);
+        LinearLayout subCells = (LinearLayout)relativelayout.findViewById(R.id.linear_content);
+        buildCells(jsonobject.optJSONArray("subScrCells"), subCells, layout);
+        ImageView expandedIcon = (ImageView)relativelayout.findViewById(R.id.linear_install_credit);
+        ImageView collapsedIcon = (ImageView)relativelayout.findViewById(R.id.text_install_credit);
+        if(expand.equalsIgnoreCase("true"))
         {
-            linearlayout2.setVisibility(View.GONE);
-            linearlayout1.setVisibility(View.VISIBLE);
-            imageview.setVisibility(View.VISIBLE);
-            imageview1.setVisibility(View.GONE);
+            subCells.setVisibility(View.GONE);
+            expandCells.setVisibility(View.VISIBLE);
+            expandedIcon.setVisibility(View.VISIBLE);
+            collapsedIcon.setVisibility(View.GONE);
         } else
         {
-            linearlayout2.setVisibility(View.VISIBLE);
-            linearlayout1.setVisibility(View.GONE);
-            imageview.setVisibility(View.GONE);
-            imageview1.setVisibility(View.VISIBLE);
+            subCells.setVisibility(View.VISIBLE);
+            expandCells.setVisibility(View.GONE);
+            expandedIcon.setVisibility(View.GONE);
+            collapsedIcon.setVisibility(View.VISIBLE);
         }
-        linearlayout1.setOnClickListener(new PanelTitleClickListener(this, linearlayout1, imageview, imageview1, linearlayout2));
-        linearlayout2.setOnClickListener(new PanelContentClickListener(this, linearlayout2, linearlayout1, imageview, imageview1));
+        expandCells.setOnClickListener(new PanelTitleClickListener(this, expandCells, expandedIcon, collapsedIcon, subCells));
+        subCells.setOnClickListener(new PanelContentClickListener(this, subCells, expandCells, expandedIcon, collapsedIcon));
         return relativelayout;
     }
 
