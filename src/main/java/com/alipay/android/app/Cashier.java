@@ -585,9 +585,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         cashier.notifyResult(showLoading);
     }
 
-    public static void checkDepositSuccessUrl(String s)
+    public static void checkDepositSuccessUrl(String url)
     {
-        int i = s.indexOf("deposit/depositSucess.htm");
+        int i = url.indexOf("deposit/depositSucess.htm");
     }
 
     /**
@@ -1049,9 +1049,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         }
     }
 
-    public static void checkSessionInvalidUrl(String s)
+    public static void checkSessionInvalidUrl(String url)
     {
-        int i = s.indexOf("alipay_session_invalid.htm");
+        int i = url.indexOf("alipay_session_invalid.htm");
     }
 
     /**
@@ -1622,7 +1622,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public void beforeTextChanged(CharSequence charsequence, int start, int count, int after)
     {
     }
 
@@ -1662,11 +1662,11 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         setContentView(R.layout.dz_toast);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         suppressToast = false;
-        Bundle bundle1 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // callingPid must be set here, because onStart unboxes it.
-        callingPid = Integer.valueOf(bundle1.getInt("CallingPid"));
+        callingPid = Integer.valueOf(extras.getInt("CallingPid"));
         AlixService.cashiers.put(callingPid, this);
-        loadScreen(bundle1);
+        loadScreen(extras);
     }
 
     /**
@@ -1692,17 +1692,17 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
-        boolean flag = false;
+        boolean handled = false;
         // Back is always consumed and routed to handleBack, while other keys return false without
         // calling super.
-        if(i == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             handleBack();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1749,44 +1749,45 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      * characters or fewer is left as typed.
      */
     @Override
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public void onTextChanged(CharSequence charsequence, int start, int before, int count)
     {
         // regroup the card number into blocks of four digits, keeping the cursor position
         if(charsequence.length() > 4)
         {
             // Cursor position in the text as typed, spaces included. The loop below turns it into
             // the number of digits before the cursor.
-            int l = cardNumberField.getSelectionStart();
-            int i1 = l;
-            for(int j1 = 0; j1 < l; j1++)
-                if(charsequence.toString().charAt(j1) == ' ')
-                    i1--;
+            int cursor = cardNumberField.getSelectionStart();
+            int digitsBefore = cursor;
+            for(int i = 0; i < cursor; i++)
+                if(charsequence.toString().charAt(i) == ' ')
+                    digitsBefore--;
 
             // New cursor is the digits before it plus one space per full group of four ahead of
-            // the last digit. Typing a fifth digit into "1234" gives l=5, i1=5, k1=4, l1=6, which
-            // is the end of "1234 5". In "1234 5678 9" with the cursor at 11, two spaces give i1=9
-            // and l1=9+8/4=11. At i1=0, k1=-1 and -1/4 is 0 in Java, so the cursor stays at 0.
-            int k1 = i1 - 1;
-            int l1 = i1 + k1 / 4;
+            // the last digit. Typing a fifth digit into "1234" gives cursor=5, digitsBefore=5,
+            // lastDigit=4, newCursor=6, which is the end of "1234 5". In "1234 5678 9" with the
+            // cursor at 11, two spaces give digitsBefore=9 and newCursor=9+8/4=11. At
+            // digitsBefore=0, lastDigit=-1 and -1/4 is 0 in Java, so the cursor stays at 0.
+            int lastDigit = digitsBefore - 1;
+            int newCursor = digitsBefore + lastDigit / 4;
             // replaceAll reads separator as a regex. collectFormValues strips it with a literal
             // replace, and the loop below inserts a plain space, so all three must change together
             // if separator changes.
-            String s = charsequence.toString().replaceAll(separator, "");
+            String digits = charsequence.toString().replaceAll(separator, "");
             StringBuffer stringbuffer = new StringBuffer();
-            for(int i2 = 0; i2 < s.length(); i2++)
+            for(int i = 0; i < digits.length(); i++)
             {
                 // A space goes before digit 4, 8, 12 and so on, so "12345678" becomes "1234 5678"
                 // with no trailing space.
-                if(i2 != 0 && i2 % 4 == 0)
+                if(i != 0 && i % 4 == 0)
                     stringbuffer.append(" ");
-                stringbuffer.append(s.charAt(i2));
+                stringbuffer.append(digits.charAt(i));
             }
 
             // The watcher is detached while the text is rewritten. Otherwise setText would call
             // onTextChanged again and regroup recursively.
             cardNumberField.removeTextChangedListener(this);
             cardNumberField.setText(stringbuffer.toString());
-            cardNumberField.setSelection(l1);
+            cardNumberField.setSelection(newCursor);
             cardNumberField.addTextChangedListener(this);
             return;
         }
@@ -1796,10 +1797,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     public void onUserLeaveHint()
     {
         super.onUserLeaveHint();
-        String s = CashierStore.getValue(callingPid, "startActivityType");
+        String startType = CashierStore.getValue(callingPid, "startActivityType");
         // Only a cashier started as "startActivityTypeMSPSelf" with no loading dialog reacts to
         // leaving. The reply is cleared before notifyResult(false) runs.
-        if(s != null && s.equalsIgnoreCase("startActivityTypeMSPSelf") && progressDialog == null)
+        if(startType != null && startType.equalsIgnoreCase("startActivityTypeMSPSelf") && progressDialog == null)
         {
             CashierStore.putValue(callingPid, "RetforCashier", null);
             notifyResult(false);
@@ -1807,10 +1808,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     @Override
-    public void onWindowFocusChanged(boolean flag)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
-        super.onWindowFocusChanged(flag);
-        if(flag)
+        super.onWindowFocusChanged(hasFocus);
+        if(hasFocus)
         {
             // Focus returns to the root form container whenever the window regains focus.
             ViewGroup viewgroup = (ViewGroup)findViewById(R.id.appCount);
