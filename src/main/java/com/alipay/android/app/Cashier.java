@@ -1035,7 +1035,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     {
                         ImageView imageview = (ImageView)findViewById(R.id.appSize);
                         imageview.setVisibility(View.VISIBLE);
-                        imageview.setOnClickListener(new AppSizeClickListener(this));
+                        imageview.setOnClickListener(new BackImageClickListener(this));
                     }
                 }
                 // DelayedLoadTask runs 100 ms later, after the new content has been set.

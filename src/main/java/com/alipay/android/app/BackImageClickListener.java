@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * The title bar's back image: the same as the back key.
  */
-class AppSizeClickListener implements View.OnClickListener
+class BackImageClickListener implements View.OnClickListener
 {
 
     private final Cashier cashier;
 
-    AppSizeClickListener(Cashier cashier)
+    BackImageClickListener(Cashier cashier)
     {
         this.cashier = cashier;
     }
