@@ -1530,8 +1530,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             expandedIcon.setVisibility(View.GONE);
             collapsedIcon.setVisibility(View.VISIBLE);
         }
-        expandCells.setOnClickListener(new PanelTitleClickListener(this, expandCells, expandedIcon, collapsedIcon, subCells));
-        subCells.setOnClickListener(new PanelContentClickListener(this, subCells, expandCells, expandedIcon, collapsedIcon));
+        expandCells.setOnClickListener(new PanelCollapseListener(this, expandCells, expandedIcon, collapsedIcon, subCells));
+        subCells.setOnClickListener(new PanelExpandListener(this, subCells, expandCells, expandedIcon, collapsedIcon));
         return relativelayout;
     }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 /**
  * Clicking a collapsed Panel expands it: the expand cells and the up indicator show.
  */
-class PanelContentClickListener implements View.OnClickListener
+class PanelExpandListener implements View.OnClickListener
 {
 
     private final LinearLayout subCells;
@@ -15,7 +15,7 @@ class PanelContentClickListener implements View.OnClickListener
     private final ImageView expandedIcon;
     private final ImageView collapsedIcon;
 
-    PanelContentClickListener(Cashier cashier, LinearLayout subCells, LinearLayout expandCells, ImageView expandedIcon, ImageView collapsedIcon)
+    PanelExpandListener(Cashier cashier, LinearLayout subCells, LinearLayout expandCells, ImageView expandedIcon, ImageView collapsedIcon)
     {
         this.subCells = subCells;
         this.expandCells = expandCells;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 /**
  * Clicking an expanded Panel collapses it: the sub-cells and the down indicator show.
  */
-class PanelTitleClickListener implements View.OnClickListener
+class PanelCollapseListener implements View.OnClickListener
 {
 
     private final LinearLayout expandCells;
@@ -15,7 +15,7 @@ class PanelTitleClickListener implements View.OnClickListener
     private final ImageView collapsedIcon;
     private final LinearLayout subCells;
 
-    PanelTitleClickListener(Cashier cashier, LinearLayout expandCells, ImageView expandedIcon, ImageView collapsedIcon, LinearLayout subCells)
+    PanelCollapseListener(Cashier cashier, LinearLayout expandCells, ImageView expandedIcon, ImageView collapsedIcon, LinearLayout subCells)
     {
         this.expandCells = expandCells;
         this.expandedIcon = expandedIcon;
