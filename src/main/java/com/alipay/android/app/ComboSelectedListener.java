@@ -22,10 +22,10 @@ class ComboSelectedListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialoginterface, int which)
     {
-        button.setTag(R.id.combo_index, i);
-        button.setText((CharSequence)adapter.getItem(i));
+        button.setTag(R.id.combo_index, which);
+        button.setText((CharSequence)adapter.getItem(which));
         dialoginterface.dismiss();
     }
 }

@@ -15,38 +15,38 @@ public class JsonUtils
     /**
      * "a-b" gives {a, b}, both inclusive; a single number "a" gives {a, a}. Anything else throws.
      */
-    public static int[] parseRange(String s)
+    public static int[] parseRange(String range)
     {
-        int i = s.indexOf('-', 1);
-        if(i < 0)
+        int dash = range.indexOf('-', 1);
+        if(dash < 0)
         {
-            int j = Integer.parseInt(s.trim());
-            return new int[] {j, j};
+            int index = Integer.parseInt(range.trim());
+            return new int[] {index, index};
         }
-        return new int[] {Integer.parseInt(s.substring(0, i).trim()), Integer.parseInt(s.substring(i + 1).trim())};
+        return new int[] {Integer.parseInt(range.substring(0, dash).trim()), Integer.parseInt(range.substring(dash + 1).trim())};
     }
 
     /**
-     * Puts every key of jsonobject1 into jsonobject (a null one starts empty), overwriting, and
-     * returns it.
+     * Puts every key of source into target (a null one starts empty), overwriting, and returns
+     * it.
      */
-    public static JSONObject merge(JSONObject jsonobject, JSONObject jsonobject1)
+    public static JSONObject merge(JSONObject target, JSONObject source)
     {
-        if(jsonobject == null)
-            jsonobject = new JSONObject();
+        if(target == null)
+            target = new JSONObject();
         try
         {
-            for(Iterator iterator = jsonobject1.keys(); iterator.hasNext();)
+            for(Iterator iterator = source.keys(); iterator.hasNext();)
             {
-                String s = (String)iterator.next();
-                jsonobject.put(s, jsonobject1.get(s));
+                String key = (String)iterator.next();
+                target.put(key, source.get(key));
             }
         }
         catch(JSONException jsonexception)
         {
             jsonexception.printStackTrace();
         }
-        return jsonobject;
+        return target;
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context)
