@@ -220,9 +220,9 @@ public class AlixService
         outputstream.close();
         InputStream inputstream = httpurlconnection.getInputStream();
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        byte abyte0[] = new byte[4096];
-        for(int i; (i = inputstream.read(abyte0)) > 0;)
-            bytearrayoutputstream.write(abyte0, 0, i);
+        byte buffer[] = new byte[4096];
+        for(int count; (count = inputstream.read(buffer)) > 0;)
+            bytearrayoutputstream.write(buffer, 0, count);
         inputstream.close();
         httpurlconnection.disconnect();
         return new JSONObject(bytearrayoutputstream.toString("UTF-8"));
