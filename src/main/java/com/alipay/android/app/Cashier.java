@@ -1245,9 +1245,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     {
         try
         {
-            synchronized((Integer)AlixService.locks.get(callingPid))
+            synchronized(AlixService.locks.get(callingPid))
             {
-                ((Integer)AlixService.locks.get(callingPid)).notify();
+                AlixService.locks.get(callingPid).notify();
             }
         }
         catch(Exception exception)
@@ -1326,9 +1326,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     {
         try
         {
-            synchronized((Integer)AlixService.locks.get(callingPid))
+            synchronized(AlixService.locks.get(callingPid))
             {
-                ((Integer)AlixService.locks.get(callingPid)).notify();
+                AlixService.locks.get(callingPid).notify();
             }
         }
         catch(Exception exception)
