@@ -2,6 +2,7 @@ package com.alipay.android.app;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -11,9 +12,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,57 +90,55 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         textSizes.put("medium", "16");
         textSizes.put("large", "19");
         iconResources = new HashMap();
-        iconResources.put("success_large", Integer.valueOf(2130837586));
-        iconResources.put("error_large", Integer.valueOf(2130837544));
+        iconResources.put("success_large", Integer.valueOf(R.drawable.success_large));
+        iconResources.put("error_large", Integer.valueOf(R.drawable.error_large));
         iconResources.put("block_large", Integer.valueOf(R.drawable.dz_btn_close_normal));
-        iconResources.put("info_large", Integer.valueOf(2130837548));
-        iconResources.put("question_large", Integer.valueOf(2130837579));
-        iconResources.put("warning_large", Integer.valueOf(2130837593));
-        iconResources.put("waiting_large", Integer.valueOf(2130837591));
-        iconResources.put("newicon_large", Integer.valueOf(2130837570));
-        iconResources.put("success_small", Integer.valueOf(2130837587));
-        iconResources.put("error_small", Integer.valueOf(2130837545));
+        iconResources.put("info_large", Integer.valueOf(R.drawable.info_large));
+        iconResources.put("question_large", Integer.valueOf(R.drawable.question_large));
+        iconResources.put("warning_large", Integer.valueOf(R.drawable.warning_large));
+        iconResources.put("waiting_large", Integer.valueOf(R.drawable.waiting_large));
+        iconResources.put("newicon_large", Integer.valueOf(R.drawable.newicon_large));
+        iconResources.put("success_small", Integer.valueOf(R.drawable.success_small));
+        iconResources.put("error_small", Integer.valueOf(R.drawable.error_small));
         iconResources.put("block_small", Integer.valueOf(R.drawable.dz_btn_close_pressed));
-        iconResources.put("info_small", Integer.valueOf(2130837549));
-        iconResources.put("question_small", Integer.valueOf(2130837580));
-        iconResources.put("warning_small", Integer.valueOf(2130837594));
-        iconResources.put("waiting_small", Integer.valueOf(2130837592));
-        iconResources.put("newicon_small", Integer.valueOf(2130837571));
-        iconResources.put("shield", Integer.valueOf(2130837584));
-        iconResources.put("card", Integer.valueOf(2130837572));
+        iconResources.put("info_small", Integer.valueOf(R.drawable.info_small));
+        iconResources.put("question_small", Integer.valueOf(R.drawable.question_small));
+        iconResources.put("warning_small", Integer.valueOf(R.drawable.warning_small));
+        iconResources.put("waiting_small", Integer.valueOf(R.drawable.waiting_small));
+        iconResources.put("newicon_small", Integer.valueOf(R.drawable.newicon_small));
+        iconResources.put("shield", Integer.valueOf(R.drawable.shield));
+        iconResources.put("card", Integer.valueOf(R.drawable.card));
         notifyCalled = true;
     }
 
     /**
-     * Returns s with foreground colours from text_style_list. Each entry needs "color" and an
-     * "index" range read by JsonUtils.parseRange whose end is inclusive, hence l + 1. Entries
-     * without a color are skipped. A null style, a missing list or any failure returns s unstyled.
+     * Returns text with foreground colours from text_style_list. Each entry needs "color" and an
+     * "index" range read by JsonUtils.parseRange whose end is inclusive, hence end + 1. Entries
+     * without a color are skipped. A null style, a missing list or any failure returns text
+     * unstyled.
      */
-    private static SpannableString buildStyledText(JSONObject jsonobject, String s)
+    private static SpannableString buildStyledText(JSONObject jsonobject, String text)
     {
         SpannableString spannablestring;
         try
         {
             JSONArray jsonarray = jsonobject.getJSONArray("text_style_list");
-            (new StringBuilder("text_style = ")).append(jsonarray.toString()).toString();
             if(jsonarray != null && jsonarray.length() > 0)
             {
-                spannablestring = new SpannableString(s);
+                spannablestring = new SpannableString(text);
                 for(int i = 0; i < jsonarray.length(); i++)
                 {
-                    JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                    String s1 = jsonobject1.optString("color", ((String) (null)));
-                    if(s1 != null)
+                    JSONObject entry = jsonarray.getJSONObject(i);
+                    String colorName = entry.optString("color", null);
+                    if(colorName != null)
                     {
-                        int j = Color.parseColor(s1);
-                        (new StringBuilder("color is : ")).append(j);
-                        String s2 = jsonobject1.optString("index", "");
-                        int k = JsonUtils.parseRange(s2)[0];
-                        int l = JsonUtils.parseRange(s2)[1];
-                        (new StringBuilder("start:")).append(k).append(" end:").append(l);
-                        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. A range past the end of s
-                        // throws, and the whole text falls back to plain.
-                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, 33);
+                        int color = Color.parseColor(colorName);
+                        String range = entry.optString("index", "");
+                        int start = JsonUtils.parseRange(range)[0];
+                        int end = JsonUtils.parseRange(range)[1];
+                        // A range past the end of text throws, and the whole text falls back to
+                        // plain.
+                        spannablestring.setSpan(new ForegroundColorSpan(color), start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 return spannablestring;
@@ -145,7 +147,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         catch(Exception exception)
         {
         }
-        spannablestring = new SpannableString(s);
+        spannablestring = new SpannableString(text);
         return spannablestring;
     }
 
@@ -156,81 +158,79 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createLabelView(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        int i = 2130903061;
-        String s = jsonobject.optString("labelType", "");
-        if(s.equalsIgnoreCase("title"))
-            i = 2130903063;
+        int layoutId = R.layout.cashier_label;
+        String labelType = jsonobject.optString("labelType", "");
+        if(labelType.equalsIgnoreCase("title"))
+            layoutId = R.layout.cashier_label_title;
         else
-        if(s.equalsIgnoreCase("content"))
-            i = 2130903060;
+        if(labelType.equalsIgnoreCase("content"))
+            layoutId = R.layout.cashier_label_content;
         else
         if(linearlayout.getChildCount() > 0 || linearlayout == findViewById(R.id.appCount))
         {
             if(linearlayout.getChildCount() > 0 && linearlayout != findViewById(R.id.appCount))
-                i = 2130903062;
+                layoutId = R.layout.cashier_label_nested;
             else
-            if(!s.equalsIgnoreCase("describeLabel"))
-                i = 2130903059;
+            if(!labelType.equalsIgnoreCase("describeLabel"))
+                layoutId = R.layout.cashier_label_name;
         }
-        TextView textview = (TextView)LayoutInflater.from(this).inflate(i, linearlayout, false);
+        TextView textview = (TextView)LayoutInflater.from(this).inflate(layoutId, linearlayout, false);
         android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)textview.getLayoutParams();
         textview.setText(jsonobject.optString("text"));
         try
         {
-            String s1 = jsonobject.optString("size");
+            String size = jsonobject.optString("size");
             // size must be "small", "medium" or "large" (14, 16 or 19 sp). Any other value fails
             // Integer.valueOf and jumps to the outer catch, so style and labelIcon are then not
             // applied either.
-            textview.setTextSize(Integer.valueOf((String)textSizes.get(s1)).intValue());
-            JSONObject jsonobject2 = jsonobject.optJSONObject("style");
-            if(jsonobject2 != null)
+            textview.setTextSize(Integer.valueOf((String)textSizes.get(size)).intValue());
+            JSONObject style = jsonobject.optJSONObject("style");
+            if(style != null)
                 try
                 {
-                    if(jsonobject2.toString().length() > 0)
+                    if(style.toString().length() > 0)
                     {
-                        String s3 = jsonobject2.optString("align", "left");
-                        if(s3.equalsIgnoreCase("left"))
+                        String align = style.optString("align", "left");
+                        if(align.equalsIgnoreCase("left"))
                         {
-                            // 19 is Gravity.LEFT | CENTER_VERTICAL, and 21 below is RIGHT |
-                            // CENTER_VERTICAL. A centred label keeps only a 5 px top margin and
-                            // centres its text with 17 (CENTER).
-                            layoutparams.gravity = 19;
+                            // A centred label keeps only a 5 px top margin and centres its text.
+                            layoutparams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                             textview.setLayoutParams(layoutparams);
                         } else
-                        if(s3.equalsIgnoreCase("center"))
+                        if(align.equalsIgnoreCase("center"))
                         {
                             layoutparams.leftMargin = 0;
                             layoutparams.rightMargin = 0;
                             layoutparams.bottomMargin = 0;
                             layoutparams.topMargin = 5;
                             textview.setLayoutParams(layoutparams);
-                            textview.setGravity(17);
+                            textview.setGravity(Gravity.CENTER);
                         } else
-                        if(s3.equalsIgnoreCase("right"))
+                        if(align.equalsIgnoreCase("right"))
                         {
-                            layoutparams.gravity = 21;
+                            layoutparams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                             textview.setLayoutParams(layoutparams);
                         }
                         // An unparsable color is caught after the alignment has already been
                         // applied.
-                        textview.setTextColor(Color.parseColor(jsonobject2.optString("color")));
+                        textview.setTextColor(Color.parseColor(style.optString("color")));
                     }
                 }
                 catch(Exception exception1)
                 {
                     exception1.printStackTrace();
                 }
-            JSONObject jsonobject1 = jsonobject.optJSONObject("labelIcon");
-            if(jsonobject1 != null)
+            JSONObject labelIcon = jsonobject.optJSONObject("labelIcon");
+            if(labelIcon != null)
                 try
                 {
-                    if(jsonobject1.toString().length() > 0)
+                    if(labelIcon.toString().length() > 0)
                     {
-                        String s2 = jsonobject1.optString("iconName");
-                        String s4 = jsonobject1.optString("iconSize");
+                        String iconName = labelIcon.optString("iconName");
+                        String iconSize = labelIcon.optString("iconSize");
                         // Icon keys are "<iconName>_<iconSize>", for example "info_small". An
                         // unknown key shows no icon.
-                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(s2))).append("_").append(s4).toString());
+                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(iconName))).append("_").append(iconSize).toString());
                         if(integer != null)
                         {
                             textview.setCompoundDrawablePadding(10);
@@ -251,40 +251,39 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * flag true builds a password field, which does not prefill "value". The tag keeps id, name
-     * and notNull for collectFormValues.
+     * isPassword true builds a password field, which does not prefill "value". The tag keeps id,
+     * name and notNull for collectFormValues.
      */
-    private View createInputView(JSONObject jsonobject, LinearLayout linearlayout, boolean flag)
+    private View createInputView(JSONObject jsonobject, LinearLayout linearlayout, boolean isPassword)
     {
-        int i;
-        if(flag)
-            i = 2130903053;
+        int layoutId;
+        if(isPassword)
+            layoutId = R.layout.cashier_password;
         else
-            i = 2130903052;
-        EditText edittext = (EditText)LayoutInflater.from(this).inflate(i, linearlayout, false);
-        String s = jsonobject.optString("name", "");
-        edittext.setHint(s);
-        if(!flag)
+            layoutId = R.layout.cashier_textfield;
+        EditText edittext = (EditText)LayoutInflater.from(this).inflate(layoutId, linearlayout, false);
+        String name = jsonobject.optString("name", "");
+        edittext.setHint(name);
+        if(!isPassword)
         {
-            String s1 = jsonobject.optString("value", "");
-            edittext.setText(s1);
+            String value = jsonobject.optString("value", "");
+            edittext.setText(value);
         }
-        String s2 = jsonobject.optString("id");
-        String s3 = jsonobject.optString("notNull", "false");
-        edittext.setTag(new FieldTag(this, s2, s, s3));
-        String s4 = jsonobject.optString("digital", "false");
-        // 8194 is InputType.TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL (2 | 8192).
-        if(s4.equalsIgnoreCase("true"))
-            edittext.setInputType(8194);
+        String id = jsonobject.optString("id");
+        String notNull = jsonobject.optString("notNull", "false");
+        edittext.setTag(new FieldTag(this, id, name, notNull));
+        String digital = jsonobject.optString("digital", "false");
+        if(digital.equalsIgnoreCase("true"))
+            edittext.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         return edittext;
     }
 
     /**
-     * flag is true when called through submitFromView and false from onClick, and only true
-     * enforces notNull fields. A CheckedTextView does not toggle itself on click, so it is toggled
-     * here and nothing else runs.
+     * checkRequired is true when called through submitFromView and false from onClick, and only
+     * true enforces notNull fields. A CheckedTextView does not toggle itself on click, so it is
+     * toggled here and nothing else runs.
      */
-    private void handleItemClick(View view, boolean flag)
+    private void handleItemClick(View view, boolean checkRequired)
     {
         if(view instanceof CheckedTextView)
         {
@@ -302,31 +301,31 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             {
                 // Hides the soft keyboard before submitting. A failure here must not block the
                 // submit.
-                InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService("input_method");
-                View view1 = getCurrentFocus();
-                if(view1 != null)
-                    inputmethodmanager.hideSoftInputFromWindow(view1.getWindowToken(), 2);
+                InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                View focused = getCurrentFocus();
+                if(focused != null)
+                    inputmethodmanager.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             catch(Exception exception1) { }
             // Remembered so collectFormValues merges only this button's tag into the form.
             pendingButton = (Button)view;
-            JSONObject jsonobject;
+            JSONObject form;
             try
             {
-                jsonobject = collectForm(flag);
+                form = collectForm(checkRequired);
             }
             catch(FormValidationException formvalidationexception)
             {
                 formvalidationexception.printStackTrace();
-                AlertDialogBuilder alertdialogbuilder2 = new AlertDialogBuilder(this);
-                alertdialogbuilder2.setIcon(2130837544);
-                alertdialogbuilder2.setTitle(R.string.cashier_input_error);
-                alertdialogbuilder2.setMessage(formvalidationexception.getMessage());
-                alertdialogbuilder2.setPositiveButton(2131099655, null);
-                alertdialogbuilder2.show();
+                AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
+                alertdialogbuilder.setIcon(R.drawable.error_large);
+                alertdialogbuilder.setTitle(R.string.cashier_input_error);
+                alertdialogbuilder.setMessage(formvalidationexception.getMessage());
+                alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, null);
+                alertdialogbuilder.show();
                 return;
             }
-            JSONObject jsonobject1 = null;
+            JSONObject request = null;
             try
             {
                 // The current screen is pushed for back navigation unless the response type starts
@@ -341,9 +340,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 }
                 // The stored request is the base of the reply. Its screen and dialog descriptions
                 // are removed and the form values are merged on top.
-                jsonobject1 = new JSONObject(payCheckData);
-                jsonobject1.remove("ALIXSCREEN");
-                jsonobject1.remove("ALIXDIALOG");
+                request = new JSONObject(payCheckData);
+                request.remove("ALIXSCREEN");
+                request.remove("ALIXDIALOG");
             }
             catch(JSONException jsonexception1)
             {
@@ -353,21 +352,21 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             {
                 nullpointerexception1.printStackTrace();
                 dismissProgress();
-                AlertDialogBuilder alertdialogbuilder3 = new AlertDialogBuilder(this);
-                alertdialogbuilder3.setIcon(2130837593);
-                alertdialogbuilder3.setTitle(2131099679);
-                alertdialogbuilder3.setMessage(2131099680);
-                alertdialogbuilder3.setNeutralListener(new NeutralClickListener(this));
-                alertdialogbuilder3.setOnCancelListener(new EmptyCancelListener());
-                handler.post(new ShowErrorDialogTask(this, alertdialogbuilder3));
+                AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
+                alertdialogbuilder.setIcon(R.drawable.warning_large);
+                alertdialogbuilder.setTitle(R.string.cashier_error_title);
+                alertdialogbuilder.setMessage(R.string.cashier_error_msg);
+                alertdialogbuilder.setNeutralListener(new NeutralClickListener(this));
+                alertdialogbuilder.setOnCancelListener(new EmptyCancelListener());
+                handler.post(new ShowErrorDialogTask(this, alertdialogbuilder));
                 return;
             }
-            JSONObject jsonobject2 = JsonUtils.merge(jsonobject1, jsonobject);
+            JSONObject reply = JsonUtils.merge(request, form);
             try
             {
                 // The reply must be stored before notifyResult runs, because notifyResult wakes
                 // whatever waits on this pid's lock.
-                CashierStore.putValue(callingPid, "RetforCashier", jsonobject2.toString());
+                CashierStore.putValue(callingPid, "RetforCashier", reply.toString());
             }
             catch(NullPointerException nullpointerexception)
             {
@@ -379,39 +378,38 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         case R.id.ad_container: 
             try
             {
-                jsonobject = collectForm(flag);
+                form = collectForm(checkRequired);
             }
             catch(FormValidationException formvalidationexception1)
             {
                 formvalidationexception1.printStackTrace();
-                AlertDialogBuilder alertdialogbuilder1 = new AlertDialogBuilder(this);
-                alertdialogbuilder1.setIcon(2130837544);
-                alertdialogbuilder1.setTitle(R.string.cashier_input_error);
-                alertdialogbuilder1.setMessage(formvalidationexception1.getMessage());
-                alertdialogbuilder1.setPositiveButton(2131099655, null);
-                alertdialogbuilder1.show();
+                AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
+                alertdialogbuilder.setIcon(R.drawable.error_large);
+                alertdialogbuilder.setTitle(R.string.cashier_input_error);
+                alertdialogbuilder.setMessage(formvalidationexception1.getMessage());
+                alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, null);
+                alertdialogbuilder.show();
                 return;
             }
             // The link's url arrives through collectForm, which merges the ad_container tag.
-            if(jsonobject != null)
+            if(form != null)
             {
-                String s1 = jsonobject.optString("url", "");
-                (new StringBuilder("downLoadUrl : ")).append(s1);
-                Uri uri = Uri.parse(s1);
-                Intent intent1 = new Intent("android.intent.action.VIEW", uri);
-                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. setClassName pins the stock browser
-                // activity as the target where the device has it.
-                intent1.setFlags(0x10000000);
-                intent1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                String url = form.optString("url", "");
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                // setClassName pins the stock browser activity as the target where the device has
+                // it.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 try
                 {
-                    startActivity(intent1);
+                    startActivity(intent);
                 }
                 catch(ActivityNotFoundException activitynotfoundexception)
                 {
                     // no stock browser on this device: any app that views the url opens it
-                    intent1.setComponent(null);
-                    startActivity(intent1);
+                    intent.setComponent(null);
+                    startActivity(intent);
                 }
             }
             notifyResult(true);
@@ -421,11 +419,11 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     /**
      * Walks the view tree depth first and writes each input into jsonobject, keyed by the id in
-     * its tag. flag is true only on the submit path, so notNull fields are checked only there. A
-     * FormValidationException from any depth is rethrown. Any other failure on a child is logged
-     * and the walk moves on to the next child.
+     * its tag. checkRequired is true only on the submit path, so notNull fields are checked only
+     * there. A FormValidationException from any depth is rethrown. Any other failure on a child is
+     * logged and the walk moves on to the next child.
      */
-    private void collectFormValues(ViewGroup viewgroup, JSONObject jsonobject, boolean flag)
+    private void collectFormValues(ViewGroup viewgroup, JSONObject jsonobject, boolean checkRequired)
     {
         for(int i = 0; i < viewgroup.getChildCount(); i++)
             try
@@ -438,15 +436,15 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     try
                     {
                         FieldTag fieldtag = (FieldTag)view.getTag();
-                        String s = ((EditText)view).getText().toString();
+                        String value = ((EditText)view).getText().toString();
                         // Whitespace-only input counts as empty for a required field. The message
                         // is the field name followed by a string resource.
-                        if(flag && fieldtag.required && s.trim().length() == 0)
-                            throw new FormValidationException(this, (new StringBuilder(String.valueOf(fieldtag.name))).append(getResources().getString(2131099682)).toString());
+                        if(checkRequired && fieldtag.required && value.trim().length() == 0)
+                            throw new FormValidationException(this, (new StringBuilder(String.valueOf(fieldtag.name))).append(getResources().getString(R.string.field_required_suffix)).toString());
                         // the card number field holds spaces between digit groups
                         if(view.getId() == R.bool.ga_reportUncaughtExceptions)
-                            s = s.replace(separator, "");
-                        jsonobject.put(fieldtag.id, s);
+                            value = value.replace(separator, "");
+                        jsonobject.put(fieldtag.id, value);
                     }
                     catch(JSONException jsonexception1)
                     {
@@ -461,8 +459,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // merged into jsonobject here.
                         if(textview.getId() == R.id.ad_container)
                         {
-                            String s2 = (String)textview.getTag();
-                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(s2));
+                            String tag = (String)textview.getTag();
+                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(tag));
                         }
                     }
                     catch(Exception exception2)
@@ -497,8 +495,8 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // so each submit carries one action.
                         if(pendingButton == button)
                         {
-                            String s1 = (String)button.getTag();
-                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(s1));
+                            String tag = (String)button.getTag();
+                            jsonobject = JsonUtils.merge(jsonobject, new JSONObject(tag));
                         }
                     }
                     catch(JSONException jsonexception3)
@@ -510,15 +508,15 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 if(view instanceof CheckedTextView || view instanceof CheckBox)
                     try
                     {
-                        String s3 = (String)view.getTag();
-                        jsonobject.put(s3, ((Checkable)view).isChecked() ? (String)checkedValues.get(s3) : "");
+                        String key = (String)view.getTag();
+                        jsonobject.put(key, ((Checkable)view).isChecked() ? (String)checkedValues.get(key) : "");
                     }
                     catch(JSONException jsonexception2)
                     {
                         jsonexception2.printStackTrace();
                     }
                 if(view instanceof ViewGroup)
-                    collectFormValues((ViewGroup)view, jsonobject, flag);
+                    collectFormValues((ViewGroup)view, jsonobject, checkRequired);
             }
             catch(Exception exception)
             {
@@ -532,31 +530,28 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     /**
      * Same rules as buildStyledText, but the result is set on textview. On failure or an empty
-     * list the view shows s without styles.
+     * list the view shows text without styles.
      */
-    private static void applyTextStyle(TextView textview, JSONObject jsonobject, String s)
+    private static void applyTextStyle(TextView textview, JSONObject jsonobject, String text)
     {
-        textview.setText(s);
+        textview.setText(text);
         try
         {
             JSONArray jsonarray = jsonobject.getJSONArray("text_style_list");
-            (new StringBuilder("text_style = ")).append(jsonarray.toString()).toString();
             if(jsonarray != null && jsonarray.length() > 0)
             {
-                SpannableString spannablestring = new SpannableString(s);
+                SpannableString spannablestring = new SpannableString(text);
                 for(int i = 0; i < jsonarray.length(); i++)
                 {
-                    JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                    String s1 = jsonobject1.optString("color", ((String) (null)));
-                    if(s1 != null)
+                    JSONObject entry = jsonarray.getJSONObject(i);
+                    String colorName = entry.optString("color", null);
+                    if(colorName != null)
                     {
-                        int j = Color.parseColor(s1);
-                        (new StringBuilder("color is : ")).append(j);
-                        String s2 = jsonobject1.optString("index", "");
-                        int k = JsonUtils.parseRange(s2)[0];
-                        int l = JsonUtils.parseRange(s2)[1];
-                        (new StringBuilder("start:")).append(k).append(" end:").append(l);
-                        spannablestring.setSpan(new ForegroundColorSpan(j), k, l + 1, 33);
+                        int color = Color.parseColor(colorName);
+                        String range = entry.optString("index", "");
+                        int start = JsonUtils.parseRange(range)[0];
+                        int end = JsonUtils.parseRange(range)[1];
+                        spannablestring.setSpan(new ForegroundColorSpan(color), start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
 
@@ -571,7 +566,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * The submit path: flag true, so notNull fields are enforced.
+     * The submit path: checkRequired true, so notNull fields are enforced.
      */
     static void submitFromView(Cashier cashier, View view)
     {
@@ -585,32 +580,32 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         alertdialogbuilder.setSingleChoiceItems(listadapter, (Integer)button.getTag(R.id.combo_index), new ComboSelectedListener(cashier, listadapter, button)).show();
     }
 
-    static void finishWithResult(Cashier cashier, boolean flag)
+    static void finishWithResult(Cashier cashier, boolean showLoading)
     {
-        cashier.notifyResult(flag);
+        cashier.notifyResult(showLoading);
     }
 
-    public static void checkDepositSuccessUrl(String s)
+    public static void checkDepositSuccessUrl(String url)
     {
-        int i = s.indexOf("deposit/depositSucess.htm");
+        int i = url.indexOf("deposit/depositSucess.htm");
     }
 
     /**
-     * Adds one view per cell to linearlayout, chosen by the case-insensitive "type". s is the
-     * layout: "box" stretches each view to an equal weight, and anything else appends with the
+     * Adds one view per cell to linearlayout, chosen by the case-insensitive "type". layout
+     * "box" stretches each view to an equal weight, and anything else appends with the
      * view's own layout params. A failing cell is logged and the loop continues.
      */
-    private void buildCells(JSONArray jsonarray, LinearLayout linearlayout, String s)
+    private void buildCells(JSONArray jsonarray, LinearLayout linearlayout, String layout)
     {
         for(int i = 0; i < jsonarray.length(); i++)
             try
             {
-                String s1 = jsonarray.optJSONObject(i).optString("type");
+                String type = jsonarray.optJSONObject(i).optString("type");
                 View view;
-                if(s1.equalsIgnoreCase("label"))
+                if(type.equalsIgnoreCase("label"))
                     view = createLabelView(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Textfield"))
+                if(type.equalsIgnoreCase("Textfield"))
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
                     if(jsonobject.optString("id").equalsIgnoreCase("cardNo"))
@@ -618,67 +613,66 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                         // The card number field gets a fixed id so collectFormValues can strip its
                         // group spaces, and this activity watches its text. Only one such field is
                         // tracked, so a second "cardNo" replaces cardNumberField.
-                        cardNumberField = (EditText)LayoutInflater.from(this).inflate(2130903052, linearlayout, false);
+                        cardNumberField = (EditText)LayoutInflater.from(this).inflate(R.layout.cashier_textfield, linearlayout, false);
                         cardNumberField.addTextChangedListener(this);
-                        String s9 = jsonobject.optString("name", "");
-                        cardNumberField.setHint(s9);
-                        String s10 = jsonobject.optString("value", "");
-                        cardNumberField.setText(s10);
-                        String s11 = jsonobject.optString("id");
-                        String s12 = jsonobject.optString("notNull", "false");
-                        cardNumberField.setTag(new FieldTag(this, s11, s9, s12));
+                        String name = jsonobject.optString("name", "");
+                        cardNumberField.setHint(name);
+                        String value = jsonobject.optString("value", "");
+                        cardNumberField.setText(value);
+                        String id = jsonobject.optString("id");
+                        String notNull = jsonobject.optString("notNull", "false");
+                        cardNumberField.setTag(new FieldTag(this, id, name, notNull));
                         cardNumberField.setId(R.bool.ga_reportUncaughtExceptions);
-                        String s13 = jsonobject.optString("digital", "false");
-                        if(s13.equalsIgnoreCase("true"))
-                            cardNumberField.setInputType(8194);
+                        String digital = jsonobject.optString("digital", "false");
+                        if(digital.equalsIgnoreCase("true"))
+                            cardNumberField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         view = cardNumberField;
                     } else
                     {
                         view = createInputView(jsonobject, linearlayout, false);
                     }
                 } else
-                if(s1.equalsIgnoreCase("Password"))
+                if(type.equalsIgnoreCase("Password"))
                     view = createInputView(jsonarray.optJSONObject(i), linearlayout, true);
                 else
-                if(s1.equalsIgnoreCase("Combox"))
+                if(type.equalsIgnoreCase("Combox"))
                     view = createComboBox(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Submit"))
+                if(type.equalsIgnoreCase("Submit"))
                     view = createSubmitButton(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Checkbox"))
+                if(type.equalsIgnoreCase("Checkbox"))
                     view = createCheckboxView(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("component"))
+                if(type.equalsIgnoreCase("component"))
                     view = createComponent(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Toast"))
+                if(type.equalsIgnoreCase("Toast"))
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
                     if(!suppressToast)
                     {
-                        String s4 = jsonobject.optString("text");
-                        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+                        String text = jsonobject.optString("text");
+                        JSONObject style = jsonobject.optJSONObject("style");
                         TextView textview = new TextView(this);
                         // Toast text is capped at 80% of the screen width, for example 864 px on a
                         // 1080 px screen.
                         textview.setMaxWidth((JsonUtils.getDisplayMetrics(this).widthPixels * 8) / 10);
-                        textview.setText(s4);
-                        textview.setBackgroundResource(2130837590);
-                        textview.setTextColor(-1);
-                        Toast toast = Toast.makeText(this, "", 1);
+                        textview.setText(text);
+                        textview.setBackgroundResource(R.drawable.toast_bg);
+                        textview.setTextColor(Color.WHITE);
+                        Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
                         toast.setView(textview);
-                        if(jsonobject1 != null && jsonobject1.toString().length() > 0)
+                        if(style != null && style.toString().length() > 0)
                         {
-                            String s5 = jsonobject1.optString("valign", "bottom");
-                            (new StringBuilder("toast valign : ")).append(s5);
+                            String valign = style.optString("valign", "bottom");
                             // "center" moves the toast half the screen height from its default
                             // gravity. "top" keeps the default gravity with no offset. "bottom" or
                             // any other value leaves it as created.
-                            if(s5.equalsIgnoreCase("center"))
+                            if(valign.equalsIgnoreCase("center"))
                                 toast.setGravity(toast.getGravity(), 0, JsonUtils.getDisplayMetrics(this).heightPixels / 2);
                             else
-                            if(s5.equalsIgnoreCase("top"))
+                            if(valign.equalsIgnoreCase("top"))
                                 toast.setGravity(toast.getGravity(), 0, 0);
                         }
                         toast.show();
@@ -687,73 +681,72 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                     // throws and is caught, the same as for unknown types.
                     view = null;
                 } else
-                if(s1.equalsIgnoreCase("Gap"))
-                    view = LayoutInflater.from(this).inflate(2130903055, linearlayout, false);
+                if(type.equalsIgnoreCase("Gap"))
+                    view = LayoutInflater.from(this).inflate(R.layout.cashier_gap, linearlayout, false);
                 else
-                if(s1.equalsIgnoreCase("InnerWeb"))
+                if(type.equalsIgnoreCase("InnerWeb"))
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
                     ViewGroup viewgroup = (ViewGroup)findViewById(R.id.appDesc);
-                    viewgroup.setVisibility(0);
-                    String s2 = jsonobject.optString("url");
-                    String s3 = jsonobject.optString("method");
-                    String s8 = jsonobject.optString("postData");
+                    viewgroup.setVisibility(View.VISIBLE);
+                    String url = jsonobject.optString("url");
+                    String method = jsonobject.optString("method");
+                    String postData = jsonobject.optString("postData");
                     // InnerWeb content goes into the appDesc container, not into linearlayout.
-                    viewgroup.addView(new InnerWebView(this, s2, s3, s8).view);
+                    viewgroup.addView(new InnerWebView(this, url, method, postData).view);
                     viewgroup.requestFocus();
                     view = null;
                 } else
-                if(s1.equalsIgnoreCase("Img"))
+                if(type.equalsIgnoreCase("Img"))
                     view = createImageView(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("MutiLabelSubmit"))
+                if(type.equalsIgnoreCase("MutiLabelSubmit"))
                     view = createMultiLabelButton(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("Panel"))
+                if(type.equalsIgnoreCase("Panel"))
                     view = createPanel(jsonarray.optJSONObject(i), linearlayout);
                 else
-                if(s1.equalsIgnoreCase("LocalImage"))
+                if(type.equalsIgnoreCase("LocalImage"))
                 {
                     JSONObject jsonobject = jsonarray.optJSONObject(i);
-                    LinearLayout linearlayout2 = (LinearLayout)LayoutInflater.from(this).inflate(2130903069, linearlayout, false);
-                    ImageView imageview = (ImageView)linearlayout2.findViewById(R.id.adview_tips);
-                    String s6 = jsonobject.optString("imageName");
+                    LinearLayout imageLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_local_image, linearlayout, false);
+                    ImageView imageview = (ImageView)imageLayout.findViewById(R.id.adview_tips);
+                    String imageName = jsonobject.optString("imageName");
                     // imageName is a plain key such as "shield" or "card". A name not in
                     // iconResources throws on unboxing, and the cell is skipped.
-                    imageview.setImageResource(((Integer)iconResources.get(s6)).intValue());
-                    JSONObject jsonobject3 = jsonobject.optJSONObject("style");
-                    String s7;
+                    imageview.setImageResource(((Integer)iconResources.get(imageName)).intValue());
+                    JSONObject style = jsonobject.optJSONObject("style");
+                    String align;
                     // Without a style the image is centred.
-                    if(jsonobject3 == null || jsonobject3.toString().length() <= 0)
-                        s7 = "center";
+                    if(style == null || style.toString().length() <= 0)
+                        align = "center";
                     else
-                        s7 = jsonobject3.optString("align");
+                        align = style.optString("align");
                     android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)imageview.getLayoutParams();
-                    if(s7.equalsIgnoreCase("left"))
-                        layoutparams.gravity = 3;
+                    if(align.equalsIgnoreCase("left"))
+                        layoutparams.gravity = Gravity.LEFT;
                     else
-                    if(s7.equalsIgnoreCase("center"))
-                        layoutparams.gravity = 17;
+                    if(align.equalsIgnoreCase("center"))
+                        layoutparams.gravity = Gravity.CENTER;
                     else
-                    if(s7.equalsIgnoreCase("right"))
-                        layoutparams.gravity = 5;
+                    if(align.equalsIgnoreCase("right"))
+                        layoutparams.gravity = Gravity.RIGHT;
                     imageview.setLayoutParams(layoutparams);
-                    view = linearlayout2;
+                    view = imageLayout;
                 } else
-                if(s1.equalsIgnoreCase("Link"))
+                if(type.equalsIgnoreCase("Link"))
                     view = createLinkView(jsonarray.optJSONObject(i), linearlayout);
                 else
                     view = null;
                 try
                 {
-                    if(s.equalsIgnoreCase("box"))
+                    if(layout.equalsIgnoreCase("box"))
                     {
-                        android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)view.getLayoutParams();
-                        // -1 is MATCH_PARENT. With weight 1, every cell in a box row takes an
-                        // equal share.
-                        layoutparams1.width = -1;
-                        layoutparams1.weight = 1.0F;
-                        linearlayout.addView(view, layoutparams1);
+                        android.widget.LinearLayout.LayoutParams layoutparams = (android.widget.LinearLayout.LayoutParams)view.getLayoutParams();
+                        // With weight 1, every cell in a box row takes an equal share.
+                        layoutparams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        layoutparams.weight = 1.0F;
+                        linearlayout.addView(view, layoutparams);
                     } else
                     {
                         linearlayout.addView(view);
@@ -761,7 +754,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 }
                 catch(Exception exception)
                 {
-                    (new StringBuilder(String.valueOf(s1))).append(" Not supported.").toString();
                     exception.printStackTrace();
                 }
             }
@@ -781,17 +773,17 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         try
         {
             dismissProgress();
-            JSONObject jsonobject1 = jsonobject.optJSONObject("ALIXDIALOG");
+            JSONObject dialog = jsonobject.optJSONObject("ALIXDIALOG");
             AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
-            JSONObject jsonobject2 = jsonobject1.optJSONObject("dialogIcon");
-            if(jsonobject2 != null)
+            JSONObject dialogIcon = dialog.optJSONObject("dialogIcon");
+            if(dialogIcon != null)
                 try
                 {
-                    if(jsonobject2.toString().length() > 0)
+                    if(dialogIcon.toString().length() > 0)
                     {
-                        String s = jsonobject2.optString("iconName");
-                        String s1 = jsonobject2.optString("iconSize");
-                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(s))).append("_").append(s1).toString());
+                        String iconName = dialogIcon.optString("iconName");
+                        String iconSize = dialogIcon.optString("iconSize");
+                        Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(iconName))).append("_").append(iconSize).toString());
                         if(integer != null)
                             alertdialogbuilder.setIcon(integer.intValue());
                     }
@@ -800,49 +792,48 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 {
                     exception1.printStackTrace();
                 }
-            String s2 = jsonobject1.optString("title", "");
-            if(s2 != null && s2.length() > 0);
+            String title = dialog.optString("title", "");
+            if(title != null && title.length() > 0);
             else
-                s2 = getString(R.string.dialog_title_tip);
-            alertdialogbuilder.setTitle(s2);
-            alertdialogbuilder.setMessage(jsonobject1.optString("text", ""));
-            JSONArray jsonarray = jsonobject1.getJSONArray("buttons");
-            (new StringBuilder("buttons number =")).append(jsonarray.length());
+                title = getString(R.string.dialog_title_tip);
+            alertdialogbuilder.setTitle(title);
+            alertdialogbuilder.setMessage(dialog.optString("text", ""));
+            JSONArray jsonarray = dialog.getJSONArray("buttons");
             for(int i = 0; i < jsonarray.length(); i++)
             {
-                JSONObject jsonobject4 = jsonarray.getJSONObject(i);
-                String s3 = jsonobject4.optString("label", "");
+                JSONObject buttonInfo = jsonarray.getJSONObject(i);
+                String label = buttonInfo.optString("label", "");
                 DialogInterface.OnClickListener onclicklistener = new DialogButtonListener(this);
-                String s4 = jsonobject4.optString("action", "");
-                if(s4.equalsIgnoreCase("exit"))
+                String action = buttonInfo.optString("action", "");
+                if(action.equalsIgnoreCase("exit"))
                     onclicklistener = new ExitClickListener(this);
                 else
-                if(s4.equalsIgnoreCase("Submit"))
+                if(action.equalsIgnoreCase("Submit"))
                 {
                     // A Submit button makes this bundle's payload the current one, so the submit
                     // replies to it.
                     payCheckData = bundle.getString("payCheckData");
                     prefix = bundle.getString("prefix");
-                    JSONObject jsonobject5 = new JSONObject();
+                    JSONObject tag = new JSONObject();
                     try
                     {
-                        jsonobject5.put("code", jsonobject4.optString("code", ""));
-                        jsonobject5.put(jsonobject4.optString("id", ""), jsonobject4.optString("value", ""));
+                        tag.put("code", buttonInfo.optString("code", ""));
+                        tag.put(buttonInfo.optString("id", ""), buttonInfo.optString("value", ""));
                     }
                     catch(Exception exception)
                     {
                         exception.printStackTrace();
                     }
-                    onclicklistener = new SubmitClickListener(this, jsonobject5.toString());
+                    onclicklistener = new SubmitClickListener(this, tag.toString());
                 }
                 if(i == 0)
-                    alertdialogbuilder.setPositiveButton(s3, onclicklistener);
+                    alertdialogbuilder.setPositiveButton(label, onclicklistener);
                 else
                 if(i == 1)
-                    alertdialogbuilder.setNeutralButton(s3, onclicklistener);
+                    alertdialogbuilder.setNeutralButton(label, onclicklistener);
                 else
                 if(i == 2)
-                    alertdialogbuilder.setNegativeButton(s3, onclicklistener);
+                    alertdialogbuilder.setNegativeButton(label, onclicklistener);
             }
 
             alertdialogbuilder.setOnCancelListener(new EmptyCancelListener());
@@ -856,20 +847,19 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     /**
-     * flag true replaces any loading dialog with a new one. When the payment is finished, the
-     * result goes to the PayCallback and the activity finishes 300 ms later. Otherwise the thread
-     * waiting for this pid is woken.
+     * showLoading true replaces any loading dialog with a new one. When the payment is finished,
+     * the result goes to the PayCallback and the activity finishes 300 ms later. Otherwise the
+     * thread waiting for this pid is woken.
      */
-    private void notifyResult(boolean flag)
+    private void notifyResult(boolean showLoading)
     {
-        if(flag)
+        if(showLoading)
         {
             dismissProgress();
-            getString(2131099658);
+            getString(R.string.cashier_processing);
             progressDialog = LoadingDialogFactory.show(this);
         }
         notifyCalled = false;
-        (new StringBuilder("NOTIFYCALLED =")).append(notifyCalled);
         if(isPaymentFinished())
         {
             try
@@ -914,10 +904,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     private View createComboBox(JSONObject jsonobject, LinearLayout linearlayout)
     {
         selectedIndex = 0;
-        TextView textview = (TextView)LayoutInflater.from(this).inflate(2130903059, linearlayout, false);
+        TextView textview = (TextView)LayoutInflater.from(this).inflate(R.layout.cashier_label_name, linearlayout, false);
         textview.setText(jsonobject.optString("name", ""));
         linearlayout.addView(textview);
-        Button button = (Button)LayoutInflater.from(this).inflate(2130903058, linearlayout, false);
+        Button button = (Button)LayoutInflater.from(this).inflate(R.layout.cashier_combox_button, linearlayout, false);
         try
         {
             button.setTag(jsonobject.getString("id"));
@@ -925,32 +915,30 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
             optionValues = new Vector();
             button.setTag(R.id.ll_footer, optionValues);
             button.setTag(R.id.combo_index, selectedIndex);
-            ArrayAdapter arrayadapter = new ArrayAdapter(this, 2130903072, android.R.id.text1);
+            ArrayAdapter arrayadapter = new ArrayAdapter(this, R.layout.cashier_combox_item, android.R.id.text1);
             JSONArray jsonarray = jsonobject.getJSONArray("options");
-            optionLabels = null;
             optionLabels = new String[jsonarray.length()];
             for(int i = 0; i < jsonarray.length(); i++)
             {
-                JSONObject jsonobject1 = jsonarray.getJSONObject(i);
-                optionLabels[i] = jsonobject1.getString("label");
-                arrayadapter.add(buildStyledText(jsonobject1.optJSONObject("style"), optionLabels[i]));
+                JSONObject option = jsonarray.getJSONObject(i);
+                optionLabels[i] = option.getString("label");
+                arrayadapter.add(buildStyledText(option.optJSONObject("style"), optionLabels[i]));
                 // optionValues is indexed like the adapter, so the chosen index maps a choice back
                 // to its value.
-                optionValues.add(i, jsonobject1.getString("value"));
+                optionValues.add(i, option.getString("value"));
             }
 
-            JSONObject jsonobject2 = jsonarray.getJSONObject(selectedIndex);
-            (new StringBuilder(" currentOption:")).append(jsonobject2.toString());
-            JSONObject jsonobject3 = null;
+            JSONObject currentOption = jsonarray.getJSONObject(selectedIndex);
+            JSONObject currentStyle = null;
             try
             {
-                jsonobject3 = jsonobject2.optJSONObject("style");
+                currentStyle = currentOption.optJSONObject("style");
             }
             catch(Exception exception1)
             {
                 exception1.printStackTrace();
             }
-            button.setText(buildStyledText(jsonobject3, optionLabels[selectedIndex]));
+            button.setText(buildStyledText(currentStyle, optionLabels[selectedIndex]));
             button.setOnClickListener(new OptionClickListener(this, button, arrayadapter));
         }
         catch(Exception exception)
@@ -960,10 +948,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         return button;
     }
 
-    private JSONObject collectForm(boolean flag)
+    private JSONObject collectForm(boolean checkRequired)
     {
         JSONObject jsonobject = new JSONObject();
-        collectFormValues((LinearLayout)findViewById(R.id.appCount), jsonobject, flag);
+        collectFormValues((LinearLayout)findViewById(R.id.appCount), jsonobject, checkRequired);
         return jsonobject;
     }
 
@@ -977,11 +965,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         allowBackMode = 0;
         try
         {
-            String s = bundle.getString("payCheckData");
-            JSONObject jsonobject4 = new JSONObject(s);
-            if(jsonobject4.has("ALIXDIALOG"))
+            JSONObject payload = new JSONObject(bundle.getString("payCheckData"));
+            if(payload.has("ALIXDIALOG"))
             {
-                showAlixDialog(jsonobject4, bundle);
+                showAlixDialog(payload, bundle);
             } else
             {
                 setContentView(R.layout.dz_toast);
@@ -991,67 +978,64 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 checkedValues.clear();
                 payCheckData = bundle.getString("payCheckData");
                 prefix = bundle.getString("prefix");
-                String s1 = jsonobject4.optJSONObject("ALIXSCREEN").toString();
+                String screenJson = payload.optJSONObject("ALIXSCREEN").toString();
                 try
                 {
                     dismissProgress();
                     LinearLayout linearlayout = (LinearLayout)findViewById(R.id.appCount);
                     linearlayout.removeAllViews();
-                    JSONObject jsonobject5 = new JSONObject(s1);
-                    String s5 = jsonobject5.optString("title");
+                    JSONObject screen = new JSONObject(screenJson);
+                    String title = screen.optString("title");
                     TextView textview = (TextView)findViewById(R.id.appDetail);
-                    textview.setText(s5);
-                    // dz_toast is shared with the game's toast: the screen shows its own views (0) and hides the toast text (8)
-                    textview.setVisibility(0); linearlayout.setVisibility(0); findViewById(R.id.message).setVisibility(8);
-                    String s6 = jsonobject5.optString("allowBack");
+                    textview.setText(title);
+                    // dz_toast is shared with the game's toast: the screen shows its own views and hides the toast text
+                    textview.setVisibility(View.VISIBLE); linearlayout.setVisibility(View.VISIBLE); findViewById(R.id.message).setVisibility(View.GONE);
+                    String allowBack = screen.optString("allowBack");
                     allowBackMode = 0;
                     // allowBack "false" gives 1 and "forbidden" gives 2. Empty or any other value
                     // gives 0, as used by handleBack.
-                    if(s6 != null && s6.length() != 0)
+                    if(allowBack != null && allowBack.length() != 0)
                     {
-                        if(s6.equalsIgnoreCase("false"))
+                        if(allowBack.equalsIgnoreCase("false"))
                             allowBackMode = 1;
                         else
-                        if(s6.equalsIgnoreCase("forbidden"))
+                        if(allowBack.equalsIgnoreCase("forbidden"))
                             allowBackMode = 2;
                     }
-                    (new StringBuilder("mAllowBackMode =")).append(allowBackMode);
-                    String s7 = "flow";
-                    buildCells(jsonobject5.optJSONArray("list"), linearlayout, s7);
+                    buildCells(screen.optJSONArray("list"), linearlayout, "flow");
                     RelativeLayout relativelayout = (RelativeLayout)findViewById(R.id.txt_downinfo);
-                    // 8 is View.GONE. The confirm bar is made visible (0) only when confirm.type
-                    // is "confirm".
-                    relativelayout.setVisibility(8);
-                    JSONObject jsonobject6 = jsonobject5.optJSONObject("confirm");
-                    String s8 = null;
-                    if(jsonobject6 != null)
-                        s8 = jsonobject6.optString("type");
-                    if(s8 != null && s8.equalsIgnoreCase("confirm"))
+                    // The confirm bar is made visible only when confirm.type is "confirm".
+                    relativelayout.setVisibility(View.GONE);
+                    JSONObject confirm = screen.optJSONObject("confirm");
+                    String confirmType = null;
+                    if(confirm != null)
+                        confirmType = confirm.optString("type");
+                    if(confirmType != null && confirmType.equalsIgnoreCase("confirm"))
                     {
-                        relativelayout.setVisibility(0);
+                        relativelayout.setVisibility(View.VISIBLE);
                         Button button = (Button)relativelayout.findViewById(R.id.downprogress);
                         button.requestFocus();
-                        button.setText(jsonobject6.optString("label"));
+                        button.setText(confirm.optString("label"));
                         button.setOnClickListener(new ConfirmClickListener(this));
                     }
                     // backText is read only in mode 1. In other modes the previous value stays.
                     if(allowBackMode == 1)
-                        backText = jsonobject5.optString("backText");
+                        backText = screen.optString("backText");
                 }
                 catch(Exception exception1)
                 {
                     exception1.printStackTrace();
                 }
-                // In safe mode the appsafe image is made INVISIBLE (4), keeping its space. The
-                // appSize image is shown unless back is forbidden.
+                // In safe mode the appsafe image is made invisible, keeping its space. The appSize
+                // image is shown unless back is forbidden.
                 if(safeModeEnabled)
                 {
-                    ((ImageView)findViewById(R.id.appsafe)).setVisibility(4);
+                    ((ImageView)findViewById(R.id.appsafe)).setVisibility(View.INVISIBLE);
                     if(allowBackMode != 2)
                     {
                         ImageView imageview = (ImageView)findViewById(R.id.appSize);
-                        imageview.setVisibility(0);
-                        imageview.setOnClickListener(new AppSizeClickListener(this));
+                        imageview.setVisibility(View.VISIBLE);
+                        imageview.setOnClickListener(new BackImageClickListener(this));
                     }
                 }
                 // DelayedLoadTask runs 100 ms later, after the new content has been set.
@@ -1065,9 +1049,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         }
     }
 
-    public static void checkSessionInvalidUrl(String s)
+    public static void checkSessionInvalidUrl(String url)
     {
-        int i = s.indexOf("alipay_session_invalid.htm");
+        int i = url.indexOf("alipay_session_invalid.htm");
     }
 
     /**
@@ -1076,48 +1060,47 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createSubmitButton(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        int i = R.layout.cashier_submit_button;
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        int layoutId = R.layout.cashier_submit_button;
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
+                if(style.toString().length() > 0)
                 {
-                    String s1 = jsonobject1.optString("background");
-                    if(s1.equalsIgnoreCase("img(white)"))
-                        i = R.layout.cashier_submit_white;
+                    String background = style.optString("background");
+                    if(background.equalsIgnoreCase("img(white)"))
+                        layoutId = R.layout.cashier_submit_white;
                     else
-                    if(s1.equalsIgnoreCase("img(flat)"))
-                        i = R.layout.wall_app_list;
+                    if(background.equalsIgnoreCase("img(flat)"))
+                        layoutId = R.layout.wall_app_list;
                 }
             }
             catch(Exception exception1)
             {
                 exception1.printStackTrace();
             }
-        Button button = (Button)LayoutInflater.from(this).inflate(i, linearlayout, false);
+        Button button = (Button)LayoutInflater.from(this).inflate(layoutId, linearlayout, false);
         button.setOnClickListener(this);
-        String s = jsonobject.optString("label", "");
+        String label = jsonobject.optString("label", "");
         try
         {
-            if(jsonobject1 != null && jsonobject1.toString().length() > 0)
+            if(style != null && style.toString().length() > 0)
             {
-                String s2 = jsonobject1.optString("align");
-                (new StringBuilder("button text align = ")).append(s2);
-                if(s2.equalsIgnoreCase("center"))
-                    button.setGravity(17);
+                String align = style.optString("align");
+                if(align.equalsIgnoreCase("center"))
+                    button.setGravity(Gravity.CENTER);
                 else
-                if(s2.equalsIgnoreCase("right"))
-                    button.setGravity(5);
+                if(align.equalsIgnoreCase("right"))
+                    button.setGravity(Gravity.RIGHT);
             }
-            if(jsonobject1 != null && jsonobject1.has("text_style_list"))
-                applyTextStyle(button, jsonobject1, s);
+            if(style != null && style.has("text_style_list"))
+                applyTextStyle(button, style, label);
             else
-                button.setText(s);
-            JSONObject jsonobject2 = new JSONObject();
-            jsonobject2.put("code", jsonobject.optString("code", ""));
-            jsonobject2.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
-            button.setTag(jsonobject2.toString());
+                button.setText(label);
+            JSONObject tag = new JSONObject();
+            tag.put("code", jsonobject.optString("code", ""));
+            tag.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
+            button.setTag(tag.toString());
         }
         catch(Exception exception)
         {
@@ -1134,19 +1117,18 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     final void handleBack()
     {
         Stack stack = (Stack)CashierStore.protocolStacks.get(callingPid);
-        (new StringBuilder("mAllowBackMode =")).append(allowBackMode);
         if(allowBackMode != 2)
             if(stack == null || stack.empty() || allowBackMode == 1)
             {
                 dismissProgress();
                 AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
-                alertdialogbuilder.setIcon(2130837593);
+                alertdialogbuilder.setIcon(R.drawable.warning_large);
                 alertdialogbuilder.setTitle(R.string.dialog_title_tip);
                 if(backText != null && backText.length() != 0)
                     alertdialogbuilder.setMessage(backText);
                 else
-                    alertdialogbuilder.setMessage(2131099669);
-                alertdialogbuilder.setPositiveButton(2131099655, new BackConfirmListener(this));
+                    alertdialogbuilder.setMessage(R.string.pay_cancel_on_exit);
+                alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, new BackConfirmListener(this));
                 alertdialogbuilder.setOnCancelListener(new BackCancelListener(this));
                 alertdialogbuilder.setOnCancelListener(new EmptyCancelListener());
                 handler.post(new ShowBackDialogTask(this, alertdialogbuilder));
@@ -1191,23 +1173,23 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createLinkView(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(2130903068, linearlayout, false);
-        TextView textview = (TextView)linearlayout1.findViewById(R.id.ad_container);
+        LinearLayout linkLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_link, linearlayout, false);
+        TextView textview = (TextView)linkLayout.findViewById(R.id.ad_container);
         textview.setOnClickListener(this);
         textview.setText(jsonobject.optString("label", ""));
         try
         {
-            JSONObject jsonobject1 = new JSONObject();
-            jsonobject1.put("code", jsonobject.optString("code", ""));
-            jsonobject1.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
-            jsonobject1.put("url", jsonobject.optString("url", ""));
-            textview.setTag(jsonobject1.toString());
+            JSONObject tag = new JSONObject();
+            tag.put("code", jsonobject.optString("code", ""));
+            tag.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
+            tag.put("url", jsonobject.optString("url", ""));
+            textview.setTag(tag.toString());
         }
         catch(JSONException jsonexception)
         {
             jsonexception.printStackTrace();
         }
-        return linearlayout1;
+        return linkLayout;
     }
 
     /**
@@ -1234,14 +1216,14 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     private View createCheckboxView(JSONObject jsonobject, LinearLayout linearlayout)
     {
         View view = null;
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
+                if(style.toString().length() > 0)
                 {
-                    String s = jsonobject1.optString("align");
-                    if(s != null && s.equalsIgnoreCase("left"))
+                    String align = style.optString("align");
+                    if(align != null && align.equalsIgnoreCase("left"))
                         view = createCheckBox(jsonobject, linearlayout);
                     else
                         view = createCheckedTextView(jsonobject, linearlayout);
@@ -1263,9 +1245,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     {
         try
         {
-            synchronized((Integer)AlixService.locks.get(callingPid))
+            synchronized(AlixService.locks.get(callingPid))
             {
-                ((Integer)AlixService.locks.get(callingPid)).notify();
+                AlixService.locks.get(callingPid).notify();
             }
         }
         catch(Exception exception)
@@ -1277,46 +1259,46 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     private View createCheckedTextView(JSONObject jsonobject, LinearLayout linearlayout)
     {
         CheckedTextView checkedtextview;
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
+        JSONObject style = jsonobject.optJSONObject("style");
         try
         {
-            String s = jsonobject1.optString("background");
-            String s1 = jsonobject1.optString("padding");
+            String background = style.optString("background");
+            String padding = style.optString("padding");
             // padding "left" takes priority over background "img(flat)". A missing style uses the
             // default layout.
-            if(s1 != null && s1.equalsIgnoreCase("left"))
-                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903049, linearlayout, false);
+            if(padding != null && padding.equalsIgnoreCase("left"))
+                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox_left, linearlayout, false);
             else
-            if(s != null && s.equalsIgnoreCase("img(flat)"))
+            if(background != null && background.equalsIgnoreCase("img(flat)"))
                 checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox_flat, linearlayout, false);
             else
-                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903048, linearlayout, false);
+                checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox, linearlayout, false);
         }
         catch(Exception exception1)
         {
-            checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(2130903048, linearlayout, false);
+            checkedtextview = (CheckedTextView)LayoutInflater.from(this).inflate(R.layout.cashier_checkbox, linearlayout, false);
         }
         try
         {
             checkedtextview.setOnClickListener(this);
-            String s2 = jsonobject.optString("id");
-            checkedtextview.setTag(s2);
-            String s3 = jsonobject.optString("value", "");
+            String id = jsonobject.optString("id");
+            checkedtextview.setTag(id);
+            String value = jsonobject.optString("value", "");
             // Maps the tag to the value sent when the item is checked.
-            checkedValues.put(s2, s3);
-            String s4 = jsonobject.optString("title", "");
-            if(jsonobject1 != null && jsonobject1.has("text_style_list"))
-                applyTextStyle(checkedtextview, jsonobject1, s4);
+            checkedValues.put(id, value);
+            String title = jsonobject.optString("title", "");
+            if(style != null && style.has("text_style_list"))
+                applyTextStyle(checkedtextview, style, title);
             else
-                checkedtextview.setText(s4);
+                checkedtextview.setText(title);
             try
             {
-                if(jsonobject1 != null && jsonobject1.toString().length() > 0)
+                if(style != null && style.toString().length() > 0)
                     try
                     {
-                        String s5 = jsonobject1.optString("color");
-                        if(s5 != null)
-                            checkedtextview.setTextColor(Color.parseColor(s5));
+                        String color = style.optString("color");
+                        if(color != null)
+                            checkedtextview.setTextColor(Color.parseColor(color));
                     }
                     catch(Exception exception)
                     {
@@ -1344,9 +1326,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     {
         try
         {
-            synchronized((Integer)AlixService.locks.get(callingPid))
+            synchronized(AlixService.locks.get(callingPid))
             {
-                ((Integer)AlixService.locks.get(callingPid)).notify();
+                AlixService.locks.get(callingPid).notify();
             }
         }
         catch(Exception exception)
@@ -1358,20 +1340,20 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     private View createCheckBox(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        CheckBox checkbox = (CheckBox)LayoutInflater.from(this).inflate(2130903066, linearlayout, false);
-        String s = jsonobject.optString("id");
-        checkbox.setTag(s);
-        String s1 = jsonobject.optString("value", "");
-        checkedValues.put(s, s1);
-        String s2 = jsonobject.optString("title", "");
+        CheckBox checkbox = (CheckBox)LayoutInflater.from(this).inflate(R.layout.cashier_check_box, linearlayout, false);
+        String id = jsonobject.optString("id");
+        checkbox.setTag(id);
+        String value = jsonobject.optString("value", "");
+        checkedValues.put(id, value);
+        String title = jsonobject.optString("title", "");
         // The title is shown as the hint, not as the text.
-        checkbox.setHint(s2);
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        checkbox.setHint(title);
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
-                    checkbox.setTextColor(Color.parseColor(jsonobject1.optString("color")));
+                if(style.toString().length() > 0)
+                    checkbox.setTextColor(Color.parseColor(style.optString("color")));
             }
             catch(Exception exception1)
             {
@@ -1394,20 +1376,20 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createImageView(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        ImageView imageview = (ImageView)LayoutInflater.from(this).inflate(2130903054, linearlayout, false);
+        ImageView imageview = (ImageView)LayoutInflater.from(this).inflate(R.layout.cashier_image, linearlayout, false);
         try
         {
-            String s = jsonobject.optString("data");
-            if(s != null && !s.trim().equals(""))
+            String data = jsonobject.optString("data");
+            if(data != null && !data.trim().equals(""))
             {
-                byte abyte0[] = Base64Codec.decode(s);
-                imageview.setImageBitmap(BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length));
+                byte bytes[] = Base64Codec.decode(data);
+                imageview.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
             } else
             {
                 try
                 {
-                    String s2 = jsonobject.optString("url");
-                    java.io.InputStream inputstream = (new URL(s2)).openConnection().getInputStream();
+                    String url = jsonobject.optString("url");
+                    java.io.InputStream inputstream = (new URL(url)).openConnection().getInputStream();
                     imageview.setImageBitmap(BitmapFactory.decodeStream(inputstream));
                     inputstream.close();
                 }
@@ -1421,9 +1403,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         {
             exception.printStackTrace();
         }
-        String s1 = jsonobject.optString("clickUrl");
-        if(s1 != null && s1.length() > 0)
-            imageview.setOnClickListener(new ClickUrlListener(this, s1));
+        String clickUrl = jsonobject.optString("clickUrl");
+        if(clickUrl != null && clickUrl.length() > 0)
+            imageview.setOnClickListener(new ClickUrlListener(this, clickUrl));
         return imageview;
     }
 
@@ -1434,7 +1416,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     private View createMultiLabelButton(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        View view = LayoutInflater.from(this).inflate(2130903070, linearlayout, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.cashier_multi_label_submit, linearlayout, false);
         TextView textview = (TextView)view.findViewById(R.id.image_icon);
         textview.setText(jsonobject.optString("describeLabel", ""));
         Button button = (Button)view.findViewById(R.id.txt_downprogress);
@@ -1442,10 +1424,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         button.setText(jsonobject.optString("label", ""));
         try
         {
-            JSONObject jsonobject1 = new JSONObject();
-            jsonobject1.put("code", jsonobject.optString("code", ""));
-            jsonobject1.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
-            button.setTag(jsonobject1.toString());
+            JSONObject tag = new JSONObject();
+            tag.put("code", jsonobject.optString("code", ""));
+            tag.put(jsonobject.optString("id", ""), jsonobject.optString("value", ""));
+            button.setTag(tag.toString());
         }
         catch(Exception exception)
         {
@@ -1462,7 +1444,6 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     static void cancelPayment(Cashier cashier)
     {
         notifyCalled = false;
-        (new StringBuilder("NOTIFYCALLED =")).append(notifyCalled);
         if(cashier.isPaymentFinished())
         {
             try
@@ -1483,16 +1464,16 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
 
     private View createComponent(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        LinearLayout linearlayout1 = (LinearLayout)LayoutInflater.from(this).inflate(2130903051, linearlayout, false);
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        LinearLayout componentLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.cashier_component, linearlayout, false);
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
+                if(style.toString().length() > 0)
                 {
-                    String s = jsonobject1.optString("background");
-                    if(s.equalsIgnoreCase("img(gray)"))
-                        linearlayout1.setBackgroundResource(2130837546);
+                    String background = style.optString("background");
+                    if(background.equalsIgnoreCase("img(gray)"))
+                        componentLayout.setBackgroundResource(R.drawable.gray_panel_bg);
                 }
             }
             catch(Exception exception)
@@ -1500,9 +1481,9 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
                 exception.printStackTrace();
             }
         // Sub-cells default to "flow". "box" gives each an equal share of the row.
-        String s1 = jsonobject.optString("layout", "flow");
-        buildCells(jsonobject.optJSONArray("subScrCells"), linearlayout1, s1);
-        return linearlayout1;
+        String layout = jsonobject.optString("layout", "flow");
+        buildCells(jsonobject.optJSONArray("subScrCells"), componentLayout, layout);
+        return componentLayout;
     }
 
     /**
@@ -1512,47 +1493,45 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      */
     private View createPanel(JSONObject jsonobject, LinearLayout linearlayout)
     {
-        RelativeLayout relativelayout = (RelativeLayout)LayoutInflater.from(this).inflate(2130903071, linearlayout, false);
-        JSONObject jsonobject1 = jsonobject.optJSONObject("style");
-        if(jsonobject1 != null)
+        RelativeLayout relativelayout = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.cashier_panel, linearlayout, false);
+        JSONObject style = jsonobject.optJSONObject("style");
+        if(style != null)
             try
             {
-                if(jsonobject1.toString().length() > 0)
+                if(style.toString().length() > 0)
                 {
-                    String s = jsonobject1.optString("background");
-                    if(s.equalsIgnoreCase("img(gray)"))
-                        relativelayout.setBackgroundResource(2130837546);
+                    String background = style.optString("background");
+                    if(background.equalsIgnoreCase("img(gray)"))
+                        relativelayout.setBackgroundResource(R.drawable.gray_panel_bg);
                 }
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
             }
-        String s1 = jsonobject.optString("layout", "flow");
-        String s2 = jsonobject.optString("expand");
-        LinearLayout linearlayout1 = (LinearLayout)relativelayout.findViewById(R.id.text_name);
-        (new StringBuilder("expand =")).append(s2).toString();
-        buildCells(jsonobject.optJSONArray("expandScrCells"), linearlayout1, s1);
-        LinearLayout linearlayout2 = (LinearLayout)relativelayout.findViewById(R.id.linear_content);
-        (new StringBuilder("layout =")).append(s1).toString();
-        buildCells(jsonobject.optJSONArray("subScrCells"), linearlayout2, s1);
-        ImageView imageview = (ImageView)relativelayout.findViewById(R.id.linear_install_credit);
-        ImageView imageview1 = (ImageView)relativelayout.findViewById(R.id.text_install_credit);
-        if(s2.equalsIgnoreCase("true"))
+        String layout = jsonobject.optString("layout", "flow");
+        String expand = jsonobject.optString("expand");
+        LinearLayout expandCells = (LinearLayout)relativelayout.findViewById(R.id.text_name);
+        buildCells(jsonobject.optJSONArray("expandScrCells"), expandCells, layout);
+        LinearLayout subCells = (LinearLayout)relativelayout.findViewById(R.id.linear_content);
+        buildCells(jsonobject.optJSONArray("subScrCells"), subCells, layout);
+        ImageView expandedIcon = (ImageView)relativelayout.findViewById(R.id.linear_install_credit);
+        ImageView collapsedIcon = (ImageView)relativelayout.findViewById(R.id.text_install_credit);
+        if(expand.equalsIgnoreCase("true"))
         {
-            linearlayout2.setVisibility(8);
-            linearlayout1.setVisibility(0);
-            imageview.setVisibility(0);
-            imageview1.setVisibility(8);
+            subCells.setVisibility(View.GONE);
+            expandCells.setVisibility(View.VISIBLE);
+            expandedIcon.setVisibility(View.VISIBLE);
+            collapsedIcon.setVisibility(View.GONE);
         } else
         {
-            linearlayout2.setVisibility(0);
-            linearlayout1.setVisibility(8);
-            imageview.setVisibility(8);
-            imageview1.setVisibility(0);
+            subCells.setVisibility(View.VISIBLE);
+            expandCells.setVisibility(View.GONE);
+            expandedIcon.setVisibility(View.GONE);
+            collapsedIcon.setVisibility(View.VISIBLE);
         }
-        linearlayout1.setOnClickListener(new PanelTitleClickListener(this, linearlayout1, imageview, imageview1, linearlayout2));
-        linearlayout2.setOnClickListener(new PanelContentClickListener(this, linearlayout2, linearlayout1, imageview, imageview1));
+        expandCells.setOnClickListener(new PanelCollapseListener(this, expandCells, expandedIcon, collapsedIcon, subCells));
+        subCells.setOnClickListener(new PanelExpandListener(this, subCells, expandCells, expandedIcon, collapsedIcon));
         return relativelayout;
     }
 
@@ -1588,31 +1567,31 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     final void showExtDialog(JSONObject jsonobject)
     {
         handler.post(new DismissTask(this));
-        JSONObject jsonobject1 = jsonobject.optJSONObject("ALIXDIALOGEXT");
+        JSONObject ext = jsonobject.optJSONObject("ALIXDIALOGEXT");
         AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
         try
         {
-            JSONObject jsonobject2 = jsonobject1.optJSONObject("dialogIcon");
-            if(jsonobject2 != null && jsonobject2.toString().length() > 0)
+            JSONObject dialogIcon = ext.optJSONObject("dialogIcon");
+            if(dialogIcon != null && dialogIcon.toString().length() > 0)
             {
-                String s = jsonobject2.optString("iconName");
-                String s1 = jsonobject2.optString("iconSize");
-                Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(s))).append("_").append(s1).toString());
+                String iconName = dialogIcon.optString("iconName");
+                String iconSize = dialogIcon.optString("iconSize");
+                Integer integer = (Integer)iconResources.get((new StringBuilder(String.valueOf(iconName))).append("_").append(iconSize).toString());
                 if(integer != null)
                     alertdialogbuilder.setIcon(integer.intValue());
             }
-            String s2 = jsonobject1.optString("title", "");
-            if(s2 != null && s2.length() > 0);
+            String title = ext.optString("title", "");
+            if(title != null && title.length() > 0);
             else
-                s2 = getString(R.string.dialog_title_tip);
-            alertdialogbuilder.setTitle(s2);
-            alertdialogbuilder.setMessage(jsonobject1.optString("text", ""));
+                title = getString(R.string.dialog_title_tip);
+            alertdialogbuilder.setTitle(title);
+            alertdialogbuilder.setMessage(ext.optString("text", ""));
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
         }
-        alertdialogbuilder.setPositiveButton(2131099655, new ExtConfirmListener(this, jsonobject1));
+        alertdialogbuilder.setPositiveButton(R.string.cashier_btn_ok, new ExtConfirmListener(this, ext));
         alertdialogbuilder.setOnCancelListener(new ExtCancelListener(this));
         handler.post(new ShowExtDialogTask(this, alertdialogbuilder));
     }
@@ -1631,9 +1610,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
         Stack stack = (Stack)CashierStore.protocolStacks.get(callingPid);
         try
         {
-            ProtocolInfo protocolinfo = new ProtocolInfo();
-            protocolinfo = (ProtocolInfo)stack.pop();
-            (new StringBuilder("doCancel >>>protocolInfo.data:")).append(protocolinfo.data).append(" protocolInfo.prefix").append(protocolinfo.prefix);
+            ProtocolInfo protocolinfo = (ProtocolInfo)stack.pop();
             payCheckData = protocolinfo.data;
             prefix = protocolinfo.prefix;
             return;
@@ -1645,7 +1622,7 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public void beforeTextChanged(CharSequence charsequence, int start, int count, int after)
     {
     }
 
@@ -1683,14 +1660,13 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     {
         super.onCreate(bundle);
         setContentView(R.layout.dz_toast);
-        // -1 is MATCH_PARENT in both directions.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         suppressToast = false;
-        Bundle bundle1 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // callingPid must be set here, because onStart unboxes it.
-        callingPid = Integer.valueOf(bundle1.getInt("CallingPid"));
+        callingPid = Integer.valueOf(extras.getInt("CallingPid"));
         AlixService.cashiers.put(callingPid, this);
-        loadScreen(bundle1);
+        loadScreen(extras);
     }
 
     /**
@@ -1716,18 +1692,17 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
-        boolean flag = false;
-        (new StringBuilder("onKeyDown: ")).append(i);
-        // 4 is KeyEvent.KEYCODE_BACK. It is always consumed and routed to handleBack, while other
-        // keys return false without calling super.
-        if(i == 4)
+        boolean handled = false;
+        // Back is always consumed and routed to handleBack, while other keys return false without
+        // calling super.
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             handleBack();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1774,44 +1749,45 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
      * characters or fewer is left as typed.
      */
     @Override
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public void onTextChanged(CharSequence charsequence, int start, int before, int count)
     {
         // regroup the card number into blocks of four digits, keeping the cursor position
         if(charsequence.length() > 4)
         {
             // Cursor position in the text as typed, spaces included. The loop below turns it into
             // the number of digits before the cursor.
-            int l = cardNumberField.getSelectionStart();
-            int i1 = l;
-            for(int j1 = 0; j1 < l; j1++)
-                if(charsequence.toString().charAt(j1) == ' ')
-                    i1--;
+            int cursor = cardNumberField.getSelectionStart();
+            int digitsBefore = cursor;
+            for(int i = 0; i < cursor; i++)
+                if(charsequence.toString().charAt(i) == ' ')
+                    digitsBefore--;
 
             // New cursor is the digits before it plus one space per full group of four ahead of
-            // the last digit. Typing a fifth digit into "1234" gives l=5, i1=5, k1=4, l1=6, which
-            // is the end of "1234 5". In "1234 5678 9" with the cursor at 11, two spaces give i1=9
-            // and l1=9+8/4=11. At i1=0, k1=-1 and -1/4 is 0 in Java, so the cursor stays at 0.
-            int k1 = i1 - 1;
-            int l1 = i1 + k1 / 4;
+            // the last digit. Typing a fifth digit into "1234" gives cursor=5, digitsBefore=5,
+            // lastDigit=4, newCursor=6, which is the end of "1234 5". In "1234 5678 9" with the
+            // cursor at 11, two spaces give digitsBefore=9 and newCursor=9+8/4=11. At
+            // digitsBefore=0, lastDigit=-1 and -1/4 is 0 in Java, so the cursor stays at 0.
+            int lastDigit = digitsBefore - 1;
+            int newCursor = digitsBefore + lastDigit / 4;
             // replaceAll reads separator as a regex. collectFormValues strips it with a literal
             // replace, and the loop below inserts a plain space, so all three must change together
             // if separator changes.
-            String s = charsequence.toString().replaceAll(separator, "");
+            String digits = charsequence.toString().replaceAll(separator, "");
             StringBuffer stringbuffer = new StringBuffer();
-            for(int i2 = 0; i2 < s.length(); i2++)
+            for(int i = 0; i < digits.length(); i++)
             {
                 // A space goes before digit 4, 8, 12 and so on, so "12345678" becomes "1234 5678"
                 // with no trailing space.
-                if(i2 != 0 && i2 % 4 == 0)
+                if(i != 0 && i % 4 == 0)
                     stringbuffer.append(" ");
-                stringbuffer.append(s.charAt(i2));
+                stringbuffer.append(digits.charAt(i));
             }
 
             // The watcher is detached while the text is rewritten. Otherwise setText would call
             // onTextChanged again and regroup recursively.
             cardNumberField.removeTextChangedListener(this);
             cardNumberField.setText(stringbuffer.toString());
-            cardNumberField.setSelection(l1);
+            cardNumberField.setSelection(newCursor);
             cardNumberField.addTextChangedListener(this);
             return;
         }
@@ -1821,10 +1797,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     public void onUserLeaveHint()
     {
         super.onUserLeaveHint();
-        String s = CashierStore.getValue(callingPid, "startActivityType");
+        String startType = CashierStore.getValue(callingPid, "startActivityType");
         // Only a cashier started as "startActivityTypeMSPSelf" with no loading dialog reacts to
         // leaving. The reply is cleared before notifyResult(false) runs.
-        if(s != null && s.equalsIgnoreCase("startActivityTypeMSPSelf") && progressDialog == null)
+        if(startType != null && startType.equalsIgnoreCase("startActivityTypeMSPSelf") && progressDialog == null)
         {
             CashierStore.putValue(callingPid, "RetforCashier", null);
             notifyResult(false);
@@ -1832,10 +1808,10 @@ public class Cashier extends Activity implements TextWatcher, View.OnClickListen
     }
 
     @Override
-    public void onWindowFocusChanged(boolean flag)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
-        super.onWindowFocusChanged(flag);
-        if(flag)
+        super.onWindowFocusChanged(hasFocus);
+        if(hasFocus)
         {
             // Focus returns to the root form container whenever the window regains focus.
             ViewGroup viewgroup = (ViewGroup)findViewById(R.id.appCount);
